@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+object DateUtils {
 /**
  * Each formatter is created on first use and then reused.
  */
@@ -47,9 +48,14 @@ fun formatDecimal(value: Double?): String? {
 /**
  * Date 扩展函数：格式化为日期字符串
  */
-fun Date.formatDate(): String? {
-    return getDateFormat()?.format(this)
+fun formatDate(date: Date?): String? {
+    return getDateFormat()?.format(date)
 }
+
+/**
+ * Parses "yyyy-MM-dd HH:mm:ss"; null or unparseable input gives the epoch.
+ */
+fun parseDate(dateStr: String?): Date = Date(parseDateTime(dateStr))
 
 // ---- 内部格式化器管理 ----
 
@@ -82,15 +88,16 @@ private fun getDecimalFormat(): DecimalFormat? {
 }
 
 /** ---- View 扩展函数 ---- */
-fun View.setVisible(visible: Boolean) {
+fun setVisible(view: View, visible: Boolean) {
     // False uses GONE, so the view takes no layout space.
-    visibility = if (visible) View.VISIBLE else View.GONE
+    view.visibility = if (visible) View.VISIBLE else View.GONE
 }
 
 /** ---- List 扩展函数 ---- */
-fun <E> ArrayList<E>.addAllIfNotEmpty(list: List<E>?) {
+fun <E> addAllIfNotEmpty(target: ArrayList<E>, list: List<E>?) {
     // Null or empty input leaves the list unchanged.
     if (list != null && list.isNotEmpty()) {
-        addAll(list)
+        target.addAll(list)
     }
+}
 }

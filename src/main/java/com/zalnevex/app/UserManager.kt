@@ -17,7 +17,7 @@ object UserManager {
     private var cachedUser: UserInfoEntity? = null
 
     private class LoginCheckClickListener(
-            private val context: Context,
+            private val context: Context?,
             private val delegate: View.OnClickListener?
     ) : View.OnClickListener {
 
@@ -37,7 +37,7 @@ object UserManager {
      * login first. Call it after setOnClickListener. With no listener set, the null cast throws,
      * the failure is only logged and the view is left unchanged.
      */
-    fun hookClickListener(context: Context, view: View) {
+    fun hookClickListener(context: Context?, view: View) {
         try {
             val viewClass = View::class.java
             val getListenerInfoMethod = viewClass.getDeclaredMethod("getListenerInfo")
@@ -86,7 +86,7 @@ object UserManager {
     /**
      * True means login was missing and the login screen was started, so the caller should stop.
      */
-    fun requireLogin(context: Context): Boolean {
+    fun requireLogin(context: Context?): Boolean {
         if (!UserPrefs.sharedInstance.isLoggedIn) {
             startLoginActivity(context)
             return true
@@ -102,9 +102,9 @@ object UserManager {
      * The context must be an Activity. Otherwise the cast throws after the login screen has
      * already started.
      */
-    fun startLoginActivity(context: Context) {
+    fun startLoginActivity(context: Context?) {
         val intent = Intent(context, LoginActivity::class.java)
-        context.startActivity(intent)
+        context?.startActivity(intent)
         (context as Activity).overridePendingTransition(
                 R.anim.activity_open_pop_enter,
                 R.anim.activity_open_pop_exit
@@ -130,7 +130,7 @@ object UserManager {
         cachedUser = null
     }
 
-    fun clearCookies(context: Context) {
+    fun clearCookies(context: Context?) {
         try {
             // createInstance must run before CookieSyncManager.getInstance.
             CookieSyncManager.createInstance(context)

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import com.lahuoshenche.app.R
 import com.logex.fragmentation.BaseFragment
 import com.logex.utils.ToastUtil
-import com.zalnevex.app.base.EventBus
+import com.zalnevex.app.base.RxBus
 import com.zalnevex.app.model.HomeBannerEntity
 import com.zalnevex.app.model.event.StartBrotherEvent
 import com.zalnevex.app.ui.web.WebViewFragment
@@ -19,7 +19,7 @@ import com.zalnevex.app.widget.BasePagerAdapter
  * Wraps `vp` through BasePagerAdapter; page views are plain ImageViews built here or reused from
  * earlier calls.
  */
-class BannerPagerAdapter(private val context: Context, vp: ViewPager) : BasePagerAdapter<ViewPager>(vp) {
+class BannerPagerAdapter(private val context: Context, vp: ViewPager?) : BasePagerAdapter<ViewPager>(vp) {
     private var banners: List<HomeBannerEntity>? = null
 
     override fun getCount(): Int {
@@ -32,7 +32,7 @@ class BannerPagerAdapter(private val context: Context, vp: ViewPager) : BasePage
      * Reuses the passed view when given, so every property and the click listener must be set
      * again on each call.
      */
-    override fun instantiateItem(view: View?, container: ViewGroup, position: Int): View {
+    override fun instantiatePage(view: View?, container: ViewGroup, position: Int): View {
         var view = view
         if (view == null) {
             view = ImageView(context)
@@ -73,7 +73,7 @@ class BannerPagerAdapter(private val context: Context, vp: ViewPager) : BasePage
             if (url != null && url.isNotEmpty()) {
                 val bundle = Bundle()
                 bundle.putString("url", url)
-                EventBus.getDefault().post(StartBrotherEvent(WebViewFragment.newInstance(bundle) as BaseFragment?))
+                RxBus.getInstance().post(StartBrotherEvent(WebViewFragment.newInstance(bundle) as BaseFragment?))
             }
         }
     }

@@ -7,7 +7,7 @@ import com.logex.adapter.recyclerview.CommonAdapter
 import com.logex.adapter.recyclerview.base.BaseViewHolder
 import com.zalnevex.app.model.CarBrandEntity
 
-class CarBrandAdapter2(context: Context, dateList: ArrayList<CarBrandEntity.Brand>,
+open class CarBrandAdapter2(context: Context, dateList: ArrayList<CarBrandEntity.Brand>,
     layoutId: Int) : CommonAdapter<CarBrandEntity.Brand>(context, dateList, layoutId) {
 
   override fun convert(holder: BaseViewHolder, item: CarBrandEntity.Brand, position: Int) {

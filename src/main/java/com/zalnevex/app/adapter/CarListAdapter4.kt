@@ -2,6 +2,7 @@ package com.zalnevex.app.adapter
 
 import android.content.Context
 import com.lahuoshenche.app.R
+import com.zalnevex.app.DateUtils
 import com.logex.adapter.list.BaseAdapter
 import com.logex.adapter.list.holder.BaseViewHolder
 import com.zalnevex.app.model.CarListEntity
@@ -18,6 +19,6 @@ class CarListAdapter4(context: Context, items: ArrayList<CarListEntity>, layoutI
                 true, true, false, false)
         holder.setText(R.id.tv_car_name, carListEntity.catTitle)
         // The price is shown in units of ten thousand yuan.
-        holder.setText(R.id.tv_car_price, carListEntity.carPrice + "万元")
+        holder.setText(R.id.tv_car_price, DateUtils.formatDecimal(carListEntity.carPrice) + "万元")
     }
 }

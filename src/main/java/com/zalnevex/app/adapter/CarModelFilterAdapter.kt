@@ -5,7 +5,7 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.lahuoshenche.app.R
-import com.logex.adapter.recyclerview.MultiItemTypeAdapter
+import com.logex.adapter.recyclerview.OnItemClickListener
 import com.zalnevex.app.DateUtils
 import com.zalnevex.app.model.CarTypeEntity
 import com.zalnevex.app.model.VideoListEntity
@@ -17,7 +17,7 @@ import com.zalnevex.app.model.VideoListEntity
 class CarModelFilterAdapter(context:Context, data:ArrayList<VideoListEntity>, layoutId:Int):
         VideoListAdapter2(context, data, layoutId) {
     private var recyclerView: RecyclerView? = null
-    private var carModelAdapter:CarModelAdapter2? = null
+    private var carModelAdapter:CarModelAdapter? = null
     private var listener2: OnCarModelSelectedListener? = null
 
     private val carModels = ArrayList<CarTypeEntity.CarModel>()
@@ -27,12 +27,12 @@ class CarModelFilterAdapter(context:Context, data:ArrayList<VideoListEntity>, la
      */
     private fun setupCarModelAdapter(list: ArrayList<CarTypeEntity.CarModel>) {
         if(carModelAdapter == null) {
-            carModelAdapter = CarModelAdapter2(mContext, list, R.layout.recycler_item_car_model)
+            carModelAdapter = CarModelAdapter(mContext, list, R.layout.recycler_item_car_model)
             val layoutManager = GridLayoutManager(mContext, 4)
             recyclerView?.layoutManager = layoutManager
             recyclerView?.adapter = carModelAdapter
-            carModelAdapter?.setListener(object:MultiItemTypeAdapter.OnItemClickListener {
-                override fun onItemClick(view: View, position: Int) {
+            carModelAdapter?.setOnItemClickListener(object: OnItemClickListener.Listener {
+                override fun onItemClick(view: View?, position: Int) {
                     val model = carModelAdapter?.getItem(position)
                     // No selection is tracked, so every tap, including repeats, reaches the
                     // listener.
@@ -55,7 +55,7 @@ class CarModelFilterAdapter(context:Context, data:ArrayList<VideoListEntity>, la
     fun setData(list: List<CarTypeEntity.CarModel>?) {
         // Emptied in place so the grid adapter, which shares this list, sees the new contents.
         carModels.clear()
-        DateUtils.add(carModels, list)
+        DateUtils.addAllIfNotEmpty(carModels, list)
         setupCarModelAdapter(carModels)
     }
 

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 
 import com.lahuoshenche.app.R
-import com.logex.adapter.recyclerview.BaseRecyclerAdapter
+import com.logex.adapter.recyclerview.OnItemClickListener
 import com.zalnevex.app.DateUtils
 import com.zalnevex.app.model.CarListEntity
 import com.zalnevex.app.model.CarTypeEntity
@@ -22,7 +22,7 @@ class CarModelHeader(context: Context, dataList: ArrayList<CarListEntity>,
    * The grid adapter holds this same list, so setModels changes what it shows in place.
    */
   private val models = ArrayList<CarTypeEntity.CarModel>()
-  private var gridAdapter: CarModelAdapter2? = null
+  private var gridAdapter: CarModelAdapter? = null
   private var recyclerView: RecyclerView? = null
   private var listener: OnCarModelSelectListener? = null
 
@@ -45,11 +45,11 @@ class CarModelHeader(context: Context, dataList: ArrayList<CarListEntity>,
     // The first call builds the adapter over the shared list in a four-column grid. Later calls
     // only refresh it.
     if (gridAdapter == null) {
-      gridAdapter = CarModelAdapter2(mContext, list, R.layout.recycler_item_car_model)
+      gridAdapter = CarModelAdapter(mContext, list, R.layout.recycler_item_car_model)
       val manager = GridLayoutManager(mContext, 4)
       recyclerView?.layoutManager = manager
       recyclerView?.adapter = gridAdapter
-      gridAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+      gridAdapter?.setOnItemClickListener(object : OnItemClickListener.Listener {
         override fun onItemClick(view: View?, position: Int) {
           // The item may be null, so listeners receive a nullable model.
           val item = gridAdapter?.getItem(position) as CarTypeEntity.CarModel?

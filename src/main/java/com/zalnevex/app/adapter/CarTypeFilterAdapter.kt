@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.lahuoshenche.app.R
 import com.logex.adapter.recyclerview.CommonAdapter
-import com.logex.adapter.recyclerview.MultiItemTypeAdapter
+import com.logex.adapter.recyclerview.OnItemClickListener
 import com.logex.adapter.recyclerview.base.BaseViewHolder
 import com.zalnevex.app.DateUtils
 import com.zalnevex.app.model.CarListEntity
@@ -36,14 +36,14 @@ class CarTypeFilterAdapter(context:Context, data:ArrayList<CarListEntity>, layou
             val layoutManager = GridLayoutManager(mContext, 3)
             recyclerView?.layoutManager = layoutManager
             recyclerView?.adapter = typeAdapter
-            typeAdapter?.setListener(object: MultiItemTypeAdapter.OnItemClickListener {
-                override fun onItemClick(view: View, position: Int) {
+            typeAdapter?.setOnItemClickListener(object: OnItemClickListener.Listener {
+                override fun onItemClick(view: View?, position: Int) {
                     val entity: TypeListEntity? = typeAdapter?.getItem(position)
                     // Tapping the type that is already selected does nothing, and the listener is
                     // not called.
                     if(selectedType?.typeValue != entity?.typeValue) {
-                        selectedType?.selected = false
-                        entity?.selected = true
+                        selectedType?.isSelected = false
+                        entity?.isSelected = true
                         ///更新header adapter的data，从而更新其UI
                         typeAdapter?.notifyDataSetChanged()
                         selectedType = entity
@@ -62,12 +62,12 @@ class CarTypeFilterAdapter(context:Context, data:ArrayList<CarListEntity>, layou
 
     override fun convert(viewHolder: BaseViewHolder, item: CarListEntity, position: Int) {
         val carImage = "http://www.carshop.example/" + item.carImage
-        viewHolder.setImage(R.id.iv_car_image, carImage, R.drawable.default_image_place)
+        viewHolder.setImageUrl(R.id.iv_car_image, carImage, R.drawable.default_image_place)
         viewHolder.setText(R.id.tv_car_name, item.catTitle)
         viewHolder.setText(R.id.tv_update_date, "更新时间: ${item.updateDate}")
         viewHolder.setText(R.id.tv_car_model, item.cltype)
         viewHolder.setText(R.id.tv_car_brand, item.xungtype)
-        viewHolder.setText(R.id.tv_car_price, item.carPrice + "万")
+        viewHolder.setText(R.id.tv_car_price, DateUtils.formatDecimal(item.carPrice) + "万")
     }
 
     fun setListener(listener:OnTypeSelectedListener) {
@@ -83,10 +83,10 @@ class CarTypeFilterAdapter(context:Context, data:ArrayList<CarListEntity>, layou
         types.clear()
         if(list != null && list.isNotEmpty()) {
             val entity = list[0]
-            entity.selected = true
+            entity.isSelected = true
             selectedType = entity
         }
-        DateUtils.add(types, list)
+        DateUtils.addAllIfNotEmpty(types, list)
         setupTypeAdapter(types)
     }
 

@@ -14,7 +14,7 @@ class CityListAdapter(context:Context, data:ArrayList<String>, layoutId:Int):Bas
         return getItem(position)
     }
 
-    override fun createView(position:Int): View {
+    override fun getView(position:Int): View {
         // A new view is inflated for every position, with no reuse. Because the parent is null,
         // the root layout params from the XML are dropped.
         val convertView = inflater.inflate(layoutId, null)

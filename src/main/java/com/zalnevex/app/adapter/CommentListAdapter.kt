@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.lahuoshenche.app.R
 import com.logex.adapter.recyclerview.CommonAdapter
-import com.logex.adapter.recyclerview.MultiItemTypeAdapter
+import com.logex.adapter.recyclerview.OnItemClickListener
 import com.logex.adapter.recyclerview.base.BaseViewHolder
 import com.zalnevex.app.DateUtils
 import com.zalnevex.app.model.CommentListEntity
@@ -22,13 +22,13 @@ class CommentListAdapter(context:Context, data:ArrayList<CommentListEntity>, lay
      * row acts on the current item.
      */
     override fun convert(viewHolder: BaseViewHolder, item: CommentListEntity, position: Int) {
-        viewHolder.setAvatarImage(R.id.iv_user_avatar, item.userLogo, R.drawable.default_image_place)
+        viewHolder.setAvatarUrl(R.id.iv_user_avatar, item.userLogo, R.drawable.default_image_place)
         viewHolder.setText(R.id.tv_user_name, item.userName)
         viewHolder.setText(R.id.tv_pub_content, item.remarks)
         viewHolder.setText(R.id.tv_pub_date, DateUtils.formatDate(DateUtils.parseDate(item.createDate)))
 
         val data = item.rostReply
-        val recyclerView = viewHolder.getView(R.id.rv_reply_list) as RecyclerView
+        val recyclerView = viewHolder.getView<RecyclerView>(R.id.rv_reply_list)
         // The row is recycled, so the reply list gets a fresh adapter each bind. It is set to GONE
         // when there are no replies so an earlier comment's replies never show.
         if(data != null && data.isNotEmpty()) {
@@ -39,15 +39,15 @@ class CommentListAdapter(context:Context, data:ArrayList<CommentListEntity>, lay
             val layoutManager:LinearLayoutManager? = LinearLayoutManager(mContext)
             recyclerView.layoutManager = layoutManager
             recyclerView.adapter = adapter
-            adapter.setListener(object : MultiItemTypeAdapter.OnItemClickListener {
-                override fun onItemClick(view: View, position: Int) {
+            adapter.setOnItemClickListener(object : OnItemClickListener.Listener {
+                override fun onItemClick(view: View?, position: Int) {
                     val entity = adapter.getItem(position)
                     listener?.onReplyClick(entity)
                 }
             })
             
-            adapter.setLongClickListener(object : ReplyListAdapter.ReplyLongClickListener {
-                override fun onLongClick(item: ReplyListEntity): Boolean {
+            adapter.setListener(object : ReplyListAdapter.ReplyLongClickListener {
+                override fun onReplyLongClick(item: ReplyListEntity): Boolean {
                     // With no listener set, false is returned and the long press is left
                     // unconsumed.
                     return listener?.onReplyLongClick(item) ?: false

@@ -9,11 +9,11 @@ import com.zalnevex.app.model.DealerCarsEntity
 class DealerCarsAdapter(context:Context, data:ArrayList<DealerCarsEntity>, layoutId:Int):
         CommonAdapter<DealerCarsEntity>(context, data, layoutId) {
     override fun convert(viewHolder: BaseViewHolder, item: DealerCarsEntity, position: Int) {
-        viewHolder.setImage(R.id.iv_car_image, item.carImage, R.drawable.default_image_place, 10)
+        viewHolder.setImageUrl(R.id.iv_car_image, item.carImage, R.drawable.default_image_place, 10)
         viewHolder.setText(R.id.tv_car_name, item.carTitle)
         // A null price shows as empty. "万" is added only to ranges, e.g. "10-15" becomes "10-15万";
         // other values are shown as given.
-        val price = item.setCarPricefw ?: ""
+        val price = item.carPricefw ?: ""
         viewHolder.setText(R.id.tv_car_price, if(price.contains("-")) price + "万" else price)
     }
 }

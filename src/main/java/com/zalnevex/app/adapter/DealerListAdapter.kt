@@ -9,7 +9,7 @@ import com.zalnevex.app.model.DealerListEntity
 class DealerListAdapter(context:Context, data:ArrayList<DealerListEntity>, layoutId:Int):
         CommonAdapter<DealerListEntity>(context, data, layoutId) {
     override fun convert(viewHolder: BaseViewHolder, item: DealerListEntity, position: Int) {
-        viewHolder.setAvatarImage(R.id.iv_dealer_avatar, item.userLogo, R.drawable.default_image_place)
+        viewHolder.setAvatarUrl(R.id.iv_dealer_avatar, item.userLogo, R.drawable.default_image_place)
         viewHolder.setText(R.id.tv_dealer_name, item.companyName)
         // The count is placed into the fixed sentence, e.g. 12 gives "当前有12款车型正在出售". A null count
         // would show as "null".

@@ -12,14 +12,14 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.lahuoshenche.app.R
-import com.logex.adapter.base.OnItemClickListener
+import com.logex.adapter.recyclerview.OnItemClickListener
 import com.logex.utils.DensityUtils
 import com.logex.utils.Logger
 import com.logex.utils.StatusBarUtil
 import com.zalnevex.app.DateUtils
 import com.zalnevex.app.UserManager
 import com.zalnevex.app.UserPrefs
-import com.zalnevex.app.base.EventBus
+import com.zalnevex.app.base.RxBus
 import com.zalnevex.app.model.CarListEntity
 import com.zalnevex.app.model.HomeBannerEntity
 import com.zalnevex.app.model.MenuListEntity
@@ -147,10 +147,10 @@ class HomeHeader(context: Context, data: ArrayList<CarListEntity>, layoutId: Int
                                 // Selling a car needs a logged-in user; otherwise only the login
                                 // screen opens. business_type 1 is what this entry passes to the
                                 // edit screen.
-                                if (UserPrefs.getInstance().isLoggedIn) {
+                                if (UserPrefs.sharedInstance.isLoggedIn) {
                                     val args = Bundle()
                                     args.putInt("business_type", 1)
-                                    EventBus.getInstance().post(
+                                    RxBus.getInstance().post(
                                         StartBrotherEvent(
                                             CarEditFragment.newInstance(
                                                 args
@@ -172,7 +172,7 @@ class HomeHeader(context: Context, data: ArrayList<CarListEntity>, layoutId: Int
                     } else {
                         val args = Bundle()
                         args.putString("url", link)
-                        EventBus.getInstance().post(
+                        RxBus.getInstance().post(
                             StartBrotherEvent(
                                 WebViewFragment.newInstance(
                                     args
@@ -205,7 +205,7 @@ class HomeHeader(context: Context, data: ArrayList<CarListEntity>, layoutId: Int
                     val entity = newsAdapter?.getItem(position) as NewsListEntity?
                     val args = Bundle()
                     args.putParcelable("news", entity)
-                    EventBus.getInstance().post(
+                    RxBus.getInstance().post(
                         StartBrotherEvent(
                             NewsDetailFragment.newInstance(
                                 args
@@ -257,7 +257,7 @@ class HomeHeader(context: Context, data: ArrayList<CarListEntity>, layoutId: Int
                     val entity = recoAdapter?.getItem(position) as CarListEntity?
                     val args = Bundle()
                     args.putString("car_id", entity?.id)
-                    EventBus.getInstance().post(
+                    RxBus.getInstance().post(
                         StartBrotherEvent(
                             CarDetailFragment.newInstance(
                                 args
@@ -292,7 +292,7 @@ class HomeHeader(context: Context, data: ArrayList<CarListEntity>, layoutId: Int
             rvPostList?.adapter = postAdapter
             // Call taps are forwarded only when a listener is set; without one they are dropped.
             postAdapter?.setListener(object : PostListAdapter2.PhoneCallListener {
-                override fun onCallPhone(phone: String?) {
+                override fun onCall(phone: String?) {
                     if (null != listener) {
                         listener!!.onPostClick(phone)
                     }
@@ -352,7 +352,7 @@ class HomeHeader(context: Context, data: ArrayList<CarListEntity>, layoutId: Int
                     args.putParcelableArrayList("video_list", datas)
                     // The pager screen gets the whole list and starts at the tapped index.
                     args.putInt("select_position", position)
-                    EventBus.getInstance().post(
+                    RxBus.getInstance().post(
                         StartBrotherEvent(
                             VideoPageFragment.newInstance(
                                 args

@@ -31,7 +31,7 @@ class MainPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
                 val bundle = Bundle()
                 // The news url is read from the app config when the page is created; it is null if
                 // the config is not loaded yet.
-                bundle.putString("url", CarApplication.instance?.getAppConfig()?.newurl)
+                bundle.putString("url", CarApplication.getInstance()?.appConfig?.newurl)
                 return NewsFragment.newInstance(bundle)
             }
             else ->

@@ -17,14 +17,13 @@ import android.widget.TextView
 
 import com.lahuoshenche.app.R
 import com.logex.adapter.recyclerview.CommonAdapter
-import com.logex.adapter.recyclerview.MultiItemAdapter
+import com.logex.adapter.recyclerview.OnItemClickListener
 import com.logex.adapter.recyclerview.base.BaseViewHolder
 import com.logex.adapter.recyclerview.wrapper.EmptyViewAdapter
 import com.logex.utils.ScreenUtil
 import com.logex.utils.ToastUtil
 import com.zalnevex.app.DateUtils
-import com.zalnevex.app.ViewIds
-import com.zalnevex.app.base.EventBus
+import com.zalnevex.app.base.RxBus
 import com.zalnevex.app.model.CarListEntity
 import com.zalnevex.app.model.CommentListEntity
 import com.zalnevex.app.model.NewsListEntity
@@ -39,7 +38,7 @@ class NewsDetailAdapter(context: Context, data: ArrayList<NewsListEntity>, layou
     private var likeView: TextView? = null
     private var viewCountView: TextView? = null
     private var commentListView: RecyclerView? = null
-    private var commentAdapter: CommentListAdapter2? = null
+    private var commentAdapter: CommentListAdapter? = null
     private var emptyAdapter: EmptyViewAdapter? = null
     private var listener: Listener? = null
 
@@ -47,11 +46,11 @@ class NewsDetailAdapter(context: Context, data: ArrayList<NewsListEntity>, layou
     override fun convert(viewHolder: BaseViewHolder, item: NewsListEntity, position: Int) {
         viewHolder.setText(R.id.tv_news_title,item.postTitle);
         viewHolder.setText(R.id.tv_news_author,"作者："+item.author);
-        viewHolder.loadImage(R.id.iv_news_image,"http://www.app-host.example/" +item.postImg, R.drawable.default_image_place)
+        viewHolder.setImageUrl(R.id.iv_news_image,"http://www.app-host.example/" +item.postImg, R.drawable.default_image_place)
     }
 
     fun bindCommentFooter(footerView: View) {
-        commentListView = footerView.findViewById<View>(ViewIds.ViewId.rv_comment_list) as RecyclerView?
+        commentListView = footerView.findViewById<View>(R.id.rv_comment_list) as RecyclerView?
 
 
     }
@@ -80,8 +79,7 @@ class NewsDetailAdapter(context: Context, data: ArrayList<NewsListEntity>, layou
 
         webSetting?.setDomStorageEnabled(true)
         webSetting?.setAllowFileAccess(true)
-        webSetting?.setAppCacheEnabled(true)
-        val ll_news_detail = headerView.findViewById<View>(ViewIds.ViewId.ll_news_detail) as LinearLayout
+        val ll_news_detail = headerView.findViewById<View>(R.id.ll_news_detail) as LinearLayout
         ll_news_detail.addView(webView, 0)
         val htmlText = "<!DOCTYPE html>\n" +
                 "<html>\n" +
@@ -116,17 +114,17 @@ class NewsDetailAdapter(context: Context, data: ArrayList<NewsListEntity>, layou
                 "</html>"
 
         webView.loadDataWithBaseURL("file:///android_asset/", htmlText, "text/html", "UTF-8", null)
-        forwardView = headerView.findViewById<View>(ViewIds.ViewId.tv_news_forward) as TextView?
-        likeView = headerView.findViewById<View>(ViewIds.ViewId.tv_news_like) as TextView?
-        viewCountView = headerView.findViewById<View>(ViewIds.ViewId.tv_news_view) as TextView?
+        forwardView = headerView.findViewById<View>(R.id.tv_news_forward) as TextView?
+        likeView = headerView.findViewById<View>(R.id.tv_news_like) as TextView?
+        viewCountView = headerView.findViewById<View>(R.id.tv_news_view) as TextView?
         forwardView?.text = String.format("转发(%s)", entity?.forwardNub)
         likeView?.text = String.format("点赞(%s)", entity?.postzanNub)
         viewCountView?.text = String.format("浏览(%s)", entity?.browsingNub)
         val videoUrl: String? = entity?.videoUrl
         if (videoUrl != null && videoUrl.length > 0) {
-            var mVideoPlayer = headerView.findViewById<View>(ViewIds.ViewId.mVideoPlayer) as CustomVideoPlayer
+            var mVideoPlayer = headerView.findViewById<View>(R.id.mVideoPlayer) as CustomVideoPlayer
             DateUtils.setVisible(mVideoPlayer, true)
-            var coverImage = mVideoPlayer.coverImage
+            var coverImage = mVideoPlayer.thumbImageView
             ToastUtil.loadImage(mContext,coverImage,"http://www.app-host.example/"+entity?.postImg , R.drawable.default_image_place);
 
 
@@ -160,21 +158,21 @@ class NewsDetailAdapter(context: Context, data: ArrayList<NewsListEntity>, layou
         emptyAdapter?.notifyDataSetChanged()
     }
 
-    fun bindComments(list: ArrayList<CommentListEntity?>) {
+    fun bindComments(list: ArrayList<CommentListEntity>) {
         if (commentAdapter == null) {
-            commentAdapter = CommentListAdapter2(mContext, list, R.layout.recycler_item_comment)
+            commentAdapter = CommentListAdapter(mContext, list, R.layout.recycler_item_comment)
             val layoutManager: RecyclerView.LayoutManager = LinearLayoutManager(mContext)
             commentListView?.layoutManager = layoutManager
             emptyAdapter = object : EmptyViewAdapter(mContext, commentAdapter) {
-                override fun bindEmptyView(emptyView: View) {
-                    super.bindEmptyView(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     val tvTitle = emptyView.findViewById<View>(R.id.tv_empty_title) as TextView
                     tvTitle.text = "暂无评论"
                 }
             }
             emptyAdapter?.setEmptyLayout(R.layout.view_loading_data_empty)
             commentListView?.adapter = emptyAdapter
-            commentAdapter?.setOnItemClickListener(object : MultiItemAdapter.OnItemClickListener {
+            commentAdapter?.setOnItemClickListener(object : OnItemClickListener.Listener {
                 override fun onItemClick(view: View?, position: Int) {
                     val commentListEntity = commentAdapter?.getItem(position)
                     //点击评论
@@ -184,7 +182,7 @@ class NewsDetailAdapter(context: Context, data: ArrayList<NewsListEntity>, layou
                 }
 
             })
-            commentAdapter?.setListener(object : CommentListAdapter2.CommentActionListener {
+            commentAdapter?.setListener(object : CommentListAdapter.CommentActionListener {
                 override fun onReplyClick(entity: ReplyListEntity) {
                     //点击回复
                     if (listener != null) {
@@ -235,19 +233,19 @@ class NewsDetailAdapter(context: Context, data: ArrayList<NewsListEntity>, layou
     private var carListView: RecyclerView? = null
     private var carAdapter: CarListAdapter4? = null
 
-    private val carList =ArrayList<CarListEntity?>();
+    private val carList =ArrayList<CarListEntity>();
     fun bindCarFooter(footerView: View) {
-        recommendTitleView = footerView.findViewById<View>(ViewIds.ViewId.tv_recommend_car) as TextView?
-        carListView = footerView.findViewById<View>(ViewIds.ViewId.rv_car_list) as RecyclerView?
+        recommendTitleView = footerView.findViewById<View>(R.id.tv_recommend_car) as TextView?
+        carListView = footerView.findViewById<View>(R.id.rv_car_list) as RecyclerView?
 
     }
-    fun setCarList(list: List<CarListEntity?>?) {
+    fun setCarList(list: List<CarListEntity>?) {
         carList .clear();
         DateUtils.addAllIfNotEmpty(carList, list);
         initCarList(carList);
         recommendTitleView?.let { DateUtils.setVisible(it, carList.size > 0) }
     }
-    private fun initCarList(list: ArrayList<CarListEntity?>?) {
+    private fun initCarList(list: ArrayList<CarListEntity>) {
         if (carAdapter == null) {
             carAdapter = CarListAdapter4(mContext, list, R.layout.recycler_item_home_reco)
             val layoutManager = LinearLayoutManager(mContext)
@@ -269,12 +267,12 @@ class NewsDetailAdapter(context: Context, data: ArrayList<NewsListEntity>, layou
                 }
             })
             carListView?.adapter = carAdapter
-            carAdapter?.setOnItemClickListener(object : MultiItemAdapter.OnItemClickListener {
+            carAdapter?.setOnItemClickListener(object : OnItemClickListener.Listener {
                 override fun onItemClick(view: View?, position: Int) {
                     val carListEntity = carAdapter?.getItem(position)
                     val bundle = Bundle()
                     bundle.putString("car_id", carListEntity?.id)
-                    EventBus.getDefault().post(StartBrotherEvent(CarDetailFragment.newInstance(bundle)))
+                    RxBus.getInstance().post(StartBrotherEvent(CarDetailFragment.newInstance(bundle)))
                 }
             })
         } else {

@@ -102,9 +102,9 @@ class NewsListAdapter(context: Context, data: ArrayList<NewsListEntity>, layoutI
         holder.setText(R.id.tv_news_author, "${entity.author} · ")
         holder.setText(R.id.tv_news_time, entity.createDate)
         // The thumbnail path is prefixed the same way as list images before loading.
-        val videoPlayer = holder.getView(R.id.mVideoPlayer) as CustomVideoPlayer
+        val videoPlayer = holder.getView<CustomVideoPlayer>(R.id.mVideoPlayer)
         // thumb image
-        val thumbImage = videoPlayer.thumbImage
+        val thumbImage = videoPlayer.thumbImageView
         ToastUtil.loadImage(mContext, thumbImage, "http://www.cargohub.example/" + entity.postImg,
                 R.drawable.default_image_place);
         // set url

@@ -41,7 +41,7 @@ class PostListAdapter(context: Context, data: ArrayList<PostListEntity>, layoutI
 
     interface PostMenuListener {
         fun onDelete(item: PostListEntity)
-        fun onCall(phone: String)
+        fun onCall(phone: String?)
         fun onEdit(item: PostListEntity)
     }
 }

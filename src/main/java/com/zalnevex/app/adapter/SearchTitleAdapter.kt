@@ -13,7 +13,7 @@ class SearchTitleAdapter(context: Context, data: ArrayList<String>, layoutId: In
      * Inflates a fresh view on every call with no parent, so no view is reused.
      */
     override fun getView(position: Int): View {
-        val view = mInflater.inflate(mLayoutId, null)
+        val view = inflater.inflate(layoutId, null)
         val tvTitle = view.findViewById<TextView>(R.id.tv_search_title)
         tvTitle.text = getItem(position)
         return view

@@ -33,7 +33,7 @@ class SourceUploadAdapter(context: Context, data: ArrayList<SourceUpEntity>, lay
 
             // Items with source_type -1 use the add-button footer layout instead of the photo
             // layout, so a list needs such an entry to show the add button.
-            override fun isForViewType(entity: SourceUpEntity?, position: Int): Boolean {
+            override fun isForViewType(entity: SourceUpEntity, position: Int): Boolean {
                 return entity != null && entity.source_type == -1
             }
         })

@@ -35,7 +35,7 @@ open class VideoListAdapter2(context: Context, dataList: ArrayList<VideoListEnti
 
   interface OnCallPhoneListener {
 
-    fun onCallPhone(phone: String)
+    fun onCallPhone(phone: String?)
   }
 
   fun setListener(listener: OnCallPhoneListener) {

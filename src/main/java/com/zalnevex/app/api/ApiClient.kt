@@ -31,7 +31,7 @@ class ApiClient {
             synchronized(ApiClient::class.java) {
                 if (retrofit == null) {
                     retrofit = Retrofit.Builder()
-                            .baseUrl("https://www.backend.example/")
+                            .baseUrl(System.getProperty("app.api.base", "https://www.backend.example/"))
                             .addConverterFactory(GsonConverterFactory.create())
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .client(okHttpClient)

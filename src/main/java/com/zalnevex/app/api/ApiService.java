@@ -25,7 +25,7 @@ import com.zalnevex.app.model.UserInfoEntity;
 import com.zalnevex.app.model.VideoListEntity;
 import com.zalnevex.app.model.VideoUserEntity;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -53,14 +53,14 @@ public interface ApiService {
     /** 手机号 + 验证码登录 */
     @FormUrlEncoded
     @POST("api/v1/user/login")
-    w<HttpResult<UserInfoEntity>> loginByPhone(
+    Observable<HttpResult<UserInfoEntity>> loginByPhone(
             @Field("phoneNumber") String phone,
             @Field("vailteCode") String vailteCode);
 
     /** 获取短信验证码 */
     @FormUrlEncoded
     @POST("api/v1/sms/getCode")
-    w<HttpResult<Object>> sendSmsCode(
+    Observable<HttpResult<Object>> sendSmsCode(
             @Field("phone") String phone);
 
     // ===============================================================
@@ -70,13 +70,13 @@ public interface ApiService {
     /** 获取用户信息 */
     @FormUrlEncoded
     @POST("api/v1/personaluser/getUser")
-    w<HttpResult<UserInfoEntity>> getUserInfo(
+    Observable<HttpResult<UserInfoEntity>> getUserInfo(
             @Field("userid") String userid);
 
     /** 修改用户信息 */
     @FormUrlEncoded
     @POST("api/v1/personaluser/updateUser")
-    w<HttpResult<Object>> updateUser(
+    Observable<HttpResult<Object>> updateUser(
             @Field("userid") String userid,
             @Field("userlogo") String logo,
             @Field("username") String username,
@@ -88,12 +88,12 @@ public interface ApiService {
 
     /** 首页轮播图 */
     @GET("api/v1/banner/bannerImg")
-    w<HttpResult<List<HomeBannerEntity>>> getHomeBanners();
+    Observable<HttpResult<List<HomeBannerEntity>>> getHomeBanners();
 
     /** 首页资讯列表 */
     @FormUrlEncoded
     @POST("api/v1/car/video/getUserPostList")
-    w<HttpResult<List<NewsListEntity>>> getHomeNews(
+    Observable<HttpResult<List<NewsListEntity>>> getHomeNews(
             @Field("pageSize") int pageSize);
 
     // ===============================================================
@@ -105,7 +105,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/v1/car/getCarListByCondition")
-    w<HttpResult<List<CarListEntity>>> getCarList(
+    Observable<HttpResult<List<CarListEntity>>> getCarList(
             @Field("carType") int carType,
             @Field("isBAtchCar") Integer isBatchCar,
             @Field("catTitle") String keyword,
@@ -123,48 +123,48 @@ public interface ApiService {
 
     /** 新车车型列表 */
     @GET("api/v1/cartype/getNewCarType")
-    w<HttpResult<CarBrandEntity>> getNewCarTypes();
+    Observable<HttpResult<CarBrandEntity>> getNewCarTypes();
 
     /** 品牌在售车辆 */
     @GET("api/v1/car/getNewCar")
-    w<HttpResult<BrandCarsEntity>> getBrandCars(
+    Observable<HttpResult<BrandCarsEntity>> getBrandCars(
             @Query("carBrand.id") String brandId);
 
     /** 车辆基本信息 */
     @FormUrlEncoded
     @POST("api/v1/car/carinformation/getCarInfor")
-    w<HttpResult<CarListEntity>> getCarInfo(
+    Observable<HttpResult<CarListEntity>> getCarInfo(
             @Field("id") String carId);
 
     /** 车型列表 */
     @GET("api/v1/cartype/getCarType")
-    w<HttpResult<List<CarTypeEntity>>> getCarTypes();
+    Observable<HttpResult<List<CarTypeEntity>>> getCarTypes();
 
     /** 城市列表 */
     @GET("api/v1/cartype/getCity")
-    w<HttpResult<Map<String, String>>> getCityMap();
+    Observable<HttpResult<Map<String, String>>> getCityMap();
 
     /** 挂车类型列表 */
     @POST("api/v1/cartype/getTrailertype")
-    w<HttpResult<List<TypeListEntity>>> getTrailerTypes();
+    Observable<HttpResult<List<TypeListEntity>>> getTrailerTypes();
 
     /** 同价格车辆推荐 */
     @GET("api/v1/car/getRecommendSameType")
-    w<HttpResult<List<CarListEntity>>> getSamePriceCars(
+    Observable<HttpResult<List<CarListEntity>>> getSamePriceCars(
             @Query("carType") String carType,
             @Query("price") double price,
             @Query("autoId") int autoId);
 
     /** 同品牌推荐 */
     @GET("api/v1/car/getRecommendSameBrand")
-    w<HttpResult<List<CarListEntity>>> getSameBrandCars(
+    Observable<HttpResult<List<CarListEntity>>> getSameBrandCars(
             @Query("carType") String carType,
             @Query("brandId") String brandId,
             @Query("autoId") int autoId);
 
     /** 发布车辆的初始化数据 */
     @GET("api/v1/car/addcarInit")
-    w<HttpResult<CarPublishEntity>> getCarPublishInit();
+    Observable<HttpResult<CarPublishEntity>> getCarPublishInit();
 
     /**
      * Posts a new listing as form fields. Dotted names such as carBrand.id and carModels.id are
@@ -174,7 +174,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/v1/car/addcar")
-    w<HttpResult<Object>> publishCar(
+    Observable<HttpResult<Object>> publishCar(
             @Field("userid") String userid,
             @Field("carIsNew") int carIsNew,
             @Field("carImage") String carImage,
@@ -212,7 +212,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/v1/car/addBatchcar")
-    w<HttpResult<Object>> publishTrailerCar(
+    Observable<HttpResult<Object>> publishTrailerCar(
             @Field("userid") String userid,
             @Field("carIsNew") int carIsNew,
             @Field("carImage") String carImage,
@@ -238,7 +238,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/v1/car/addBatchcar")
-    w<HttpResult<Object>> publishBatchCar(
+    Observable<HttpResult<Object>> publishBatchCar(
             @Field("userid") String userid,
             @Field("carIsNew") int carIsNew,
             @Field("carImage") String carImage,
@@ -271,7 +271,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/v1/car/updatecar")
-    w<HttpResult<Object>> updateCarDetail(
+    Observable<HttpResult<Object>> updateCarDetail(
             @Field("userid") String userid,
             @Field("id") String carId,
             @Field("carImage") String carImage,
@@ -305,7 +305,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/v1/car/updatecar")
-    w<HttpResult<Object>> updateCarBasic(
+    Observable<HttpResult<Object>> updateCarBasic(
             @Field("userid") String userid,
             @Field("id") String carId,
             @Field("carImage") String carImage,
@@ -328,7 +328,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/v1/car/updatecar")
-    w<HttpResult<Object>> updateBatchCar(
+    Observable<HttpResult<Object>> updateBatchCar(
             @Field("userid") String userid,
             @Field("id") String carId,
             @Field("carImage") String carImage,
@@ -356,7 +356,7 @@ public interface ApiService {
     /** 上架/下架车辆 */
     @FormUrlEncoded
     @POST("api/v1/car/carUp")
-    w<HttpResult<Object>> toggleCarUp(
+    Observable<HttpResult<Object>> toggleCarUp(
             @Field("userid") String userid,
             @Field("id") String carId,
             @Field("type") int type);
@@ -364,7 +364,7 @@ public interface ApiService {
     /** 收藏/取消收藏 */
     @FormUrlEncoded
     @POST("api/v1/ca/collection/collectOrCancel")
-    w<HttpResult<Object>> toggleCollect(
+    Observable<HttpResult<Object>> toggleCollect(
             @Field("userId") String userId,
             @Field("carId") String carId,
             @Field("collectOrCancel") boolean isCollect);
@@ -372,7 +372,7 @@ public interface ApiService {
     /** 我的收藏列表 */
     @FormUrlEncoded
     @POST("api/v1/ca/collection/myfindCollectionList")
-    w<HttpResult<List<CollectListEntity>>> getCollectList(
+    Observable<HttpResult<List<CollectListEntity>>> getCollectList(
             @Field("userid") String userid,
             @Field("autoId") int autoId,
             @Field("pageSize") int pageSize);
@@ -380,7 +380,7 @@ public interface ApiService {
     /** 发送车辆留言 */
     @FormUrlEncoded
     @POST("api/v1/car/message/saveMessage")
-    w<HttpResult<Object>> sendCarMessage(
+    Observable<HttpResult<Object>> sendCarMessage(
             @Field("userId") String userId,
             @Field("carId") String carId,
             @Field("type") int type,
@@ -390,7 +390,7 @@ public interface ApiService {
     /** 我的消息列表 */
     @FormUrlEncoded
     @POST("api/v1/car/message/myMessage")
-    w<HttpResult<List<MessageListEntity>>> getMessageList(
+    Observable<HttpResult<List<MessageListEntity>>> getMessageList(
             @Field("userid") String userid,
             @Field("autoId") int autoId,
             @Field("pageSize") int pageSize);
@@ -398,7 +398,7 @@ public interface ApiService {
     /** 个人车辆列表 */
     @FormUrlEncoded
     @POST("api/v1/car/getCarListByCondition2")
-    w<HttpResult<List<CarListEntity>>> getUserCarList(
+    Observable<HttpResult<List<CarListEntity>>> getUserCarList(
             @Field("userid") String userid,
             @Field("carType") int carType,
             @Field("isBAtchCar") String isBatchCar,
@@ -411,16 +411,16 @@ public interface ApiService {
 
     /** 经销商列表 */
     @GET("api/v1/dealer/getDealer")
-    w<HttpResult<List<DealerListEntity>>> getDealerList();
+    Observable<HttpResult<List<DealerListEntity>>> getDealerList();
 
     /** 经销商详情 */
     @GET("api/v1/dealer/getDealerInit")
-    w<HttpResult<List<DealerDetailEntity>>> getDealerDetail(
+    Observable<HttpResult<List<DealerDetailEntity>>> getDealerDetail(
             @Query("id") String dealerId);
 
     /** 经销商在售车辆 */
     @GET("api/v1/dealer/getDealerCars")
-    w<HttpResult<List<DealerCarsEntity>>> getDealerCars(
+    Observable<HttpResult<List<DealerCarsEntity>>> getDealerCars(
             @Query("id") String dealerId,
             @Query("isBatchCar") int isBatchCar);
 
@@ -431,7 +431,7 @@ public interface ApiService {
     /** 按条件获取视频列表 */
     @FormUrlEncoded
     @POST("api/v1/car/video/getVideoByCondition")
-    w<HttpResult<List<VideoListEntity>>> getVideoList(
+    Observable<HttpResult<List<VideoListEntity>>> getVideoList(
             @Field("carBrandId") String carBrandId,
             @Field("carModleId") String carModleId,
             @Field("loginUserid") String loginUserid,
@@ -442,7 +442,7 @@ public interface ApiService {
     /** 用户视频列表 */
     @FormUrlEncoded
     @POST("api/v1/car/video/getVideoList")
-    w<HttpResult<List<VideoListEntity>>> getUserVideoList(
+    Observable<HttpResult<List<VideoListEntity>>> getUserVideoList(
             @Field("userId") String userId,
             @Field("autoId") int autoId,
             @Field("pageSize") int pageSize);
@@ -450,7 +450,7 @@ public interface ApiService {
     /** 用户帖子列表 */
     @FormUrlEncoded
     @POST("api/v1/cartype/getuserpostList")
-    w<HttpResult<List<PostListEntity>>> getUserPostList(
+    Observable<HttpResult<List<PostListEntity>>> getUserPostList(
             @Field("userid") String userid,
             @Field("autoId") int autoId,
             @Field("pageSize") int pageSize);
@@ -458,31 +458,31 @@ public interface ApiService {
     /** 帖子列表 */
     @FormUrlEncoded
     @POST("api/v1/cartype/getuserpostList")
-    w<HttpResult<List<PostListEntity>>> getPostList(
+    Observable<HttpResult<List<PostListEntity>>> getPostList(
             @Field("autoId") int autoId,
             @Field("pageSize") int pageSize);
 
     /** 资讯类型列表 */
     @POST("api/v1/car/video/postListType")
-    w<HttpResult<List<NewsTypeEntity>>> getVideoTypes();
+    Observable<HttpResult<List<NewsTypeEntity>>> getVideoTypes();
 
     /** 视频用户信息 */
     @FormUrlEncoded
     @POST("api/v1/car/video/getVideoUser")
-    w<HttpResult<VideoUserEntity>> getVideoUser(
+    Observable<HttpResult<VideoUserEntity>> getVideoUser(
             @Field("videoUserid") String videoUserId);
 
     /** 视频点赞 */
     @FormUrlEncoded
     @POST("api/v1/car/video/savaVideoPraise")
-    w<HttpResult<Object>> likeVideo(
+    Observable<HttpResult<Object>> likeVideo(
             @Field("userid") String userid,
             @Field("id") String videoId);
 
     /** 视频上下架 */
     @FormUrlEncoded
     @POST("api/v1/car/video/videoUp")
-    w<HttpResult<Object>> toggleVideoUp(
+    Observable<HttpResult<Object>> toggleVideoUp(
             @Field("userid") String userid,
             @Field("id") String videoId,
             @Field("type") int type);
@@ -492,14 +492,14 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/v1/car/video/isfabs")
-    w<HttpResult<Object>> setVideoFeatured(
+    Observable<HttpResult<Object>> setVideoFeatured(
             @Field("id") String videoId,
             @Field("istype") int isType);
 
     /** 发布视频 */
     @FormUrlEncoded
     @POST("api/v1/car/video/saveVideo")
-    w<HttpResult<Object>> saveVideo(
+    Observable<HttpResult<Object>> saveVideo(
             @Field("userId") String userId,
             @Field("remarks") String remarks,
             @Field("imageUrl") String imageUrl,
@@ -510,7 +510,7 @@ public interface ApiService {
     /** 按类型获取资讯列表 */
     @FormUrlEncoded
     @POST("api/v1/car/video/getUserPostList2")
-    w<HttpResult<List<NewsListEntity>>> getNewsList(
+    Observable<HttpResult<List<NewsListEntity>>> getNewsList(
             @Field("postType") Integer postType,
             @Field("iszonghe") Integer iszonghe,
             @Field("autoId") int autoId,
@@ -519,7 +519,7 @@ public interface ApiService {
     /** 添加帖子 */
     @FormUrlEncoded
     @POST("api/v1/cartype/adduserpost")
-    w<HttpResult<Object>> addUserPost(
+    Observable<HttpResult<Object>> addUserPost(
             @Field("tUser.id") String userId,
             @Field("wantCattype") String carType,
             @Field("effeccolor") String color,
@@ -536,13 +536,13 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/v1/cartype/adduserpost")
-    w<HttpResult<Object>> addUserPostById(
+    Observable<HttpResult<Object>> addUserPostById(
             @Field("id") String id,
             @Field("wantCattype") String carType,
             @Field("effeccolor") String color,
             @Field("effectDate") String dateTime,
             @Field("effeccx") String likes,
-            @Field("postsize____") String size,
+            @Field("postsize") String size,
             @Field("effecttel") String phone,
             @Field("remarks") String remarks,
             @Field("effectname") String model);
@@ -552,7 +552,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/v1/cartype/upuserpost")
-    w<HttpResult<Object>> refreshUserPost(
+    Observable<HttpResult<Object>> refreshUserPost(
             @Field("id") String userId);
 
     // ===============================================================
@@ -562,7 +562,7 @@ public interface ApiService {
     /** 创建顶级评论 */
     @FormUrlEncoded
     @POST("api/v1/reply/addPostController")
-    w<HttpResult<CommentListEntity>> addComment(
+    Observable<HttpResult<CommentListEntity>> addComment(
             @Field("fromuid") String fromUserId,
             @Field("topicid") String topicId,
             @Field("topictype") Integer topicType,
@@ -571,7 +571,7 @@ public interface ApiService {
     /** 创建回复 */
     @FormUrlEncoded
     @POST("api/v1/reply/addReplyController")
-    w<HttpResult<ReplyListEntity>> addReply(
+    Observable<HttpResult<ReplyListEntity>> addReply(
             @Field("postcommentid") String commentId,
             @Field("replyid") String replyId,
             @Field("replytype") Integer replyType,
@@ -582,7 +582,7 @@ public interface ApiService {
     /** 评论列表 */
     @FormUrlEncoded
     @POST("api/v1/reply/replylist")
-    w<HttpResult<List<CommentListEntity>>> getCommentList(
+    Observable<HttpResult<List<CommentListEntity>>> getCommentList(
             @Field("topicid") String topicId,
             @Field("autoId") int autoId,
             @Field("pageSize") int pageSize);
@@ -590,7 +590,7 @@ public interface ApiService {
     /** 删除回复 */
     @FormUrlEncoded
     @POST("api/v1/reply/delReply")
-    w<HttpResult<Object>> deleteReply(
+    Observable<HttpResult<Object>> deleteReply(
             @Field("fromuid") String fromUserId,
             @Field("id") String replyId);
 
@@ -599,7 +599,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/v1/reply/delReply2")
-    w<HttpResult<Object>> deleteReplyOther(
+    Observable<HttpResult<Object>> deleteReplyOther(
             @Field("fromuid") String fromUserId,
             @Field("id") String replyId);
 
@@ -610,7 +610,7 @@ public interface ApiService {
     /** 添加通话记录 */
     @FormUrlEncoded
     @POST("api/v1/cat/tel/add/record")
-    w<HttpResult<Object>> addCallRecord(
+    Observable<HttpResult<Object>> addCallRecord(
             @Field("userId") String userId,
             @Field("carId") String carId,
             @Field("type") int type,
@@ -620,7 +620,7 @@ public interface ApiService {
     /** 通话记录列表 */
     @FormUrlEncoded
     @POST("api/v1/cat/tel/get/record/list")
-    w<HttpResult<List<RecordListEntity>>> getRecordList(
+    Observable<HttpResult<List<RecordListEntity>>> getRecordList(
             @Field("userId") String userId,
             @Field("type") int type,
             @Field("autoId") int autoId,
@@ -632,12 +632,12 @@ public interface ApiService {
 
     /** 获取 STS 临时凭证 */
     @POST("api/v1/personaluser/getsts")
-    w<HttpResult<String>> getStsToken();
+    Observable<HttpResult<String>> getStsToken();
 
     /** 文件上传 */
     @Multipart
     @POST("api/v1/file/uploadFiles")
-    w<HttpResult<String>> uploadFiles(
+    Observable<HttpResult<String>> uploadFiles(
             @Part java.util.List<MultipartBody.Part> parts);
 
     // ===============================================================
@@ -646,21 +646,21 @@ public interface ApiService {
 
     /** 挂车类型列表（第二套） */
     @POST("api/v1/cartype/getTrailertype2")
-    w<HttpResult<List<TypeListEntity>>> getTrailerTypeList();
+    Observable<HttpResult<List<TypeListEntity>>> getTrailerTypeList();
 
     /** 首页菜单项 */
     @POST("api/v1/cartype/indexItem")
-    w<HttpResult<List<MenuListEntity>>> getIndexMenu();
+    Observable<HttpResult<List<MenuListEntity>>> getIndexMenu();
 
     /** 菜单列表 */
     @FormUrlEncoded
     @POST("api/v1/cartype/getAdminItemList")
-    w<HttpResult<List<MenuListEntity>>> getMenuList(
+    Observable<HttpResult<List<MenuListEntity>>> getMenuList(
             @Field("toei") String toei);
 
     /** APP 配置 */
     @GET("api/v1/banner/setuplist")
-    w<HttpResult<List<AppConfigEntity>>> getAppConfig();
+    Observable<HttpResult<List<AppConfigEntity>>> getAppConfig();
 
     // ===============================================================
     // 带默认参数的调用入口：defMask 中置位的参数使用默认值
@@ -677,7 +677,7 @@ public interface ApiService {
          */
         @FormUrlEncoded
         @POST("api/v1/cartype/getuserpostList")
-        public static w<HttpResult<List<PostListEntity>>>
+        public static Observable<HttpResult<List<PostListEntity>>>
         getPostList(ApiService service, int autoId, int pageSize, int defMask, Object unused) {
             // The last argument must be null; any other value throws before any request is built.
             if (unused != null) throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getPostList");
@@ -692,7 +692,7 @@ public interface ApiService {
          */
         @FormUrlEncoded
         @POST("api/v1/car/video/getUserPostList")
-        public static w<HttpResult<List<NewsListEntity>>>
+        public static Observable<HttpResult<List<NewsListEntity>>>
         getHomeNews(ApiService service, int pageSize, int defMask, Object unused) {
             if (unused != null) throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getHomeNews");
             // Home news defaults to 50 items, not the 10 used by every other list here.
@@ -706,7 +706,7 @@ public interface ApiService {
          */
         @FormUrlEncoded
         @POST("api/v1/car/getCarListByCondition")
-        public static w<HttpResult<List<CarListEntity>>>
+        public static Observable<HttpResult<List<CarListEntity>>>
         getCarList(ApiService service, int carType, Integer isBatchCar, String catTitle, String cityName,
                    String carBrandId, String carModelsId, String minPrice, String maxPrice,
                    String minCarAge, String maxCarAge, String trailerType, Integer carIsHomePage,
@@ -726,7 +726,7 @@ public interface ApiService {
          */
         @FormUrlEncoded
         @POST("api/v1/car/video/getUserPostList2")
-        public static w<HttpResult<List<NewsListEntity>>>
+        public static Observable<HttpResult<List<NewsListEntity>>>
         getNewsList(ApiService service, Integer postType, Integer iszonghe, int autoId, int pageSize, int defMask, Object unused) {
             if (unused != null) throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getNewsList");
             // defMask 8 gives pageSize 10; the other bits have no effect.
@@ -739,7 +739,7 @@ public interface ApiService {
          * primitive double and is always sent as a query parameter.
          */
         @GET("api/v1/car/getRecommendSameType")
-        public static w<HttpResult<List<CarListEntity>>>
+        public static Observable<HttpResult<List<CarListEntity>>>
         getSamePriceCars(ApiService service, String carType, double price, int autoId, int defMask, Object unused) {
             if (unused != null) throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getSamePriceCars");
             // With bit 4 set, autoId becomes 0 whatever the caller passed.
@@ -752,7 +752,7 @@ public interface ApiService {
          */
         @FormUrlEncoded
         @POST("api/v1/cat/tel/get/record/list")
-        public static w<HttpResult<List<RecordListEntity>>>
+        public static Observable<HttpResult<List<RecordListEntity>>>
         getRecordList(ApiService service, String userId, int type, int autoId, int pageSize, int defMask, Object unused) {
             if (unused != null) throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getRecordList");
             if ((defMask & 8) != 0) pageSize = 10;
@@ -764,7 +764,7 @@ public interface ApiService {
          */
         @FormUrlEncoded
         @POST("api/v1/ca/collection/myfindCollectionList")
-        public static w<HttpResult<List<CollectListEntity>>>
+        public static Observable<HttpResult<List<CollectListEntity>>>
         getCollectList(ApiService service, String userid, int autoId, int pageSize, int defMask, Object unused) {
             if (unused != null) throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getCollectList");
             if ((defMask & 4) != 0) pageSize = 10;
@@ -778,7 +778,7 @@ public interface ApiService {
          */
         @FormUrlEncoded
         @POST("api/v1/car/getCarListByCondition2")
-        public static w<HttpResult<List<CarListEntity>>>
+        public static Observable<HttpResult<List<CarListEntity>>>
         getUserCarList(ApiService service, String userid, int carType, String isBatchCar, int autoId, int pageSize, int defMask, Object unused) {
             if (unused != null) throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getCarList");
             // defMask 16 replaces pageSize with 10.
@@ -792,7 +792,7 @@ public interface ApiService {
          */
         @FormUrlEncoded
         @POST("api/v1/car/addBatchcar")
-        public static w<HttpResult<Object>>
+        public static Observable<HttpResult<Object>>
         publishTrailerCar(ApiService service, String userid, int carIsNew, String carImage, String remarks,
                           String xungtype, String cltype, String speedRatio, String catyouxiang, String catheight,
                           String drivingForm, String catadder, String cub, String carPrice, String catTitle,
@@ -814,7 +814,7 @@ public interface ApiService {
          */
         @FormUrlEncoded
         @POST("api/v1/car/addcar")
-        public static w<HttpResult<Object>>
+        public static Observable<HttpResult<Object>>
         publishCar(ApiService service, String userid, int carIsNew, String carImage, String remarks,
                    String city, String cityName, String citywr, String citywrName, String carBrandId, String carModelsId,
                    String carGearbox, String carEngine, String carDischarge, String cardTime, String carKilometre,
@@ -839,7 +839,7 @@ public interface ApiService {
          * at index 2 and its bit is 4.
          */
         @GET("api/v1/car/getRecommendSameBrand")
-        public static w<HttpResult<List<CarListEntity>>>
+        public static Observable<HttpResult<List<CarListEntity>>>
         getSameBrandCars(ApiService service, String carType, String brandId, int autoId, int defMask, Object unused) {
             if (unused != null) throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getSameBrandCars");
             if ((defMask & 4) != 0) autoId = 0;
@@ -852,7 +852,7 @@ public interface ApiService {
          */
         @FormUrlEncoded
         @POST("api/v1/car/video/getVideoByCondition")
-        public static w<HttpResult<List<VideoListEntity>>>
+        public static Observable<HttpResult<List<VideoListEntity>>>
         getVideoList(ApiService service, String carBrandId, String carModleId, String loginUserid, String userId,
                      int autoId, int pageSize, int defMask, Object unused) {
             if (unused != null) throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getVideoList");
@@ -866,7 +866,7 @@ public interface ApiService {
          */
         @FormUrlEncoded
         @POST("api/v1/car/video/getVideoList")
-        public static w<HttpResult<List<VideoListEntity>>>
+        public static Observable<HttpResult<List<VideoListEntity>>>
         getUserVideoList(ApiService service, String userId, int autoId, int pageSize, int defMask, Object unused) {
             if (unused != null) throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getVideoList");
             if ((defMask & 4) != 0) pageSize = 10;
@@ -878,7 +878,7 @@ public interface ApiService {
          */
         @FormUrlEncoded
         @POST("api/v1/car/message/myMessage")
-        public static w<HttpResult<List<MessageListEntity>>>
+        public static Observable<HttpResult<List<MessageListEntity>>>
         getMessageList(ApiService service, String userid, int autoId, int pageSize, int defMask, Object unused) {
             if (unused != null) throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getMessageList");
             if ((defMask & 4) != 0) pageSize = 10;
@@ -890,7 +890,7 @@ public interface ApiService {
          */
         @FormUrlEncoded
         @POST("api/v1/cartype/getuserpostList")
-        public static w<HttpResult<List<PostListEntity>>>
+        public static Observable<HttpResult<List<PostListEntity>>>
         getUserPostList(ApiService service, String userid, int autoId, int pageSize, int defMask, Object unused) {
             if (unused != null) throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getPostList");
             if ((defMask & 4) != 0) pageSize = 10;
@@ -902,7 +902,7 @@ public interface ApiService {
          */
         @FormUrlEncoded
         @POST("api/v1/reply/replylist")
-        public static w<HttpResult<List<CommentListEntity>>>
+        public static Observable<HttpResult<List<CommentListEntity>>>
         getCommentList(ApiService service, String topicid, int autoId, int pageSize, int defMask, Object unused) {
             if (unused != null) throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getCommentList");
             if ((defMask & 4) != 0) pageSize = 10;

@@ -4,7 +4,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.lahuoshenche.app.R
-import com.logex.adapter.list.wrapper.WrapperAdapter
+import com.logex.adapter.recyclerview.wrapper.WrapperAdapter
 import com.logex.utils.Logger
 import com.zalnevex.app.model.MultiPageEntity
 

@@ -6,7 +6,8 @@ import com.logex.fragmentation.BaseFragment
 import io.reactivex.disposables.Disposable
 
 abstract class MVVMFragment<T : BasePresenter> : BaseFragment() {
-    private var viewModel: T? = null
+    protected var viewModel: T? = null
+        private set
     private var viewCache: HashMap<Int, View?>? = null
 
     /**
@@ -32,6 +33,14 @@ abstract class MVVMFragment<T : BasePresenter> : BaseFragment() {
             onViewModelReady()
         }
         super.onViewCreated(view, savedInstanceState)
+        subscribeEvents()
+    }
+
+    /**
+     * Called once per view, after it is created; bus subscriptions made here are dropped in
+     * onDestroyView.
+     */
+    protected open fun subscribeEvents() {
     }
 
     protected abstract fun createViewModel(): T?
@@ -48,10 +57,6 @@ abstract class MVVMFragment<T : BasePresenter> : BaseFragment() {
      */
     protected open fun <E> observe(observable: ObservableData<E>?, observer: DataCallback<E>) {
         viewModel?.observe(observable, observer)
-    }
-
-    protected fun getViewModel(): T? {
-        return viewModel
     }
 
     /**

@@ -1,7 +1,10 @@
 package com.zalnevex.app.cache
 
+import android.content.Context
+import android.content.SharedPreferences
 import com.logex.utils.GsonUtil
 import com.logex.utils.Logger
+import com.zalnevex.app.CarApplication
 import com.zalnevex.app.api.LoggingInterceptor
 import com.zalnevex.app.model.HttpResult
 import io.reactivex.Observable
@@ -12,14 +15,15 @@ class HttpCacheSource {
     companion object {
 
         /**
-         * With preCache, concat emits the cached result first and subscribes to `http` only after
-         * the cache stream completes. Without it, a null `http` becomes an error stream.
+         * With preCache, concat emits the cached result first and subscribes to `observable` only
+         * after the cache stream completes. A null `observable` becomes an error stream.
          */
-        fun <T> fetch(cacheKey: String, type: Type, http: Observable<HttpResult<T>>?, preCache: Boolean = true): Observable<HttpResult<T>> {
+        fun <T> fetch(key: String, typeToken: Type, observable: Observable<HttpResult<T>>?, preCache: Boolean = true): Observable<HttpResult<T>> {
+            val http = observable ?: Observable.error(Throwable("未知异常"))
             val ob = if (preCache) {
-                Observable.concat(loadCache(cacheKey, type), http)
+                Observable.concat(loadCache(key, typeToken), http)
             } else {
-                http ?: Observable.error(Throwable("未知异常"))
+                http
             }
             return ob
         }
@@ -31,7 +35,7 @@ class HttpCacheSource {
         /**
          * Returns null when the JSON does not fit `type`, after printing the stack trace.
          */
-        private fun <T> parseCache(cache: String, type: Type): HttpResult<T>? {
+        fun <T> parseCache(cache: String, type: Type): HttpResult<T>? {
             Logger.d("缓存转对象>>>>>>>" + LoggingInterceptor.format(cache))
             try {
                 return GsonUtil.getGson().fromJson(cache, type)
@@ -42,5 +46,15 @@ class HttpCacheSource {
             return null
         }
 
+        private fun prefs(): SharedPreferences? =
+                CarApplication.getInstance()?.getSharedPreferences("http_cache", Context.MODE_PRIVATE)
+
+        /** The stored answer JSON for this key, or null. */
+        fun readCache(key: String): String? = prefs()?.getString(key, null)
+
+        /** Stores a network answer under its key. */
+        fun save(key: String, result: HttpResult<*>) {
+            prefs()?.edit()?.putString(key, GsonUtil.getGson().toJson(result))?.apply()
+        }
     }
 }

@@ -51,6 +51,7 @@ data class VideoListEntity(
         parcel.writeInt(this.praiseNub)
         parcel.writeInt(this.isPraise)
         parcel.writeInt(this.replyNub)
+        parcel.writeInt(this.autoId)
     }
 
     companion object CREATOR : Parcelable.Creator<VideoListEntity> {
@@ -75,7 +76,7 @@ data class VideoListEntity(
                 source.readInt(),
                 source.readInt(),
                 source.readInt()
-            )
+            ).apply { autoId = source.readInt() }
         }
 
         override fun newArray(size: Int): Array<VideoListEntity?> {

@@ -6,12 +6,12 @@ import com.logex.fragmentation.BaseActivity
 import com.logex.fragmentation.BaseFragment
 import com.logex.fragmentation.anim.DefaultHorizontalAnimator
 import com.logex.fragmentation.anim.FragmentAnimator
-import com.logex.utils.n
+import com.logex.utils.StatusBarUtil
 import com.zalnevex.app.ui.person.LoginFragment
 
 class LoginActivity : BaseActivity() {
 
-    override fun ˉ(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_login
     }
 
@@ -23,24 +23,24 @@ class LoginActivity : BaseActivity() {
         overridePendingTransition(R.anim.activity_close_pop_enter, R.anim.activity_close_pop_exit)
     }
 
-    override fun ʻ(savedInstanceState: Bundle?) {
-        n.ʻ(this)
-        ʾ = n.ʻ(this, true)
+    override fun initView(savedInstanceState: Bundle?) {
+        StatusBarUtil.setTransparentStatusBar(this)
+        statusBarMode = StatusBarUtil.setStatusBarMode(this, true)
         // Only on first creation; after a restore the fragment manager already holds the login
         // fragment, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
-            ʻ(R.id.fl_content, LoginFragment.newInstance() as BaseFragment)
+            loadRootFragment(R.id.fl_content, LoginFragment.newInstance() as BaseFragment)
         }
     }
 
-    override fun ʽ(): FragmentAnimator {
+    override fun onCreateFragmentAnimator(): FragmentAnimator {
         return DefaultHorizontalAnimator()
     }
 
     // Back press: pop the fragment stack, or close the activity on the last fragment
-    override fun ʾ() {
+    override fun onBackPressedSupport() {
         // With one entry left, popping would empty the container, so the activity closes instead.
-        if (supportFragmentManager.backStackEntryCount > 1) ʿ()
+        if (supportFragmentManager.backStackEntryCount > 1) pop()
         else {
             finishWithAnimation()
         }

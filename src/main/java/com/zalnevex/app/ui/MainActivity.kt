@@ -7,13 +7,13 @@ import com.logex.fragmentation.BaseActivity
 import com.logex.fragmentation.BaseFragment
 import com.logex.fragmentation.anim.DefaultHorizontalAnimator
 import com.logex.fragmentation.anim.FragmentAnimator
-import com.logex.utils.n
+import com.logex.utils.StatusBarUtil
 import com.zalnevex.app.ui.main.MainFragment
 import com.zalnevex.app.ui.web.WebViewFragment
 
 class MainActivity : BaseActivity() {
 
-    override fun ˉ(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_main
     }
 
@@ -36,23 +36,23 @@ class MainActivity : BaseActivity() {
         return fragment
     }
 
-    override fun ʻ(savedInstanceState: Bundle?) {
-        n.ʻ(this)
-        ʾ = n.ʻ(this, true)
+    override fun initView(savedInstanceState: Bundle?) {
+        StatusBarUtil.setTransparentStatusBar(this)
+        statusBarMode = StatusBarUtil.setStatusBarMode(this, true)
         // Only on first creation, so a restored activity keeps its saved fragments instead of
         // getting another root.
         if (savedInstanceState == null) {
             val fragment = getFragmentFromIntent(intent)
             // Without a usable link the app opens on the main screen.
             if (fragment == null) {
-                ʻ(R.id.fl_content, MainFragment.newInstance() as BaseFragment)
+                loadRootFragment(R.id.fl_content, MainFragment.newInstance() as BaseFragment)
             } else {
-                ʻ(R.id.fl_content, fragment)
+                loadRootFragment(R.id.fl_content, fragment)
             }
         }
     }
 
-    override fun ʽ(): FragmentAnimator {
+    override fun onCreateFragmentAnimator(): FragmentAnimator {
         return DefaultHorizontalAnimator()
     }
 }

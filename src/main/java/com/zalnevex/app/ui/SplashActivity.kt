@@ -11,11 +11,10 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.lahuoshenche.app.R
-import com.logex.utils.c
-import com.logex.utils.n
+import com.logex.utils.AutoSize
+import com.logex.utils.StatusBarUtil
 import com.zalnevex.app.DateUtils
 import com.zalnevex.app.UserPrefs
-import com.zalnevex.app.ViewIds
 import com.zalnevex.app.widget.AdDialog
 
 class SplashActivity : Activity() {
@@ -40,14 +39,14 @@ class SplashActivity : Activity() {
             val msgId = msg?.what?: 0
             when(msgId) {
                 1 -> {
-                    val countDownView: TextView = findViewById(ViewIds.ViewId.tv_count_down)
+                    val countDownView: TextView = findViewById(R.id.tv_count_down)
                     DateUtils.setVisible(countDownView, true)
                     countDownView.text = "跳过 5"
                     sendEmptyMessageDelayed(2, 1000)
                 }
                 2 -> {
                     countDown--
-                    val countDownView: TextView = findViewById(ViewIds.ViewId.tv_count_down)
+                    val countDownView: TextView = findViewById(R.id.tv_count_down)
                     countDownView.text = String.format("跳过 %1\$s", countDown)
                     // The count stops at 1, not 0. Ticks at 1.6, 2.6, 3.6 and 4.6 s show 4 to 1,
                     // and the launch follows 400 ms later, at about 5 s.
@@ -59,7 +58,7 @@ class SplashActivity : Activity() {
     }
 
     private fun startCountDown() {
-        val countDownView: TextView = findViewById(ViewIds.ViewId.tv_count_down)
+        val countDownView: TextView = findViewById(R.id.tv_count_down)
         countDownView.setOnClickListener {
             // Dropping pending ticks stops the countdown from also calling goToMain and starting
             // MainActivity twice.
@@ -86,12 +85,12 @@ class SplashActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
-        n.ʻ(this)
-        val statusBarHeight = n.ʻ(this as Context)
-        val countDownView: TextView = findViewById(ViewIds.ViewId.tv_count_down)
+        StatusBarUtil.setTransparentStatusBar(this)
+        val statusBarHeight = StatusBarUtil.getStatusBarHeight(this as Context)
+        val countDownView: TextView = findViewById(R.id.tv_count_down)
         (countDownView.layoutParams as FrameLayout.LayoutParams).topMargin = statusBarHeight
-        if (UserPrefs.sharedInstance.isFirstRun()) {
-            c.ʻ(this, 750, 1334)
+        if (UserPrefs.sharedInstance.isFirstRun) {
+            AutoSize.adapt(this, 750, 1334)
             AdDialog(this)
                 .prepare()
                 .layout()
@@ -105,7 +104,7 @@ class SplashActivity : Activity() {
                 .setPositiveButton(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // The flag is cleared only on acceptance.
-                        UserPrefs.sharedInstance.setFirstRun(false)
+                        UserPrefs.sharedInstance.isFirstRun = false
                         startCountDown()
                     }
                 })

@@ -27,7 +27,7 @@ import com.zalnevex.app.UserManager
 import com.zalnevex.app.adapter.BrandAdapter
 import com.zalnevex.app.adapter.CarListAdapter
 import com.zalnevex.app.base.DataCallback
-import com.zalnevex.app.base.EventBus
+import com.zalnevex.app.base.RxBus
 import com.zalnevex.app.base.MVVMFragment
 import com.zalnevex.app.model.BrandCarsEntity
 import com.zalnevex.app.model.CarBrandEntity
@@ -51,16 +51,16 @@ class CarBrandFragment : MVVMFragment<CarBrandPresenter>() {
     private var carAdapter: CarListAdapter? = null
     private val cars = ArrayList<CarListEntity>()
 
-    override fun getLayoutResId() = R.layout.fragment_car_brand
+    override fun getLayoutId() = R.layout.fragment_car_brand
 
     override fun createViewModel() = CarBrandPresenter(mContext)
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        pr_layout.showLoading()
+        pr_layout.autoRefresh()
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         pr_layout.setPullRefreshListener(object : PullRefreshListener() {
             override fun onRefresh() {
                 super.onRefresh()
@@ -93,7 +93,7 @@ class CarBrandFragment : MVVMFragment<CarBrandPresenter>() {
                 // Every car in the list belongs to the opened brand, so the first car supplies the
                 // share image and the brand name and id.
                 val car = cars[0]
-                mActivity.showProgressDialog()
+                mActivity.showLoading()
                 val url = "http://www.trucks.example/${car.carImage}"
                 Glide.with(mContext)
                         .load(url)
@@ -108,7 +108,7 @@ class CarBrandFragment : MVVMFragment<CarBrandPresenter>() {
                             override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
                                 // The progress dialog is closed on both the failure and success
                                 // paths, so it never stays up after the load ends.
-                                mActivity.dismissProgressDialog()
+                                mActivity.hideLoading()
                                 ToastUtil.showToast(mContext, e?.message)
                             }
 
@@ -116,7 +116,7 @@ class CarBrandFragment : MVVMFragment<CarBrandPresenter>() {
                              * 显示分享对话框
                              */
                             private fun showBitmap(bitmap: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
-                                mActivity.dismissProgressDialog()
+                                mActivity.hideLoading()
                                 val shareText = "让你轻松了解每一款卡车的准确参数，精准报价"
                                 ShareDialog(mContext)
                                         .builder()
@@ -168,7 +168,7 @@ class CarBrandFragment : MVVMFragment<CarBrandPresenter>() {
             // The same header view goes to both the brand adapter and the wrapper that displays
             // it.
             brandAdapter?.setHeaderView(headerBrand)
-            headerAdapter?.addHeaderView(headerBrand)
+            headerAdapter?.addHeader(headerBrand)
             // 分类
             val decoration = object : SectionDecoration() {
                 override fun getSectionName(position: Int) =
@@ -196,8 +196,8 @@ class CarBrandFragment : MVVMFragment<CarBrandPresenter>() {
             rv_sidebar.setAdapter(brandAdapter)
             rv_brand_list.adapter = headerAdapter
 
-            brandAdapter?.setOnItemClickListener(object : OnItemClickListener.Callback() {
-                override fun onItemClick(itemView: View, position: Int) {
+            brandAdapter?.setOnItemClickListener(object : OnItemClickListener.Listener {
+                override fun onItemClick(itemView: View?, position: Int) {
                     // Subtract one for the header row that HeaderWrapper puts at position 0. The
                     // car list below has no header and uses the position unchanged.
                     val brand = brandAdapter?.getItem(position - 1) as CarBrandEntity.Brand?
@@ -246,8 +246,8 @@ class CarBrandFragment : MVVMFragment<CarBrandPresenter>() {
             brandCarsView?.rv_car_list?.addItemDecoration(decoration)
             brandCarsView?.rv_car_list?.adapter = carAdapter
 
-            carAdapter?.setOnItemClickListener(object : OnItemClickListener.Callback() {
-                override fun onItemClick(itemView: View, position: Int) {
+            carAdapter?.setOnItemClickListener(object : OnItemClickListener.Listener {
+                override fun onItemClick(itemView: View?, position: Int) {
                     // The overlay is hidden before the detail page is started through the event
                     // bus.
                     hideBrandCars()
@@ -256,10 +256,10 @@ class CarBrandFragment : MVVMFragment<CarBrandPresenter>() {
                     val car = carAdapter?.getItem(position) as CarListEntity?
 
                     val bundle = Bundle()
-                    bundle.putString("url", "http://www.trucks.example/h5/appcatshow?id=${car?.id}&userid=${UserManager.userId2}")
+                    bundle.putString("url", "http://www.trucks.example/h5/appcatshow?id=${car?.id}&userid=${UserManager.getUserId()}")
                     bundle.putString("car_id", car?.id)
                     bundle.putString("share_image", "http://www.trucks.example/${car?.carImage}")
-                    EventBus.getDefault().post(StartBrotherEvent(WebViewFragment.newInstance(bundle)))
+                    RxBus.getInstance().post(StartBrotherEvent(WebViewFragment.newInstance(bundle)))
                 }
             })
         } else {
@@ -297,20 +297,20 @@ class CarBrandFragment : MVVMFragment<CarBrandPresenter>() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        (rv_brand_list.getItemDecorationAt(0) as? SectionDecoration)?.release()
+        if (rv_brand_list.itemDecorationCount > 0) (rv_brand_list.getItemDecorationAt(0) as? SectionDecoration)?.release()
     }
 
     override fun onViewModelReady() {
         super.onViewModelReady()
         // 加载数据完毕
-        observe(viewModel?.finishData, object : DataCallback<Any>() {
-            override fun onChanged(data: Any?) {
+        observe(viewModel?.loadingData, object : DataCallback<Any> {
+            override fun onResult(data: Any?) {
                 pr_layout.finishRefresh()
             }
         })
         // 品牌数据就绪
-        observe(viewModel?.getCarBrandData(), object : DataCallback<CarBrandEntity>() {
-            override fun onChanged(data: CarBrandEntity?) {
+        observe(viewModel?.getCarBrandData(), object : DataCallback<CarBrandEntity> {
+            override fun onResult(data: CarBrandEntity?) {
                 // The list is cleared and refilled in place rather than replaced. After the first
                 // call, setupBrandList only notifies the existing adapter.
                 brands.clear()
@@ -327,21 +327,21 @@ class CarBrandFragment : MVVMFragment<CarBrandPresenter>() {
             }
         })
         // 品牌车型就绪
-        observe(viewModel?.getBrandCarsData(), object : DataCallback<BrandCarsEntity>() {
-            override fun onChanged(item: BrandCarsEntity?) {
+        observe(viewModel?.getBrandCarsData(), object : DataCallback<BrandCarsEntity> {
+            override fun onResult(item: BrandCarsEntity?) {
                 // Groups v1 to v4 are appended in that order and null groups are skipped. The
                 // section headers are taken per row from bbCarType.
                 cars.clear()
-                DateUtils.addAllIfNotNull(cars, item?.v1)
-                DateUtils.addAllIfNotNull(cars, item?.v2)
-                DateUtils.addAllIfNotNull(cars, item?.v3)
-                DateUtils.addAllIfNotNull(cars, item?.v4)
+                DateUtils.addAllIfNotEmpty(cars, item?.v1)
+                DateUtils.addAllIfNotEmpty(cars, item?.v2)
+                DateUtils.addAllIfNotEmpty(cars, item?.v3)
+                DateUtils.addAllIfNotEmpty(cars, item?.v4)
                 setupCarList(cars)
             }
         })
         // 发生错误...
-        observe(viewModel?.errorData, object : DataCallback<String>() {
-            override fun onChanged(item: String?) {
+        observe(viewModel?.errorData, object : DataCallback<String> {
+            override fun onResult(item: String?) {
                 // Refresh is also finished on error so the pull indicator does not stay active.
                 pr_layout.finishRefresh()
                 ToastUtil.showToast(mContext, item)
@@ -349,7 +349,7 @@ class CarBrandFragment : MVVMFragment<CarBrandPresenter>() {
         })
     }
 
-    companion object Factory {
+    companion object factory {
 
         fun newInstance(args: Bundle): CarBrandFragment {
             var fragment = CarBrandFragment()

@@ -92,7 +92,7 @@ class PostPubFragment : MVVMFragment<CarBrandPresenter>(), View.OnClickListener 
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        setupStatusBarBg(R.color.title_bar_color)
+        setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 pop()
@@ -100,10 +100,10 @@ class PostPubFragment : MVVMFragment<CarBrandPresenter>(), View.OnClickListener 
         })
         // A missing "business_type" argument reads as 0, so the screen defaults to publishing a
         // new post. Any other value than 1 is also treated as new.
-        businessType = arguments.getInt("business_type")
+        businessType = arguments?.getInt("business_type") ?: 0
         // This may be null even when editing. The prefill is then skipped, and the update is sent
         // with a null id.
-        postEntity = arguments.getParcelable("post")
+        postEntity = arguments?.getParcelable("post")
 
         if (businessType == 1) {
             title_bar.setTitle("修改求购")
@@ -122,14 +122,14 @@ class PostPubFragment : MVVMFragment<CarBrandPresenter>(), View.OnClickListener 
     }
 
     override fun createViewModel(): CarBrandPresenter {
-        return CarBrandPresenter(context)
+        return CarBrandPresenter(mContext)
     }
 
     override fun onViewModelReady() {
         super.onViewModelReady()
 
         observe(viewModel?.cityCode(), object : DataCallback<CityListEntity> {
-            override fun onChanged(t: CityListEntity?) {
+            override fun onResult(t: CityListEntity?) {
                 // The emitted value is ignored, and the city is read back from the view model
                 // instead.
                 selectedCity = viewModel?.getCityCode()
@@ -145,10 +145,10 @@ class PostPubFragment : MVVMFragment<CarBrandPresenter>(), View.OnClickListener 
         })
 
         observe(viewModel?.submitSuccess, object : DataCallback<Any> {
-            override fun onChanged(t: Any?) {
+            override fun onResult(t: Any?) {
                 // This closes the loading shown before submit. The error observer below does the
                 // same on failure.
-                mActivity.dismissLoading()
+                mActivity.hideLoading()
                 if (businessType == 1)
                     ToastUtil.show(context, "求购修改成功")
                 else
@@ -156,9 +156,9 @@ class PostPubFragment : MVVMFragment<CarBrandPresenter>(), View.OnClickListener 
                 pop()
             }
         })
-        observe(viewModel?.errorMsg, object : DataCallback<String> {
-            override fun onChanged(t: String?) {
-                mActivity.dismissLoading()
+        observe(viewModel?.errorData, object : DataCallback<String> {
+            override fun onResult(t: String?) {
+                mActivity.hideLoading()
                 ToastUtil.show(context, t)
             }
         })
@@ -169,7 +169,7 @@ class PostPubFragment : MVVMFragment<CarBrandPresenter>(), View.OnClickListener 
         when (v.id) {
             R.id.fl_select_brand -> {
                 // If the brand list has not loaded yet, the tap is ignored with no feedback.
-                val entity = viewModel?.getBrandList()?.data ?: return
+                val entity = viewModel?.getBrandList()?.value ?: return
                 // Brands come from v2, while the model picker below uses v1.
                 val list = entity.v2
                 val datas = ArrayList<PubParamEntity>()
@@ -190,7 +190,7 @@ class PostPubFragment : MVVMFragment<CarBrandPresenter>(), View.OnClickListener 
                     .show()
             }
             R.id.fl_select_model -> {
-                val entity = viewModel?.getBrandList()?.data ?: return
+                val entity = viewModel?.getBrandList()?.value ?: return
                 val list = entity.v1
                 val datas = ArrayList<PubParamEntity>()
                 list?.forEach {

@@ -15,7 +15,7 @@ import com.zalnevex.app.UserManager
 import com.zalnevex.app.UserPrefs
 import com.zalnevex.app.adapter.MenuListAdapter
 import com.zalnevex.app.base.DataCallback
-import com.zalnevex.app.base.EventBus
+import com.zalnevex.app.base.RxBus
 import com.zalnevex.app.base.MVVMFragment
 import com.zalnevex.app.model.MenuListEntity
 import com.zalnevex.app.model.UserInfoEntity
@@ -48,7 +48,7 @@ class MineFragment : MVVMFragment<MinePresenter>(),View.OnClickListener{
     // the existing adapter.
     private fun setupMenu(menu: ArrayList<MenuListEntity>) {
         if (menuAdapter == null) {
-            menuAdapter = MenuListAdapter(context, menu, R.layout.recycler_item_my_menu)
+            menuAdapter = MenuListAdapter(mContext, menu, R.layout.recycler_item_my_menu)
             val layoutManager = GridLayoutManager(context, 3)
             rv_menu_list.layoutManager = layoutManager
             rv_menu_list.adapter = menuAdapter
@@ -66,36 +66,36 @@ class MineFragment : MVVMFragment<MinePresenter>(),View.OnClickListener{
                         // A url containing this marker opens the native new-cars page instead of a
                         // web view.
                         if(url.contains("appnewcatspage")){
-                            EventBus.getInstance().post(StartBrotherEvent(NewCarsFragment()))
+                            RxBus.getInstance().post(StartBrotherEvent(NewCarsFragment()))
                         }else{
-                            EventBus.getInstance().post(StartBrotherEvent(WebViewFragment.newInstance(Bundle().apply { putString("url", url) })))
+                            RxBus.getInstance().post(StartBrotherEvent(WebViewFragment.newInstance(Bundle().apply { putString("url", url) })))
                         }
                     } else if (item != null) {
                         // Items are matched by drawable id, so an image with no branch here does
                         // nothing on click.
                         when (item.image) {
                             R.drawable.ic_my_car_publish -> {//我要发布
-                                EventBus.getInstance().post(StartBrotherEvent(SelectPubFragment()))
+                                RxBus.getInstance().post(StartBrotherEvent(SelectPubFragment()))
                             }
                             R.drawable.ic_my_used_manage -> {//货车管理
-                                EventBus.getInstance().post(StartBrotherEvent(MyCarsFragment.newInstance(Bundle().apply {
+                                RxBus.getInstance().post(StartBrotherEvent(MyCarsFragment.newInstance(Bundle().apply {
                                     putInt("car_type",1)
                                 })))
                             }
                             R.drawable.ic_my_video_manage -> {//我的视频
-                                EventBus.getInstance().post(StartBrotherEvent(MyVideoFragment()))
+                                RxBus.getInstance().post(StartBrotherEvent(MyVideoFragment()))
                             }
                             R.drawable.ic_my_post_manage -> {//我的帖子
-                                EventBus.getInstance().post(StartBrotherEvent(MyPostFragment()))
+                                RxBus.getInstance().post(StartBrotherEvent(MyPostFragment()))
                             }
                             R.drawable.ic_my_leave_msg -> {//我的留言
-                                EventBus.getInstance().post(StartBrotherEvent(MyMessageFragment()))
+                                RxBus.getInstance().post(StartBrotherEvent(MyMessageFragment()))
                             }
                             R.drawable.ic_my_collect_manage -> {//收藏管理
-                                EventBus.getInstance().post(StartBrotherEvent(MyCollectFragment()))
+                                RxBus.getInstance().post(StartBrotherEvent(MyCollectFragment()))
                             }
                             R.drawable.ic_my_history_record -> {//历史记录
-                                EventBus.getInstance().post(StartBrotherEvent(MyRecordFragment()))
+                                RxBus.getInstance().post(StartBrotherEvent(MyRecordFragment()))
                             }
                         }
                     }
@@ -111,18 +111,18 @@ class MineFragment : MVVMFragment<MinePresenter>(),View.OnClickListener{
     override fun onClick(v: View) {
         when(v.id){
             R.id.ll_user_info -> {
-                EventBus.getInstance().post(StartBrotherEvent(UserInfoFragment()))
+                RxBus.getInstance().post(StartBrotherEvent(UserInfoFragment()))
             }
             R.id.iv_car_publish -> {
-                EventBus.getInstance().post(StartBrotherEvent(SelectPubFragment()))
+                RxBus.getInstance().post(StartBrotherEvent(SelectPubFragment()))
             }
             R.id.tv_title_setting -> {
-                EventBus.getInstance().post(StartBrotherEvent(SettingFragment()))
+                RxBus.getInstance().post(StartBrotherEvent(SettingFragment()))
             }
             R.id.fl_my_feedback -> {
                 // The phone is read at click time, so the link follows whichever user is currently
                 // stored.
-                EventBus.getInstance().post(StartBrotherEvent(WebViewFragment.newInstance(Bundle().apply { putString("url", "http://www.yiyuntong.example/adminMessages?phone="+UserManager.getUser().phone) })))
+                RxBus.getInstance().post(StartBrotherEvent(WebViewFragment.newInstance(Bundle().apply { putString("url", "http://www.yiyuntong.example/adminMessages?phone="+UserManager.getUser().phone) })))
             }
             R.id.fl_my_share -> {
                 // Not cancelable, so the dialog can only be closed through its own controls.
@@ -130,15 +130,15 @@ class MineFragment : MVVMFragment<MinePresenter>(),View.OnClickListener{
                         .builder()
                         .setUrl("http://www.yiyuntong.example/catlist?carIsNew=1")
                         .setTitle("新旧货车买卖好帮手-易运通APP")
-                        .setDesc("一分钟查看全国各地精品货车，平台供车商免费发布车源信息")
+                        .setDescription("一分钟查看全国各地精品货车，平台供车商免费发布车源信息")
                         .setCancelable(false)
                         .show()
             }
             R.id.fl_user_agreement -> {
-                EventBus.getInstance().post(StartBrotherEvent(WebViewFragment.newInstance(Bundle().apply { putString("url", "http://www.yiyuntong.example/static/html/xy.html") })))
+                RxBus.getInstance().post(StartBrotherEvent(WebViewFragment.newInstance(Bundle().apply { putString("url", "http://www.yiyuntong.example/static/html/xy.html") })))
             }
             R.id.fl_privacy_agreement -> {
-                EventBus.getInstance().post(StartBrotherEvent(WebViewFragment.newInstance(Bundle().apply { putString("url", "http://www.yiyuntong.example/static/html/ys.html") })))
+                RxBus.getInstance().post(StartBrotherEvent(WebViewFragment.newInstance(Bundle().apply { putString("url", "http://www.yiyuntong.example/static/html/ys.html") })))
             }
         }
     }
@@ -159,7 +159,7 @@ class MineFragment : MVVMFragment<MinePresenter>(),View.OnClickListener{
         UserManager.hookClickListener(context, iv_car_publish)
 
         //加载用户数据到界面。
-        val loggedIn = UserPrefs.getInstance().isLoggedIn
+        val loggedIn = UserPrefs.sharedInstance.isLoggedIn
         // Fills the header from the stored user. The name falls back to the login prompt and the
         // phone stays hidden while logged out.
         val user = UserManager.getUser()
@@ -173,8 +173,8 @@ class MineFragment : MVVMFragment<MinePresenter>(),View.OnClickListener{
         super.onSupportVisible()
         // Runs each time the page becomes visible. A logged-in user is refetched and a logged-out
         // state is reset, so login changes made elsewhere show up on return.
-        if (UserPrefs.getInstance().isLoggedIn){
-            viewModel?.loadUser(UserManager.userId2)
+        if (UserPrefs.sharedInstance.isLoggedIn){
+            viewModel?.loadUser(UserManager.getUserId())
         }else{
             ToastUtil.loadImage(context, iv_user_avatar, "", R.drawable.ic_user_avatar_default)
             tv_user_name.text = "登录/注册"
@@ -203,13 +203,14 @@ class MineFragment : MVVMFragment<MinePresenter>(),View.OnClickListener{
 
     override fun getLayoutId(): Int = R.layout.fragment_mine
 
-    override fun createViewModel() = MinePresenter(context)
+    override fun createViewModel() = MinePresenter(mContext)
 
     override fun onViewModelReady() {
         super.onViewModelReady()
         //添加数据观测。
         observe(viewModel?.userInfoData, object : DataCallback<UserInfoEntity> {
-            override fun onResult(data: UserInfoEntity) {
+            override fun onResult(data: UserInfoEntity?) {
+                if (data == null) return
                 //加载用户数据到界面。
                 ToastUtil.loadImage(context, iv_user_avatar, data.headImage, R.drawable.ic_user_avatar_default)
                 tv_user_name.text = data.username
@@ -220,7 +221,7 @@ class MineFragment : MVVMFragment<MinePresenter>(),View.OnClickListener{
             }
         })
         observe(viewModel?.menuData, object : DataCallback<List<MenuListEntity>> {
-            override fun onResult(data: List<MenuListEntity>) {
+            override fun onResult(data: List<MenuListEntity>?) {
                 // Clearing first means an empty result leaves the menu empty instead of showing
                 // stale items.
                 menuList.clear()

@@ -3,7 +3,7 @@ package com.zalnevex.app.ui.index
 import android.content.Context
 import com.google.gson.reflect.TypeToken
 import com.logex.utils.Logger
-import com.zalnevex.app.api.ApiManager
+import com.zalnevex.app.api.ApiClient
 import com.zalnevex.app.api.HttpObserver
 import com.zalnevex.app.base.BasePresenter
 import com.zalnevex.app.base.ObservableData
@@ -108,7 +108,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
         // 获取返回数据类型
         val type = VideoListResultType().type
         // 网络请求
-        val service = ApiManager.getApiClient()?.getVideoList(null, null, null, null, autoId)
+        val service = ApiClient.getOrCreateApiService()?.getVideoList(null, null, null, null, autoId, 10)
         // 带缓存的数据请求
         val cacheHttpSource = HttpCacheSource.fetch(apiName, type, service)
         cacheHttpSource.compose(RxSchedulers.ioMain())
@@ -141,11 +141,11 @@ class HomePresenter(context: Context) : BasePresenter(context) {
         // A TypeToken subclass keeps the full generic type HttpResult<List<CarListEntity>> at
         // runtime, which Gson needs and a plain class literal would lose to erasure.
         val type = CarListResultType().type
-        val service = ApiManager.getApiClient()?.getCarList(1, null, null, null, null, null, null, null,
+        val service = ApiClient.getOrCreateApiService()?.getCarList(1, null, null, null, null, null, null, null,
                 null, null, null, isHomePage, autoId, pageSize)
         val cacheHttpSource = HttpCacheSource.fetch(apiName, type, service)
         cacheHttpSource.compose(RxSchedulers.ioMain())
-                .subscribeWith(object : HttpObserver<List<CarListEntity>>(true, apiName) {
+                .subscribeWith(object : HttpObserver<List<CarListEntity>>(autoId == 0, apiName) {
                     override fun onSuccess(data: List<CarListEntity>, isCache: Boolean) {
                         carList?.post(data)
                         // 如果不是缓存数据则发布请求完成状态
@@ -170,7 +170,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
         // 获取返回数据类型
         val type = NewsListResultType().type
         // 网络请求
-        val service = ApiManager.getApiClient()?.getNewsList(postType, isAll, autoId)
+        val service = ApiClient.getOrCreateApiService()?.getNewsList(postType, isAll, autoId, 10)
         // 带缓存的数据请求
         val cacheHttpSource = HttpCacheSource.fetch(apiName, type, service)
         cacheHttpSource.compose(RxSchedulers.ioMain())
@@ -195,7 +195,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
         // 获取返回数据类型
         val type = PostListResultType().type
         // 网络请求
-        val service = ApiManager.getApiClient()?.getPostList(autoId)
+        val service = ApiClient.getOrCreateApiService()?.getPostList(autoId, 10)
         // 带缓存的数据请求
         val cacheHttpSource = HttpCacheSource.fetch(apiName, type, service)
         cacheHttpSource.compose(RxSchedulers.ioMain())
@@ -220,7 +220,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
      */
     fun loadHomeBanner() {
         val type = HomeBannerResultType().type
-        val service = ApiManager.getApiClient()?.getHomeBanners()
+        val service = ApiClient.getOrCreateApiService()?.getHomeBanners()
         val cacheHttpSource = HttpCacheSource.fetch("getHomeBanner", type, service)
         cacheHttpSource.compose(RxSchedulers.ioMain())
                 .subscribeWith(object : HttpObserver<List<HomeBannerEntity>>(true, "getHomeBanner") {
@@ -236,7 +236,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
 
     fun loadHomeMenu() {
         val type = MenuResultType().type
-        val service = ApiManager.getApiClient()?.getIndexMenu()
+        val service = ApiClient.getOrCreateApiService()?.getIndexMenu()
         val cacheHttpSource = HttpCacheSource.fetch("getHomeMenu", type, service)
         cacheHttpSource.compose(RxSchedulers.ioMain())
                 .subscribeWith(object : HttpObserver<List<MenuListEntity>>(true, "getHomeMenu") {
@@ -255,7 +255,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
      */
     fun loadHomeNews() {
         val type = HomeNewsResultType().type
-        val service = ApiManager.getApiClient()?.getHomeNews()
+        val service = ApiClient.getOrCreateApiService()?.getHomeNews(50)
         val cacheHttpSource = HttpCacheSource.fetch("getHomeNews", type, service)
         cacheHttpSource.compose(RxSchedulers.ioMain())
                 .subscribeWith(object : HttpObserver<List<NewsListEntity>>(true, "getHomeNews") {
@@ -275,8 +275,8 @@ class HomePresenter(context: Context) : BasePresenter(context) {
      */
     fun loadHomeRecommend() {
         val type = RecommendCarResultType().type
-        val service = ApiManager.getApiClient()?.getCarList(9, null, null, null, null, null, null, null, null, null,
-                null, null, 0)
+        val service = ApiClient.getOrCreateApiService()?.getCarList(9, null, null, null, null, null, null, null, null, null,
+                null, null, 0, 10)
         val cacheHttpSource = HttpCacheSource.fetch("getHomeRecommend", type, service)
         cacheHttpSource.compose(RxSchedulers.ioMain())
                 .subscribeWith(object : HttpObserver<List<CarListEntity>>(true, "getHomeRecommend") {
@@ -296,7 +296,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
      */
     fun loadHomePost() {
         val type = HomePostResultType().type
-        val service = ApiManager.getApiClient()?.getPostList(0, 8)
+        val service = ApiClient.getOrCreateApiService()?.getPostList(0, 8)
         val cacheHttpSource = HttpCacheSource.fetch("getHomePost", type, service)
         cacheHttpSource.compose(RxSchedulers.ioMain())
                 .subscribeWith(object : HttpObserver<List<PostListEntity>>(true, "getHomePost") {
@@ -316,7 +316,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
      */
     fun loadHomeVideo() {
         val type = HomeVideoResultType().type
-        val service = ApiManager.getApiClient()?.getVideoList(null, null, null, null, 0)
+        val service = ApiClient.getOrCreateApiService()?.getVideoList(null, null, null, null, 0, 10)
         val cacheHttpSource = HttpCacheSource.fetch("getHomeVideo", type, service)
         cacheHttpSource.compose(RxSchedulers.ioMain())
                 .subscribeWith(object : HttpObserver<List<VideoListEntity>>(true, "getHomeVideo") {
@@ -332,7 +332,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
 
     fun loadNewsTypes() {
         val type = NewsTypeResultType().type
-        val service = ApiManager.getApiClient()?.getVideoTypes()
+        val service = ApiClient.getOrCreateApiService()?.getVideoTypes()
         val cacheHttpSource = HttpCacheSource.fetch("getNewsType", type, service)
         cacheHttpSource.compose(RxSchedulers.ioMain())
                 .subscribeWith(object : HttpObserver<List<NewsTypeEntity>>(true, "getNewsType") {

@@ -8,16 +8,17 @@ import android.view.View
 import android.widget.TextView
 import com.lahuoshenche.app.R
 import com.logex.fragmentation.BaseFragment
+import com.logex.adapter.recyclerview.wrapper.EmptyViewAdapter
 import com.logex.pullrefresh.PullRefreshLayout
-import com.logex.utils.p
+import com.logex.pullrefresh.listener.PullRefreshListener
+import com.logex.utils.ToastUtil
 import com.logex.videoplayer.JCVideoPlayer
 import com.zalnevex.app.DateUtils
-import com.zalnevex.app.ViewIds
 import com.zalnevex.app.adapter.NewsListAdapter
 import com.zalnevex.app.adapter.NewsTypeAdapter
 import com.zalnevex.app.base.BaseListFragment
 import com.zalnevex.app.base.DataCallback
-import com.zalnevex.app.base.EventBus
+import com.zalnevex.app.base.RxBus
 import com.zalnevex.app.model.NewsListEntity
 import com.zalnevex.app.model.NewsTypeEntity
 import com.zalnevex.app.model.event.StartBrotherEvent
@@ -28,7 +29,7 @@ import com.zalnevex.app.widget.FlingAppBarLayout
  * News list that reloads when a type in the six-column type grid is tapped, and pauses or releases
  * video players as visibility and rows change.
  */
-class NewsFragment : BaseListFragment<NewsListEntity>() {
+class NewsFragment : BaseListFragment<HomePresenter, NewsListEntity, NewsListAdapter>() {
 
     /**
      * postType null with orderType 1 is the same state a type with iszonghe == 1 sets, so the
@@ -37,18 +38,18 @@ class NewsFragment : BaseListFragment<NewsListEntity>() {
     private var postType: Int? = null
     private var orderType: Int? = 1
 
-    override fun initListeners(savedInstanceState: Bundle?) {
-        requireView().findViewById<PullRefreshLayout>(ViewIds.ViewId.pr_layout).setPullRefreshListener(object : com.logex.pullrefresh.b.a() {
-            override fun ʻ() {
-                super.ʻ()
+    override fun initView(savedInstanceState: Bundle?) {
+        view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).setPullRefreshListener(object : PullRefreshListener() {
+            override fun onRefresh() {
+                super.onRefresh()
                 resetPaging()
             }
         })
 
-        requireView().findViewById<FlingAppBarLayout>(ViewIds.ViewId.appbar_layout)
+        view!!.findViewById<FlingAppBarLayout>(R.id.appbar_layout)
             .addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
                 override fun onOffsetChanged(appBarLayout: AppBarLayout?, offset: Int) {
-                    view?.findViewById<PullRefreshLayout>(ViewIds.ViewId.pr_layout)?.let {
+                    view?.findViewById<PullRefreshLayout>(R.id.pr_layout)?.let {
                         // The app bar offset is 0 when fully expanded and negative while
                         // collapsing, so pull-to-refresh only works with the bar fully open.
                         it.isEnabled = offset >= 0
@@ -63,14 +64,14 @@ class NewsFragment : BaseListFragment<NewsListEntity>() {
     private fun initTypeAdapter(typeList: ArrayList<NewsTypeEntity>) {
         // The adapter is built once; later type results refill typeList in place and only notify.
         if (newsTypeAdapter2 == null) {
-            newsTypeAdapter2 = NewsTypeAdapter(context, typeList, R.layout.recycler_item_news_type)
+            newsTypeAdapter2 = NewsTypeAdapter(mContext, typeList, R.layout.recycler_item_news_type)
 
             val layoutManager = GridLayoutManager(context, 6)
 
-            requireView().findViewById<RecyclerView>(ViewIds.ViewId.rv_news_type).layoutManager = layoutManager
-            requireView().findViewById<RecyclerView>(ViewIds.ViewId.rv_news_type).adapter = newsTypeAdapter2
-            newsTypeAdapter2?.ʻ { vh, position ->
-                val entity = newsTypeAdapter2?.ʻ(position)
+            view!!.findViewById<RecyclerView>(R.id.rv_news_type).layoutManager = layoutManager
+            view!!.findViewById<RecyclerView>(R.id.rv_news_type).adapter = newsTypeAdapter2
+            newsTypeAdapter2?.setOnItemClickListener { vh, position ->
+                val entity = newsTypeAdapter2?.getItem(position)
 
                 // Single selection: clear the old flag before setting the new one so only one type
                 // shows as selected.
@@ -78,16 +79,18 @@ class NewsFragment : BaseListFragment<NewsListEntity>() {
                 entity?.isSelected = true
                 selectedType = entity
                 newsTypeAdapter2?.notifyDataSetChanged()
-                // Only iszonghe == 1 resets orderType to 1; other types change postType and keep
-                // the current orderType.
+                // iszonghe == 1 is the "all" type (orderType 1); any other type filters by its
+                // postType alone.
                 if (entity?.iszonghe == 1) {
                     postType = null
                     orderType = 1
-                } else
+                } else {
                     postType = entity?.postType
+                    orderType = null
+                }
                 // Must follow the field updates above, because resetPaging reads postType and
                 // orderType.
-                requireView().findViewById<PullRefreshLayout>(ViewIds.ViewId.pr_layout).ʾ()
+                view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()
             }
         } else {
             newsTypeAdapter2?.notifyDataSetChanged()
@@ -99,42 +102,42 @@ class NewsFragment : BaseListFragment<NewsListEntity>() {
 
         // Removes the VideoDetachListener added when the list adapter was built, so it is not left
         // on the list.
-        requireView().findViewById<RecyclerView>(ViewIds.ViewId.rv_news_list).clearOnChildAttachStateChangeListeners()
+        view!!.findViewById<RecyclerView>(R.id.rv_news_list).clearOnChildAttachStateChangeListeners()
         //释放所有
-        JCVideoPlayer.י()
+        JCVideoPlayer.releaseAllVideos()
     }
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         (viewModel as HomePresenter?)?.loadNewsTypes()
-        requireView().findViewById<PullRefreshLayout>(ViewIds.ViewId.pr_layout).ʾ()
+        view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()
     }
 
     override fun onSupportInvisible() {
         super.onSupportInvisible()
         //如果页面不可见则暂停播放
-        JCVideoPlayer.ˏ()
+        JCVideoPlayer.goOnPlayOnPause()
     }
 
     override fun onSupportVisible() {
         super.onSupportVisible()
         //如果页面可见且之前已经播放则重新开始播放
-        JCVideoPlayer.ˎ()
+        JCVideoPlayer.goOnPlayOnResume()
     }
 
-    override fun newPresenter(): HomePresenter {
-        return HomePresenter(context)
+    override fun createViewModel(): HomePresenter {
+        return HomePresenter(mContext)
     }
 
     override fun onViewModelReady() {
         super.onViewModelReady()
         (viewModel as HomePresenter?).let {
-            observe(it?.loadingFinished, object : DataCallback<Any?>() {
+            observe(it?.loadingData, object : DataCallback<Any?> {
                 override fun onResult(obj: Any?) {
-                    requireView().findViewById<PullRefreshLayout>(ViewIds.ViewId.pr_layout).ʽ()
+                    view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).finishRefresh()
                 }
             })
-            observe(it?.newsTypes, object : DataCallback<Any?>() {
+            observe(it?.newsTypes, object : DataCallback<Any?> {
                 override fun onResult(obj: Any?) {
                     // Unchecked cast: a result that is not a List throws here.
                     val list = obj as List<NewsTypeEntity>
@@ -150,17 +153,17 @@ class NewsFragment : BaseListFragment<NewsListEntity>() {
                     initTypeAdapter(typeList)
                 }
             })
-            observe(it?.newsList, object : DataCallback<Any?>() {
+            observe(it?.newsList, object : DataCallback<Any?> {
                 override fun onResult(obj: Any?) {
                     handleLoadResult(obj as List<NewsListEntity>)
                 }
             })
             // Errors also mark the load-more footer as failed, which PostFragment does not do.
-            observe(it?.errorMessage, object : DataCallback<String>() {
+            observe(it?.errorData, object : DataCallback<String> {
                 override fun onResult(message: String?) {
-                    requireView().findViewById<PullRefreshLayout>(ViewIds.ViewId.pr_layout).ʽ()
+                    view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).finishRefresh()
                     showFailedFooter(loadMoreWrapper)
-                    p.ʻ(context, message)
+                    ToastUtil.showToast(context, message)
                 }
             })
         }
@@ -168,32 +171,32 @@ class NewsFragment : BaseListFragment<NewsListEntity>() {
 
     /**加载列表成功后处理列表数据使用*/
     override fun onItemsChanged(items: ArrayList<NewsListEntity>) {
-        // Built on the first result only; later pages just notify the wrapper around listAdapter.
-        if (listAdapter == null) {
-            listAdapter = NewsListAdapter(context, items, R.layout.recycler_item_news_single)
-            setupLayoutManager(requireView().findViewById<RecyclerView>(ViewIds.ViewId.rv_news_list), 1)
+        // Built on the first result only; later pages just notify the wrapper around extraData.
+        if (extraData == null) {
+            extraData = NewsListAdapter(mContext, items, R.layout.recycler_item_news_single)
+            setupLayoutManager(view!!.findViewById<RecyclerView>(R.id.rv_news_list), 1)
 
-            loadMoreWrapper = wrapWithLoadMore(object : com.logex.a.a.c.a(context, listAdapter) {
-                override fun ʻ(empty: View) {
-                    super.ʻ(empty)
+            loadMoreWrapper = wrapWithLoadMore(object : EmptyViewAdapter(context, extraData) {
+                override fun onBindEmptyView(empty: View) {
+                    super.onBindEmptyView(empty)
                     val tvTitle: TextView = empty.findViewById(R.id.tv_empty_title) as TextView
                     tvTitle.text = "暂无数据"
                 }
             }.apply {
-                ʻ(R.layout.view_loading_data_empty)
+                setEmptyLayout(R.layout.view_loading_data_empty)
             })
 
-            requireView().findViewById<RecyclerView>(ViewIds.ViewId.rv_news_list).adapter = loadMoreWrapper
+            view!!.findViewById<RecyclerView>(R.id.rv_news_list).adapter = loadMoreWrapper
             // Releases a row's player when the row leaves the window, so off-screen rows do not
             // keep playing.
-            requireView().findViewById<RecyclerView>(ViewIds.ViewId.rv_news_list).addOnChildAttachStateChangeListener(VideoDetachListener())
+            view!!.findViewById<RecyclerView>(R.id.rv_news_list).addOnChildAttachStateChangeListener(VideoDetachListener())
 
-            (listAdapter as NewsListAdapter?)?.ʻ { _, position ->
-                val item = (listAdapter as NewsListAdapter?)?.ʻ(position)
+            (extraData as NewsListAdapter?)?.setOnItemClickListener { _, position ->
+                val item = (extraData as NewsListAdapter?)?.getItem(position)
                 val bundle = Bundle()
                 // The tapped item is passed to NewsDetailFragment under the key "news".
                 bundle.putParcelable("news", item)
-                EventBus.getDefault().post(StartBrotherEvent(NewsDetailFragment.newInstance(bundle) as BaseFragment))
+                RxBus.getInstance().post(StartBrotherEvent(NewsDetailFragment.newInstance(bundle) as BaseFragment))
             }
         } else {
             loadMoreWrapper?.notifyDataSetChanged()

@@ -8,11 +8,12 @@ import android.widget.TextView
 import com.hjq.permissions.OnPermission
 import com.hjq.permissions.XXPermissions
 import com.lahuoshenche.app.R
+import com.logex.adapter.recyclerview.wrapper.EmptyViewAdapter
 import com.logex.pullrefresh.PullRefreshLayout
-import com.logex.utils.p
-import com.logex.widget.c
+import com.logex.pullrefresh.listener.PullRefreshListener
+import com.logex.utils.ToastUtil
+import com.logex.widget.MessageDialog
 import com.zalnevex.app.UserManager
-import com.zalnevex.app.ViewIds
 import com.zalnevex.app.adapter.PostListAdapter2
 import com.zalnevex.app.base.BaseListFragment
 import com.zalnevex.app.base.DataCallback
@@ -22,7 +23,7 @@ import com.zalnevex.app.model.PostListEntity
  * Post list with a publish button; tapping a phone number offers a call after login and the
  * CALL_PHONE permission.
  */
-class PostFragment : BaseListFragment<PostListEntity>() {
+class PostFragment : BaseListFragment<HomePresenter, PostListEntity, PostListAdapter2>() {
 
     companion object {
 
@@ -42,43 +43,43 @@ class PostFragment : BaseListFragment<PostListEntity>() {
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         // The first refresh starts on lazy init, not at view creation.
-        requireView().findViewById<PullRefreshLayout>(ViewIds.ViewId.pr_layout).ʾ()
+        view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()
     }
 
-    override fun initListeners(savedInstanceState: Bundle?) {
-        requireView().findViewById<PullRefreshLayout>(ViewIds.ViewId.pr_layout).setPullRefreshListener(object : com.logex.pullrefresh.b.a() {
-            override fun ʻ() {
-                super.ʻ()
+    override fun initView(savedInstanceState: Bundle?) {
+        view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).setPullRefreshListener(object : PullRefreshListener() {
+            override fun onRefresh() {
+                super.onRefresh()
                 resetPaging()
             }
         })
 
-        requireView().findViewById<Button>(ViewIds.ViewId.btn_post_publish).setOnClickListener(PublishClickListener)
+        view!!.findViewById<Button>(R.id.btn_post_publish).setOnClickListener(PublishClickListener)
     }
 
-    override fun newPresenter(): HomePresenter {
-        return HomePresenter(context)
+    override fun createViewModel(): HomePresenter {
+        return HomePresenter(mContext)
     }
 
     override fun onViewModelReady() {
         super.onViewModelReady()
         (viewModel as HomePresenter?).let {
-            observe(it?.loadingFinished, object : DataCallback<Any?>() {
+            observe(it?.loadingData, object : DataCallback<Any?> {
                 override fun onResult(obj: Any?) {
-                    requireView().findViewById<PullRefreshLayout>(ViewIds.ViewId.pr_layout).ʽ()
+                    view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).finishRefresh()
                 }
             })
-            observe(it?.postList, object : DataCallback<Any?>() {
+            observe(it?.postList, object : DataCallback<Any?> {
                 override fun onResult(obj: Any?) {
                     handleLoadResult(obj as List<PostListEntity>)
                 }
             })
             // Errors only stop the refresh indicator and show the message; the load-more footer is
             // left unchanged.
-            observe(it?.errorMessage, object : DataCallback<String>() {
+            observe(it?.errorData, object : DataCallback<String> {
                 override fun onResult(message: String?) {
-                    requireView().findViewById<PullRefreshLayout>(ViewIds.ViewId.pr_layout).ʽ()
-                    p.ʻ(context, message)
+                    view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).finishRefresh()
+                    ToastUtil.showToast(context, message)
                 }
             })
         }
@@ -86,58 +87,58 @@ class PostFragment : BaseListFragment<PostListEntity>() {
 
     /**加载列表成功后处理列表数据使用*/
     override fun onItemsChanged(items: ArrayList<PostListEntity>) {
-        if (listAdapter == null) {
-            listAdapter = PostListAdapter2(context, items, R.layout.recycler_item_post_buy)
-            setupLayoutManager(requireView().findViewById<RecyclerView>(ViewIds.ViewId.rv_post_list), 1)
+        if (extraData == null) {
+            extraData = PostListAdapter2(mContext, items, R.layout.recycler_item_post_buy)
+            setupLayoutManager(view!!.findViewById<RecyclerView>(R.id.rv_post_list), 1)
 
-            loadMoreWrapper = wrapWithLoadMore(object : com.logex.a.a.c.a(context, listAdapter) {
-                override fun ʻ(empty: View) {
-                    super.ʻ(empty)
+            loadMoreWrapper = wrapWithLoadMore(object : EmptyViewAdapter(context, extraData) {
+                override fun onBindEmptyView(empty: View) {
+                    super.onBindEmptyView(empty)
                     val tvTitle: TextView = empty.findViewById(R.id.tv_empty_title) as TextView
                     tvTitle.text = "暂无数据"
                 }
             }.apply {
-                ʻ(R.layout.view_loading_data_empty)
+                setEmptyLayout(R.layout.view_loading_data_empty)
             })
 
-            requireView().findViewById<RecyclerView>(ViewIds.ViewId.rv_post_list).adapter = loadMoreWrapper
-            (listAdapter as PostListAdapter2?)?.setPhoneCallListener(object : PostListAdapter2.PhoneCallListener {
-                override fun onPhoneCall(phone: String?) {
+            view!!.findViewById<RecyclerView>(R.id.rv_post_list).adapter = loadMoreWrapper
+            (extraData as PostListAdapter2?)?.setListener(object : PostListAdapter2.PhoneCallListener {
+                override fun onCall(phone: String?) {
                     //判断是否登录
                     if (!UserManager.requireLogin(context)) {
-                        c(context)
-                            .ʼ()
-                            .ʼ(phone)
-                            .ʼ(getString(R.string.cancel), null)
-                            .ʻ("呼叫", View.OnClickListener {
+                        MessageDialog(context)
+                            .builder()
+                            .setMessage(phone)
+                            .setNegativeButton(getString(R.string.cancel), null)
+                            .setPositiveButton("呼叫", View.OnClickListener {
                                 // CALL_PHONE is requested only after the user confirms the call in
                                 // the dialog.
-                                XXPermissions.with(activity)
+                                XXPermissions.with(mActivity)
                                     .permission("android.permission.CALL_PHONE")
                                     .request(object : OnPermission {
 
                                         // Only CALL_PHONE is requested, so isAll is not checked
                                         // before dialing.
                                         override fun hasPermission(granted: List<String>, isAll: Boolean) {
-                                            p.ʼ(context, phone)
+                                            ToastUtil.callPhone(context, phone)
                                         }
 
                                         // On denial the user is told why the permission is needed
                                         // and can jump to the app's permission settings.
                                         override fun noPermission(denied: List<String>, quick: Boolean) {
-                                            c(context)
-                                                .ʼ()
-                                                .ʻ("温馨提示")
-                                                .ʼ("此功能需要拨打电话权限，请准允我们使用此项权限。可在-设置-应用-" + getString(R.string.app_name) + "-权限进行开启!")
-                                                .ʼ(getString(R.string.cancel), null)
-                                                .ʻ("带我去设置", View.OnClickListener {
+                                            MessageDialog(context)
+                                                .builder()
+                                                .setTitle("温馨提示")
+                                                .setMessage("此功能需要拨打电话权限，请准允我们使用此项权限。可在-设置-应用-" + getString(R.string.app_name) + "-权限进行开启!")
+                                                .setNegativeButton(getString(R.string.cancel), null)
+                                                .setPositiveButton("带我去设置", View.OnClickListener {
                                                     XXPermissions.gotoPermissionSettings(context)
                                                 })
-                                                .ʽ()
+                                                .show()
                                         }
                                     })
                             })
-                            .ʽ()
+                            .show()
                     }
                 }
             })

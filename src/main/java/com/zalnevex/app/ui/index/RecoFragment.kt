@@ -4,20 +4,20 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.lahuoshenche.app.R
-import com.logex.adapter.recyclerview.RecyclerAdapter
+import com.logex.adapter.recyclerview.OnItemClickListener
 import com.logex.adapter.recyclerview.wrapper.EmptyViewAdapter
 import com.logex.pullrefresh.listener.PullRefreshListener
 import com.logex.utils.ToastUtil
 import com.zalnevex.app.adapter.CarListAdapter2
 import com.zalnevex.app.base.BaseListFragment
 import com.zalnevex.app.base.DataCallback
-import com.zalnevex.app.base.EventDispatcher
+import com.zalnevex.app.base.RxBus
 import com.zalnevex.app.model.CarListEntity
 import com.zalnevex.app.model.event.StartBrotherEvent
 import com.zalnevex.app.ui.cars.CarDetailFragment
 import kotlinx.android.synthetic.main.fragment_recommend.*
 
-class RecoFragment : BaseListFragment<CarListEntity, RecoFragment, HomePresenter>() {
+open class RecoFragment : BaseListFragment<HomePresenter, CarListEntity, CarListAdapter2>() {
     companion object
 
     override fun onDestroyView() {
@@ -45,7 +45,7 @@ class RecoFragment : BaseListFragment<CarListEntity, RecoFragment, HomePresenter
         // The adapter, wrapper and click listener are built only on the first change; every later
         // change just refreshes the existing wrapper.
         if (extraData == null) {
-            extraData = CarListAdapter2(context, list, R.layout.recycler_item_recommend)
+            extraData = CarListAdapter2(mContext, list, R.layout.recycler_item_recommend)
             setupLayoutManager(rv_car_list, 1)
             loadMoreWrapper = wrapWithLoadMore(object : EmptyViewAdapter(context, extraData) {
                 override fun onBindEmptyView(emptyView: View) {
@@ -54,16 +54,16 @@ class RecoFragment : BaseListFragment<CarListEntity, RecoFragment, HomePresenter
                     mTextView.text = "暂无数据"
                 }
             }.apply {
-                setEmptyView(R.layout.view_loading_data_empty)
+                setEmptyLayout(R.layout.view_loading_data_empty)
             })
             rv_car_list.adapter = loadMoreWrapper
 
-            (extraData as CarListAdapter2?)?.setOnItemClickListener(object : RecyclerAdapter.OnItemClickListener {
+            (extraData as CarListAdapter2?)?.setOnItemClickListener(object : OnItemClickListener.Listener {
                 override fun onItemClick(view: View?, position: Int) {
                     val car: CarListEntity? = (extraData as CarListAdapter2?)?.getItem(position)
                     val mBundle = Bundle()
                     mBundle.putString("car_id", car?.id)
-                    EventDispatcher.getInstance().post(StartBrotherEvent(CarDetailFragment.newInstance(mBundle)))
+                    RxBus.getInstance().post(StartBrotherEvent(CarDetailFragment.newInstance(mBundle)))
                 }
 
             })
@@ -77,28 +77,33 @@ class RecoFragment : BaseListFragment<CarListEntity, RecoFragment, HomePresenter
     // A reset and a next-page load send the same request, with lastAutoId as the cursor.
     override fun resetPaging() {
         super.resetPaging()
-        viewModel?.loadCarList(0, lastAutoId)
+        loadCars()
     }
 
     override fun loadMore() {
         super.loadMore()
+        loadCars()
+    }
+
+    /** The carType-1 (used truck) list from lastAutoId; UsedFragment adds its filters. */
+    protected open fun loadCars() {
         viewModel?.loadCarList(0, lastAutoId)
     }
 
     override fun createViewModel(): HomePresenter {
-        return HomePresenter(context)
+        return HomePresenter(mContext)
     }
 
     override fun onViewModelReady() {
         super.onViewModelReady()
         // The refresh indicator is finished both on completion and on error, so it stops whichever
         // way the load ends.
-        observe(viewModel?.loadCompleteData, object : DataCallback<Any> {
+        observe(viewModel?.loadingData, object : DataCallback<Any> {
             override fun onResult(value: Any?) {
                 pr_layout.finishRefresh()
             }
         })
-        observe(viewModel?.carListData, object : DataCallback<List<CarListEntity>> {
+        observe(viewModel?.carList, object : DataCallback<List<CarListEntity>> {
             override fun onResult(value: List<CarListEntity>?) {
                 handleLoadResult(value)
             }

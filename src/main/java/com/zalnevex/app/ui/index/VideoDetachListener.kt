@@ -6,17 +6,17 @@ import com.lahuoshenche.app.R
 import com.zalnevex.app.widget.CustomVideoPlayer
 
 /**
- * Row views without mVideoPlayer give null and are skipped; rows with one have ˑ() called on
+ * Row views without mVideoPlayer give null and are skipped; rows with one have release() called on
  * detach.
  */
 class VideoDetachListener : RecyclerView.OnChildAttachStateChangeListener {
-    override fun onChildViewAttachedToWindow(view: View?) {
+    override fun onChildViewAttachedToWindow(view: View) {
 
     }
 
-    override fun onChildViewDetachedFromWindow(view: View?) {
+    override fun onChildViewDetachedFromWindow(view: View) {
 
         var videoPlayer = view?.findViewById<CustomVideoPlayer>(R.id.mVideoPlayer)
-        videoPlayer?.ˑ()
+        videoPlayer?.release()
     }
 }

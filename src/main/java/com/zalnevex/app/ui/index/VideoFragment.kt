@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.hjq.permissions.OnPermission
 import com.hjq.permissions.XXPermissions
 import com.lahuoshenche.app.R
-import com.logex.adapter.recyclerview.RecyclerAdapter
+import com.logex.adapter.recyclerview.OnItemClickListener
 import com.logex.adapter.recyclerview.wrapper.EmptyViewAdapter
 import com.logex.pullrefresh.listener.PullRefreshListener
 import com.logex.utils.ScreenUtils
@@ -17,14 +17,14 @@ import com.zalnevex.app.UserManager
 import com.zalnevex.app.adapter.VideoListAdapter2
 import com.zalnevex.app.base.BaseListFragment
 import com.zalnevex.app.base.DataCallback
-import com.zalnevex.app.base.EventDispatcher
+import com.zalnevex.app.base.RxBus
 import com.zalnevex.app.model.VideoListEntity
 import com.zalnevex.app.model.event.StartBrotherEvent
 import com.zalnevex.app.ui.video.CarVideoPageFragment
 import com.zalnevex.app.ui.video.VideoPageFragment
 import kotlinx.android.synthetic.main.fragment_video.*
 
-class VideoFragment : BaseListFragment<VideoListEntity, VideoFragment,HomePresenter>() {
+class VideoFragment : BaseListFragment<HomePresenter, VideoListEntity, VideoListAdapter2>() {
     companion object {
         fun newInstance(): VideoFragment {
             val args = Bundle()
@@ -54,7 +54,7 @@ class VideoFragment : BaseListFragment<VideoListEntity, VideoFragment,HomePresen
         })
 
         tv_car_video.setOnClickListener(View.OnClickListener {
-            EventDispatcher.getInstance().post(StartBrotherEvent(CarVideoPageFragment.newInstance()))
+            RxBus.getInstance().post(StartBrotherEvent(CarVideoPageFragment.newInstance()))
         })
     }
 
@@ -62,7 +62,7 @@ class VideoFragment : BaseListFragment<VideoListEntity, VideoFragment,HomePresen
         // The adapter, grid, decoration, wrapper and listeners are set up only once; later changes
         // only notify the existing wrapper, so the decoration is never added twice.
         if (extraData == null) {
-            extraData = VideoListAdapter2(context, list, R.layout.recycler_item_car_video)
+            extraData = VideoListAdapter2(mContext, list, R.layout.recycler_item_car_video)
             // Videos are laid out two per row.
             rv_video_list.layoutManager = GridLayoutManager(context, 2)
             val spaceDecoration = ScreenUtils.getScreenWidth(context)
@@ -77,23 +77,23 @@ class VideoFragment : BaseListFragment<VideoListEntity, VideoFragment,HomePresen
                     mTextView.text = "暂无数据"
                 }
             }.apply {
-                setEmptyView(R.layout.view_loading_data_empty)
+                setEmptyLayout(R.layout.view_loading_data_empty)
             })
             rv_video_list.adapter = loadMoreWrapper
 
-            (extraData as VideoListAdapter2?)?.setOnItemClickListener(object : RecyclerAdapter.OnItemClickListener {
+            (extraData as VideoListAdapter2?)?.setOnItemClickListener(object : OnItemClickListener.Listener {
                 // The tapped position is passed as select_position, so the pager opens on that
                 // video within the list it receives.
                 override fun onItemClick(view: View?, position: Int) {
                     // the pager gets its own copy of the loaded videos
-                    val list = videoList.clone() as java.util.ArrayList<VideoListEntity>
+                    val list = items.clone() as java.util.ArrayList<VideoListEntity>
                     val mBundle = Bundle()
                     mBundle.putParcelableArrayList("video_list", list)
                     mBundle.putInt("select_position", position)
-                    EventDispatcher.getInstance().post(StartBrotherEvent(VideoPageFragment.newInstance(mBundle)))
+                    RxBus.getInstance().post(StartBrotherEvent(VideoPageFragment.newInstance(mBundle)))
                 }
             })
-            (extraData as VideoListAdapter2?)?.setOnCallPhoneListener(object : VideoListAdapter2.OnCallPhoneListener {
+            (extraData as VideoListAdapter2?)?.setListener(object : VideoListAdapter2.OnCallPhoneListener {
                 override fun onCallPhone(phone: String?) {
                     // The call dialog is shown only when requireLogin returns false; otherwise the
                     // tap does nothing more here.
@@ -101,7 +101,7 @@ class VideoFragment : BaseListFragment<VideoListEntity, VideoFragment,HomePresen
                         MessageDialog(context).builder().setMessage(phone).setNegativeButton(getString(R.string.cancel), null).setPositiveButton("呼叫", View.OnClickListener {
                             // The CALL_PHONE runtime permission is requested only after the user
                             // confirms the number in the dialog, not when the item is tapped.
-                            XXPermissions.with(hostActivity)
+                            XXPermissions.with(mActivity)
                                     .permission("android.permission.CALL_PHONE")
                                     .request(object : OnPermission {
                                         // Only one permission is requested, so any grant is enough
@@ -140,19 +140,19 @@ class VideoFragment : BaseListFragment<VideoListEntity, VideoFragment,HomePresen
     }
 
     override fun createViewModel(): HomePresenter {
-        return HomePresenter(context)
+        return HomePresenter(mContext)
     }
 
     override fun onViewModelReady() {
         super.onViewModelReady()
         // Completion and error both finish the refresh indicator, so the spinner stops on every
         // outcome.
-        observe(viewModel?.loadCompleteData, object : DataCallback<Any> {
+        observe(viewModel?.loadingData, object : DataCallback<Any> {
             override fun onResult(value: Any?) {
                 pr_layout.finishRefresh()
             }
         })
-        observe(viewModel?.videoListData, object : DataCallback<List<VideoListEntity>> {
+        observe(viewModel?.videoList, object : DataCallback<List<VideoListEntity>> {
             override fun onResult(value: List<VideoListEntity>?) {
                 handleLoadResult(value)
             }

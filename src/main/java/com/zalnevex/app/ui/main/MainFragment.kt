@@ -10,7 +10,6 @@ import com.logex.utils.LogUtil
 import com.logex.utils.ToastUtil
 import com.zalnevex.app.UserManager
 import com.zalnevex.app.UserPrefs
-import com.zalnevex.app.ViewIds
 import com.zalnevex.app.base.BasePresenter
 import com.zalnevex.app.base.MVVMFragment
 import com.zalnevex.app.base.RxBus
@@ -23,7 +22,7 @@ import com.zalnevex.app.ui.home.NewFragment
 import com.zalnevex.app.ui.home.UsedFragment
 import com.zalnevex.app.widget.MainTabView
 
-class MainFragment : MVVMFragment(), View.OnClickListener {
+class MainFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
 
     private var lastBackPressTime: Long = 0L
 
@@ -40,7 +39,7 @@ class MainFragment : MVVMFragment(), View.OnClickListener {
     private var currentTabIndex = 0
     private val fragments = arrayOfNulls<BaseFragment>(4)
 
-    override fun initFragments(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         // On first creation the four tabs are built and loaded with tab 0 shown. After a restore
         // the fragment manager already holds them, so they are looked up by class instead of being
         // created again.
@@ -71,13 +70,13 @@ class MainFragment : MVVMFragment(), View.OnClickListener {
     }
 
     private fun initViews() {
-        view!!.findViewById<LinearLayout>(ViewIds.ViewId.ll_main_bottom_tab)
+        view!!.findViewById<LinearLayout>(R.id.ll_main_bottom_tab)
             .getChildAt(currentTabIndex).isSelected = true
-        view!!.findViewById<MainTabView>(ViewIds.ViewId.btn_container_index).setOnClickListener(this)
-        view!!.findViewById<MainTabView>(ViewIds.ViewId.btn_container_new).setOnClickListener(this)
-        view!!.findViewById<MainTabView>(ViewIds.ViewId.btn_container_used).setOnClickListener(this)
-        view!!.findViewById<MainTabView>(ViewIds.ViewId.btn_container_mine).setOnClickListener(this)
-        (getViewModel() as AppConfigViewModel?)?.loadAppConfig()
+        view!!.findViewById<MainTabView>(R.id.btn_container_index).setOnClickListener(this)
+        view!!.findViewById<MainTabView>(R.id.btn_container_new).setOnClickListener(this)
+        view!!.findViewById<MainTabView>(R.id.btn_container_used).setOnClickListener(this)
+        view!!.findViewById<MainTabView>(R.id.btn_container_mine).setOnClickListener(this)
+        (viewModel as AppConfigViewModel?)?.loadAppConfig()
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_main
@@ -86,7 +85,7 @@ class MainFragment : MVVMFragment(), View.OnClickListener {
         selectTab(index)
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState?.putInt("currentTabIndex", currentTabIndex)
     }
@@ -96,9 +95,9 @@ class MainFragment : MVVMFragment(), View.OnClickListener {
         // four-slot array.
         if (currentTabIndex != index) {
             showHideFragment(fragments[index], fragments[currentTabIndex])
-            view!!.findViewById<LinearLayout>(ViewIds.ViewId.ll_main_bottom_tab)
+            view!!.findViewById<LinearLayout>(R.id.ll_main_bottom_tab)
                 .getChildAt(currentTabIndex).isSelected = false
-            view!!.findViewById<LinearLayout>(ViewIds.ViewId.ll_main_bottom_tab)
+            view!!.findViewById<LinearLayout>(R.id.ll_main_bottom_tab)
                 .getChildAt(index).isSelected = true
             currentTabIndex = index
         }
@@ -108,7 +107,7 @@ class MainFragment : MVVMFragment(), View.OnClickListener {
         // 判断退出
         if (System.currentTimeMillis() - lastBackPressTime < 2000) {
             RxBus.getInstance().clear()
-            host.finish()
+            mActivity.finish()
         } else {
             lastBackPressTime = System.currentTimeMillis()
             ToastUtil.show(context, "再按一次退出程序")
@@ -125,7 +124,7 @@ class MainFragment : MVVMFragment(), View.OnClickListener {
     }
 
     protected fun createViewModel3(): AppConfigViewModel {
-        return AppConfigViewModel(context)
+        return AppConfigViewModel(mContext)
     }
 
     /**
@@ -157,16 +156,16 @@ class MainFragment : MVVMFragment(), View.OnClickListener {
             }
         }))
         RxBus.getInstance().bind(this, RxBus.getInstance().toObservable(String::class.java)
-            .compose(RxSchedulers.applySchedulers())
+            .compose(RxSchedulers.ioMain())
             .subscribeWith(object : RxSubscriber<String>() {
                 override fun onNext(action: String) {
                     when (action) {
                         "user_logout" -> {
                             // 用户登出
                             if (!UserManager.hasNoUser()) {
-                                host.clearStack()
-                                UserPrefs.getInstance().setLoggedIn(false)
-                                UserPrefs.getInstance().clearUserId()
+                                mActivity.clearStack()
+                                UserPrefs.sharedInstance.isLoggedIn = false
+                                UserPrefs.sharedInstance.clearUserId()
                                 UserManager.clearUser()
                                 LiteDao.refreshLiteDao()
                                 UserManager.clearCookies(context)
@@ -190,7 +189,7 @@ class MainFragment : MVVMFragment(), View.OnClickListener {
         val newFragment = fragments[2]
         if (newFragment is NewFragment) {
             // The scroll is posted 200 ms after the tab switch instead of running at once.
-            getHandler().postDelayed({ newFragment.scrollTo(position) }, 200)
+            getHandler().postDelayed({ newFragment.selectTab(position) }, 200)
         }
     }
 

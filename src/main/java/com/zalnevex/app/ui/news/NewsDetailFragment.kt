@@ -12,11 +12,11 @@ import com.logex.utils.Logger
 import com.logex.utils.ToastUtil
 import com.logex.videoplayer.JCVideoPlayer
 import com.logex.widget.MessageDialog
+import com.zalnevex.app.DateUtils
 import com.zalnevex.app.UserManager
-import com.zalnevex.app.addAll
 import com.zalnevex.app.adapter.NewsDetailAdapter
 import com.zalnevex.app.base.DataCallback
-import com.zalnevex.app.base.EventBus
+import com.zalnevex.app.base.RxBus
 import com.zalnevex.app.base.MVVMFragment
 import com.zalnevex.app.base.RxSchedulers
 import com.zalnevex.app.base.RxSubscriber
@@ -25,13 +25,12 @@ import com.zalnevex.app.model.CommentListEntity
 import com.zalnevex.app.model.NewsListEntity
 import com.zalnevex.app.model.ReplyListEntity
 import com.zalnevex.app.model.event.CommentEvent
-import com.zalnevex.app.visible
 import com.zalnevex.app.widget.CommentDialog
 import com.zalnevex.app.widget.DividerDecoration
 import com.zalnevex.app.widget.ShareDialog
 import kotlinx.android.synthetic.main.fragment_news_detail.*
 
-class NewsDetailFragment : MVVMFragment(), View.OnClickListener {
+class NewsDetailFragment : MVVMFragment<NewsViewModel>(), View.OnClickListener {
 
     private var newsEntity: NewsListEntity? = null
     private var adapter: NewsDetailAdapter? = null
@@ -71,9 +70,9 @@ class NewsDetailFragment : MVVMFragment(), View.OnClickListener {
             })
 
             loadMoreAdapter = WrapperAdapter(mContext, headerFooterAdapter)
-                    .setLoadingLayout(R.layout.view_load_more_footer)
-                    .setEmptyLayout(R.layout.view_empty_more_footer)
-                    .setFailedLayout(R.layout.view_load_failed_footer)
+                    .setLoadMoreView(R.layout.view_load_more_footer)
+                    .setNoMoreView(R.layout.view_empty_more_footer)
+                    .setLoadFailedView(R.layout.view_load_failed_footer)
                     .setOnLoadMoreListener(object : WrapperAdapter.OnLoadMoreListener {
                         override fun onLoadMore() {
                             loadComments()
@@ -81,8 +80,8 @@ class NewsDetailFragment : MVVMFragment(), View.OnClickListener {
                     })
             rv_news_detail.adapter = loadMoreAdapter
 
-            adapter?.setItemClickListener(object : OnItemClickListener.Callback {
-                override fun onItemClick(view: View, position: Int) {
+            adapter?.setOnItemClickListener(object : OnItemClickListener.Listener {
+                override fun onItemClick(view: View?, position: Int) {
                     // position - 1 skips the header view
                     val newItem = adapter?.getItem(position - 1)
                     // Clicking a related item opens another detail fragment for that item.
@@ -93,7 +92,7 @@ class NewsDetailFragment : MVVMFragment(), View.OnClickListener {
             adapter?.setListener(object : NewsDetailAdapter.Listener {
 
                 override fun onPageLoaded() {
-                    rv_news_detail.visible(true)
+                    DateUtils.setVisible(rv_news_detail, true)
                 }
 
                 override fun onCommentClick(comment: CommentListEntity?) {
@@ -103,15 +102,16 @@ class NewsDetailFragment : MVVMFragment(), View.OnClickListener {
                                 .selectAll()
                                 .setOnSubmitListener(object : CommentDialog.OnSubmitListener {
                                     override fun onSubmit(content: String) {
-                                        mActivity.show()
-                                        (viewModel as NewsViewModel?)?.postReply(
+                                        mActivity.showLoading()
+                                        (viewModel as NewsViewModel?)?.replyComment(
                                                 comment?.id, comment?.id, 1, comment?.fromuid, content)
                                     }
                                 }).show()
                     }
                 }
 
-                override fun onCommentLongClick(comment: CommentListEntity): Boolean {
+                override fun onCommentLongClick(comment: CommentListEntity?): Boolean {
+                    comment ?: return false
                     // When login is required the long press is not consumed. Otherwise it is
                     // consumed only for the current user's own comment, which is also when the
                     // dialog appears.
@@ -121,12 +121,12 @@ class NewsDetailFragment : MVVMFragment(), View.OnClickListener {
                         (UserManager.getUserId() == comment.fromuid)
                                 .also { result ->
                                     if (result) {
-                                        MessageDialog(mContext).withDefaults()
+                                        MessageDialog(mContext).builder()
                                                 .setTitle("温馨提示")
                                                 .setMessage("您确定要删除这条评论?")
                                                 .setNegativeButton(getString(R.string.cancel), null)
                                                 .setPositiveButton(getString(R.string.confirm), View.OnClickListener {
-                                                    mActivity.show()
+                                                    mActivity.showLoading()
                                                     (viewModel as NewsViewModel?)?.likeComment(newsEntity?.id, comment.id)
                                                 })
                                                 .show()
@@ -135,33 +135,35 @@ class NewsDetailFragment : MVVMFragment(), View.OnClickListener {
                     }
                 }
 
-                override fun onReplyClick(reply: ReplyListEntity) {
+                override fun onReplyClick(reply: ReplyListEntity?) {
+                    reply ?: return
                     if (!UserManager.requireLogin(mContext)) {
                         CommentDialog(mContext).withDefaults().setTitle("回复@${reply.fromuserName}")
                                 .selectAll()
                                 .setOnSubmitListener(object : CommentDialog.OnSubmitListener {
                                     override fun onSubmit(content: String) {
-                                        mActivity.show()
-                                        (viewModel as NewsViewModel?)?.postReply(
+                                        mActivity.showLoading()
+                                        (viewModel as NewsViewModel?)?.replyComment(
                                                 reply.postcommentid, reply.id, 0, reply.fromuid, content)
                                     }
                                 }).show()
                     }
                 }
 
-                override fun onReplyLongClick(reply: ReplyListEntity): Boolean {
+                override fun onReplyLongClick(reply: ReplyListEntity?): Boolean {
+                    reply ?: return false
                     return if (UserManager.requireLogin(mContext)) {
                         false
                     } else {
                         (UserManager.getUserId() == reply.fromuid)
                                 .also { result ->
                                     if (result) {
-                                        MessageDialog(mContext).withDefaults()
+                                        MessageDialog(mContext).builder()
                                                 .setTitle("温馨提示")
                                                 .setMessage("您确定要删除这条回复?")
                                                 .setNegativeButton(getString(R.string.cancel), null)
                                                 .setPositiveButton(getString(R.string.confirm), View.OnClickListener {
-                                                    mActivity.show()
+                                                    mActivity.showLoading()
                                                     (viewModel as NewsViewModel?)?.deleteComment(reply.id)
                                                 })
                                                 .show()
@@ -171,10 +173,10 @@ class NewsDetailFragment : MVVMFragment(), View.OnClickListener {
                 }
 
                 override fun onForwardClick() {
-                    ShareDialog(mContext).withDefaults()
+                    ShareDialog(mContext).builder()
                             .setUrl(newsEntity?.webViewUrl)
                             .setTitle(newsEntity?.postTitle)
-                            .setContent("我在示例网查看了文章，快来看看吧！")
+                            .setDescription("我在示例网查看了文章，快来看看吧！")
                             .setCoverEnabled(false)
                             .show()
 
@@ -183,6 +185,7 @@ class NewsDetailFragment : MVVMFragment(), View.OnClickListener {
                     // for submitAction.
                     newsEntity?.apply { forwardNub = (forwardNub ?: 0) + 1 }
                     adapter?.setForwardCount(newsEntity?.forwardNub)
+                    tv_forward_count.text = countText(newsEntity?.forwardNub ?: 0)
                 }
 
                 override fun onLikeClick() {
@@ -192,6 +195,7 @@ class NewsDetailFragment : MVVMFragment(), View.OnClickListener {
                     newsEntity?.apply { postzanNub = (postzanNub ?: 0) + 1 }
                     ToastUtil.show(mContext, "点赞成功")
                     adapter?.setLikeCount(newsEntity?.postzanNub)
+                    tv_like_count.text = countText(newsEntity?.postzanNub ?: 0)
                 }
 
             })
@@ -199,6 +203,8 @@ class NewsDetailFragment : MVVMFragment(), View.OnClickListener {
             loadMoreAdapter?.notifyDataSetChanged()
         }
     }
+
+    private fun countText(count: Int) = if (count > 99) "99+" else if (count > 0) count.toString() else ""
 
     private fun loadComments() {
         // The flag is set before the request so that the commentListLiveData callback appends the
@@ -212,17 +218,17 @@ class NewsDetailFragment : MVVMFragment(), View.OnClickListener {
         when (v.id) {
 
             R.id.fl_news_comment -> {
-                // The offset of 2 counts the header and one footer. For example, with 5 items the
-                // header is at 0, items are at 1–5 and the first footer is at 6, so position 7 is
-                // targeted.
-                rv_news_detail.scrollToPosition((adapter?.itemCount ?: 0) + 2)
+                // The offset counts the header and the car footer when it is there. For example,
+                // with 5 items and the car footer, the header is at 0, items are at 1–5 and the car
+                // footer is at 6, so the comments at position 7 are targeted.
+                rv_news_detail.scrollToPosition((adapter?.itemCount ?: 0) + if (newsEntity?.carBrandid?.isNotEmpty() == true) 2 else 1)
             }
 
             R.id.fl_news_forward -> {
-                ShareDialog(mContext).withDefaults()
+                ShareDialog(mContext).builder()
                         .setUrl(newsEntity?.webViewUrl)
                         .setTitle(newsEntity?.postTitle)
-                        .setContent("我在示例网查看了文章，快来看看吧！")
+                        .setDescription("我在示例网查看了文章，快来看看吧！")
                         .setCoverEnabled(false)
                         .show()
 
@@ -230,6 +236,7 @@ class NewsDetailFragment : MVVMFragment(), View.OnClickListener {
                 // The forward count is kept on newsEntity so later increments build on it.
                 val forwardCount = (newsEntity?.forwardNub ?: 0) + 1
                 newsEntity?.forwardNub = forwardCount
+                adapter?.setForwardCount(forwardCount)
                 // Counts above 99 show "99+" and counts of 0 or less show blank. For example, 100
                 // becomes "99+" and 0 becomes "".
                 tv_forward_count.text = if (forwardCount > 0) {
@@ -245,6 +252,7 @@ class NewsDetailFragment : MVVMFragment(), View.OnClickListener {
                 (viewModel as NewsViewModel?)?.submitAction(newsEntity?.id, 1)
                 val likeCount = (newsEntity?.postzanNub ?: 0) + 1
                 newsEntity?.postzanNub = likeCount
+                adapter?.setLikeCount(likeCount)
                 ToastUtil.show(mContext, "点赞成功")
                 tv_like_count.text = if (likeCount > 0) {
                     if (likeCount > 99) "99+" else likeCount.toString()
@@ -257,7 +265,7 @@ class NewsDetailFragment : MVVMFragment(), View.OnClickListener {
                 CommentDialog(mContext).withDefaults().setTitle("发布评论")
                         .setOnSubmitListener(object : CommentDialog.OnSubmitListener {
                             override fun onSubmit(content: String) {
-                                mActivity.show()
+                                mActivity.showLoading()
                                 (viewModel as NewsViewModel?)?.postComment(newsEntity?.id, content)
                             }
                         }).show()
@@ -280,7 +288,7 @@ class NewsDetailFragment : MVVMFragment(), View.OnClickListener {
 
     override fun getLayoutId() = R.layout.fragment_news_detail
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener(View.OnClickListener { pop() })
 
@@ -336,17 +344,19 @@ class NewsDetailFragment : MVVMFragment(), View.OnClickListener {
         adapter?.clearWebChromeClient()
         JCVideoPlayer.releaseAllVideos()
         // This ends the CommentEvent subscription bound in subscribeEvents.
-        EventBus.getDefault().unregister(this)
+        RxBus.getInstance().unregister(this)
     }
 
     override fun subscribeEvents() {
         super.subscribeEvents()
-        val observable = EventBus.getDefault()
+        val observable = RxBus.getInstance()
                 .toObservable(CommentEvent::class.java)
-                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.ioMain())
                 .subscribeWith(object : RxSubscriber<CommentEvent>() {
 
                     override fun onNext(event: CommentEvent) {
+                        // Only events for this article change its count
+                        if (event.id != newsEntity?.id) return
                         // The count starts from replyNub, or 0 if null. It is stored back so
                         // repeated events accumulate, and it may drop to 0 or below, which shows
                         // blank.
@@ -364,33 +374,33 @@ class NewsDetailFragment : MVVMFragment(), View.OnClickListener {
                 })
         // Binding to this fragment ties the subscription to its registration, which onDestroyView
         // removes.
-        EventBus.getDefault().bind(this, observable)
+        RxBus.getInstance().bind(this, observable)
     }
 
-    override fun createPresenter() = NewsViewModel(mContext)
+    override fun createViewModel() = NewsViewModel(mContext)
 
     override fun onViewModelReady() {
         super.onViewModelReady()
 
-        observe((viewModel as NewsViewModel?)?.newsListLiveData, object : DataCallback<List<NewsListEntity>?> {
-            override fun onData(data: List<NewsListEntity>?) {
+        observe((viewModel as NewsViewModel?)?.getNewsListLiveData(), object : DataCallback<List<NewsListEntity>?> {
+            override fun onResult(data: List<NewsListEntity>?) {
                 // The list is cleared and refilled in place rather than replaced, because the
                 // adapter keeps this same instance.
                 newsList.clear()
-                newsList addAll data
+                DateUtils.addAllIfNotEmpty(newsList, data)
                 setupRecycler(newsList)
             }
         })
 
-        observe((viewModel as NewsViewModel?)?.carListLiveData, object : DataCallback<List<CarListEntity>?> {
-            override fun onData(data: List<CarListEntity>?) {
+        observe((viewModel as NewsViewModel?)?.getCarListLiveData(), object : DataCallback<List<CarListEntity>?> {
+            override fun onResult(data: List<CarListEntity>?) {
                 adapter?.setCarList(data)
             }
         })
 
         observe((viewModel as NewsViewModel?)?.commentListLiveData, object : DataCallback<List<CommentListEntity>?> {
 
-            override fun onData(data: List<CommentListEntity>?) {
+            override fun onResult(data: List<CommentListEntity>?) {
                 if (data != null && data.isNotEmpty()) {
                     // Comment paging is cursor-based: the autoId of the last comment received
                     // becomes the next request's page. For example, if the last row has autoId 57,
@@ -404,37 +414,39 @@ class NewsDetailFragment : MVVMFragment(), View.OnClickListener {
                     } else {
                         commentList.clear()
                         commentList.addAll(data)
-                        loadMoreAdapter?.showState(0)
+                        loadMoreAdapter?.setFooterState(0)
                     }
                     adapter?.bindComments(commentList)
                 } else {
                     // An empty page during a load-more leaves the current comments in place. An
                     // empty first load clears them and turns load-more off.
                     if (loadingMore) {
-                        loadMoreAdapter?.showState(1)
+                        loadMoreAdapter?.setFooterState(1)
                     } else {
                         loadMoreAdapter?.setLoadMoreEnabled(false)
                         commentList.clear()
                         adapter?.bindComments(commentList)
                     }
                 }
+                loadingMore = false
             }
 
         })
 
         observe((viewModel as NewsViewModel?)?.commentLiveData, object : DataCallback<CommentListEntity> {
-            override fun onData(data: CommentListEntity) {
+            override fun onResult(data: CommentListEntity?) {
                 // This hides the progress shown when the comment was submitted.
-                mActivity.hide()
+                mActivity.hideLoading()
                 // A newly posted comment goes to the top of the list.
-                commentList.add(0, data)
+                commentList.add(0, data ?: return)
                 adapter?.refreshComments()
             }
         })
 
         observe((viewModel as NewsViewModel?)?.replyLiveData, object : DataCallback<ReplyListEntity> {
-            override fun onData(data: ReplyListEntity) {
-                mActivity.hide()
+            override fun onResult(data: ReplyListEntity?) {
+                mActivity.hideLoading()
+                data ?: return
                 for (comment in commentList) {
                     // The reply attaches to the first comment whose id matches postcommentid. If
                     // none matches, or its reply list is null, the reply is not shown locally.
@@ -448,8 +460,8 @@ class NewsDetailFragment : MVVMFragment(), View.OnClickListener {
         })
 
         observe((viewModel as NewsViewModel?)?.likeResultLiveData, object : DataCallback<String?> {
-            override fun onData(id: String?) {
-                mActivity.hide()
+            override fun onResult(id: String?) {
+                mActivity.hideLoading()
                 // The iterator allows removing while looping, and the loop stops at the first
                 // matching id.
                 val iterator = commentList.iterator()
@@ -464,8 +476,8 @@ class NewsDetailFragment : MVVMFragment(), View.OnClickListener {
         })
 
         observe((viewModel as NewsViewModel?)?.deleteResultLiveData, object : DataCallback<String?> {
-            override fun onData(id: String?) {
-                mActivity.hide()
+            override fun onResult(id: String?) {
+                mActivity.hideLoading()
                 // hasDeleted also breaks the outer loop, so only the first reply with this id is
                 // removed.
                 var hasDeleted = false
@@ -487,13 +499,14 @@ class NewsDetailFragment : MVVMFragment(), View.OnClickListener {
             }
         })
 
-        observe((viewModel as NewsViewModel?)?.toastLiveData, object : DataCallback<String> {
-            override fun onData(message: String) {
-                mActivity.hide()
+        observe((viewModel as NewsViewModel?)?.errorData, object : DataCallback<String> {
+            override fun onResult(message: String?) {
+                mActivity.hideLoading()
                 // An error during load-more sets state 2 on the load-more row. It also hides
                 // progress and shows the message.
                 if (loadingMore) {
-                    loadMoreAdapter?.showState(2)
+                    loadMoreAdapter?.setFooterState(2)
+                    loadingMore = false
                 }
                 ToastUtil.show(mContext, message)
             }

@@ -76,25 +76,23 @@ class NewsViewModel(context: Context) : BasePresenter(context) {
         val key = "getNewsList?postType=" + postType + "&isAll=" + isAll
         val type = object : TypeToken<HttpResult<List<NewsListEntity>>>() {}.type
         // The request always asks for the first six items (autoId 0, rows 6).
-        val observable = ApiClient.getApiService()?.getNewsList(
-            postType = postType,
-            isAll = isAll,
-            autoId = 0,
-            rows = 6
+        val observable = ApiClient.getOrCreateApiService()?.getNewsList(
+            postType,
+            isAll,
+            0,
+            6
         )
 
-        HttpCacheSource.fetch(key = key, typeToken = type, observable = observable)
-            .compose(RxSchedulers.applySchedulers())
-            .subscribeWith(object : HttpObserver<Any>(showDialog = true, tag = key) {
-                // This is an unchecked cast that relies on the TypeToken matching. A wrong element
-                // type fails only later, when an element is read.
-                override fun onSuccess(data: Any, fromCache: Boolean) {
+        HttpCacheSource.fetch(key, type, observable)
+            .compose(RxSchedulers.ioMain())
+            .subscribeWith(object : HttpObserver<List<NewsListEntity>>(showDialog = true, tag = key) {
+                override fun onSuccess(data: List<NewsListEntity>, fromCache: Boolean) {
                     @Suppress("UNCHECKED_CAST")
                     onListResult(data as List<NewsListEntity>?, fromCache)
                 }
 
                 override fun onError(message: String) {
-                    errorLiveData.setValue(message)
+                    errorData.setValue(message)
                 }
 
                 private fun onListResult(dataList: List<NewsListEntity>?, fromCache: Boolean) {
@@ -107,29 +105,17 @@ class NewsViewModel(context: Context) : BasePresenter(context) {
      * 获取推荐车型
      */
     fun loadRecommendCars(brandId: String?) {
-        // Only brandId is in the key. Page is fixed at 9 and every other filter is null.
+        // Only brandId is in the key. carType is fixed at 9 and every other filter is null.
         val key = "getRecommendCars?brandId=" + brandId
         val type = object : TypeToken<HttpResult<List<CarListEntity>>>() {}.type
-        val observable = ApiClient.getApiService()?.getCarList(
-            page = 9,
-            id = null,
-            emissionBox = null,
-            transmission = null,
-            brandId = brandId,
-            energy = null,
-            type = null,
-            pageSize = null,
-            keyword = null,
-            maxBudget = null,
-            scores = null,
-            tags = null,
-            autoId = 0
+        val observable = ApiClient.getOrCreateApiService()?.getCarList(
+            9, null, null, null, brandId, null, null, null, null, null, null, null, 0, 10
         )
 
-        HttpCacheSource.fetch(key = key, typeToken = type, observable = observable)
-            .compose(RxSchedulers.applySchedulers())
-            .subscribeWith(object : HttpObserver<Any>(showDialog = true, tag = key) {
-                override fun onSuccess(data: Any, fromCache: Boolean) {
+        HttpCacheSource.fetch(key, type, observable)
+            .compose(RxSchedulers.ioMain())
+            .subscribeWith(object : HttpObserver<List<CarListEntity>>(showDialog = true, tag = key) {
+                override fun onSuccess(data: List<CarListEntity>, fromCache: Boolean) {
                     @Suppress("UNCHECKED_CAST")
                     onListResult(data as List<CarListEntity>?, fromCache)
                 }
@@ -152,18 +138,18 @@ class NewsViewModel(context: Context) : BasePresenter(context) {
         val key = "getCommentList?topicId=" + topicId + "&autoId=" + autoId
 
         val type = object : TypeToken<HttpResult<List<CommentListEntity>>>() {}.type
-        val observable = ApiClient.getApiService()?.getCommentList(topicId, autoId)
+        val observable = ApiClient.getOrCreateApiService()?.getCommentList(topicId, autoId, 10)
 
-        HttpCacheSource.fetch(key = key, typeToken = type, observable = observable)
-            .compose(RxSchedulers.applySchedulers())
-            .subscribeWith(object : HttpObserver<Any>(autoId == 0, tag = key) {
-                override fun onSuccess(data: Any, fromCache: Boolean) {
+        HttpCacheSource.fetch(key, type, observable)
+            .compose(RxSchedulers.ioMain())
+            .subscribeWith(object : HttpObserver<List<CommentListEntity>>(autoId == 0, tag = key) {
+                override fun onSuccess(data: List<CommentListEntity>, fromCache: Boolean) {
                     @Suppress("UNCHECKED_CAST")
                     onListResult(data as List<CommentListEntity>?, fromCache)
                 }
 
                 override fun onError(message: String) {
-                    errorLiveData.setValue(message)
+                    errorData.setValue(message)
                 }
 
                 private fun onListResult(dataList: List<CommentListEntity>?, fromCache: Boolean) {
@@ -177,12 +163,12 @@ class NewsViewModel(context: Context) : BasePresenter(context) {
      */
     fun postComment(topicId: String?, content: String?) {
         // The user id comes from UserManager, not from the caller.
-        ApiClient.getApiService()?.addComment(
-            userId = UserManager.getUserId2(),
-            topicId = topicId,
-            feedId = 0,
-            content = content
-        )?.compose(RxSchedulers.applySchedulers())?.subscribeWith(object : HttpObserver<CommentListEntity>() {
+        ApiClient.getOrCreateApiService()?.addComment(
+            UserManager.getUserId(),
+            topicId,
+            0,
+            content
+        )?.compose(RxSchedulers.ioMain())?.subscribeWith(object : HttpObserver<CommentListEntity>() {
             // The new comment is published first. Then a CommentEvent carrying the topic id lets
             // other screens refresh.
             override fun onSuccess(data: CommentListEntity, fromCache: Boolean) {
@@ -194,16 +180,16 @@ class NewsViewModel(context: Context) : BasePresenter(context) {
             }
 
             override fun onError(message: String) {
-                errorLiveData.setValue(message)
+                errorData.setValue(message)
             }
         })
     }
 
     fun likeComment(topicId: String?, commentId: String?) {
-        ApiClient.getApiService()?.deleteReply(
-            userId = UserManager.getUserId2(),
-            commentId = commentId
-        )?.compose(RxSchedulers.applySchedulers())?.subscribeWith(object : HttpObserver<Any>() {
+        ApiClient.getOrCreateApiService()?.deleteReply(
+            UserManager.getUserId(),
+            commentId
+        )?.compose(RxSchedulers.ioMain())?.subscribeWith(object : HttpObserver<Any>() {
             // On success the commentId is reported, and a CommentEvent of type 1 is posted for the
             // topic. postComment leaves the event type unset.
             override fun onSuccess(data: Any, fromCache: Boolean) {
@@ -215,7 +201,7 @@ class NewsViewModel(context: Context) : BasePresenter(context) {
             }
 
             override fun onError(message: String) {
-                errorLiveData.setValue(message)
+                errorData.setValue(message)
             }
         })
     }
@@ -224,17 +210,17 @@ class NewsViewModel(context: Context) : BasePresenter(context) {
      * 删除评论
      */
     fun deleteComment(commentId: String?) {
-        ApiClient.getApiService()?.deleteReplyOther(
-            userId = UserManager.getUserId2(),
-            commentId = commentId
-        )?.compose(RxSchedulers.applySchedulers())?.subscribeWith(object : HttpObserver<Any>() {
+        ApiClient.getOrCreateApiService()?.deleteReplyOther(
+            UserManager.getUserId(),
+            commentId
+        )?.compose(RxSchedulers.ioMain())?.subscribeWith(object : HttpObserver<Any>() {
             // Deletion only updates deleteResultLiveData and posts no CommentEvent.
             override fun onSuccess(data: Any, fromCache: Boolean) {
                 deleteResultLiveData.setValue(commentId)
             }
 
             override fun onError(message: String) {
-                errorLiveData.setValue(message)
+                errorData.setValue(message)
             }
         })
     }
@@ -243,20 +229,20 @@ class NewsViewModel(context: Context) : BasePresenter(context) {
      * 回复评论
      */
     fun replyComment(topicId: String?, commentId: String?, feedId: Int?, replyUserId: String?, content: String?) {
-        ApiClient.getApiService()?.addReply(
-            topicId = topicId,
-            commentId = commentId,
-            feedId = feedId,
-            userId = UserManager.getUserId2(),
-            replyUserId = replyUserId,
-            content = content
-        )?.compose(RxSchedulers.applySchedulers())?.subscribeWith(object : HttpObserver<ReplyListEntity>() {
+        ApiClient.getOrCreateApiService()?.addReply(
+            topicId,
+            commentId,
+            feedId,
+            UserManager.getUserId(),
+            replyUserId,
+            content
+        )?.compose(RxSchedulers.ioMain())?.subscribeWith(object : HttpObserver<ReplyListEntity>() {
             override fun onSuccess(data: ReplyListEntity, fromCache: Boolean) {
                 replyLiveData.setValue(data)
             }
 
             override fun onError(message: String) {
-                errorLiveData.setValue(message)
+                errorData.setValue(message)
             }
         })
     }
@@ -265,8 +251,8 @@ class NewsViewModel(context: Context) : BasePresenter(context) {
      * Both callbacks are empty, so the result reaches no LiveData.
      */
     fun submitAction(videoId: String?, featured: Int) {
-        ApiClient.getApiService()?.setVideoFeatured(videoId, featured)
-            ?.compose(RxSchedulers.applySchedulers())
+        ApiClient.getOrCreateApiService()?.setVideoFeatured(videoId, featured)
+            ?.compose(RxSchedulers.ioMain())
             ?.subscribeWith(object : HttpObserver<Any>() {
                 override fun onSuccess(data: Any, fromCache: Boolean) {
                 }

@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.fragment_my_message.*
 /**
  * 个人中心 我的消息
  */
-class MyMessageFragment : BaseListFragment<MessageListAdapter, MessageListEntity, MinePresenter>() {
+class MyMessageFragment : BaseListFragment<MinePresenter, MessageListEntity, MessageListAdapter>() {
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_my_message
@@ -49,12 +49,12 @@ class MyMessageFragment : BaseListFragment<MessageListAdapter, MessageListEntity
      override fun onItemsChanged(items: ArrayList<MessageListEntity>) {
         // The adapter chain is built on the first delivery only. Later deliveries just notify the
         // outermost wrapper, because that is what the RecyclerView holds.
-        if (adapter == null) {
-        	adapter = MessageListAdapter(context, items, R.layout.recycler_item_my_message)
+        if (extraData == null) {
+        	extraData = MessageListAdapter(mContext, items, R.layout.recycler_item_my_message)
 			setupLayoutManager(rv_msg_list, 1)
 			
 			// 设置内容为空页面
-			val emptyViewAdapter = object : EmptyViewAdapter(context, adapter) {
+			val emptyViewAdapter = object : EmptyViewAdapter(context, extraData) {
 				override fun onBindEmptyView(view: View) {
 					super.onBindEmptyView(view)
 					val tvEmptyTitle = view.findViewById(R.id.tv_empty_title) as TextView
@@ -68,7 +68,7 @@ class MyMessageFragment : BaseListFragment<MessageListAdapter, MessageListEntity
             
 			rv_msg_list.adapter = loadMoreWrapper
 
-			adapter?.setOnItemClickListener(object : OnItemClickListener.Listener {
+			extraData?.setOnItemClickListener(object : OnItemClickListener.Listener {
                 override fun onItemClick(view: View?, position: Int) {
                 
 					// When requireLogin returns true, the tap stops here and no dialog opens.
@@ -77,18 +77,18 @@ class MyMessageFragment : BaseListFragment<MessageListAdapter, MessageListEntity
 					}
 					// A missing item or phone falls back to 未知, which is then both shown and
 					// passed to callPhone.
-					val phone = adapter?.getItem(position)?.phone ?: "未知"
-					MessageDialog(context).init()
+					val phone = extraData?.getItem(position)?.phone ?: "未知"
+					MessageDialog(context).builder()
 								.setMessage(phone)
 								.setNegativeButton(getString(R.string.cancel), null)
 								.setPositiveButton("呼叫"){
-									XXPermissions.with(hostActivity)
+									XXPermissions.with(mActivity)
 										.permission(Manifest.permission.CALL_PHONE)
 										.request(object : OnPermission {
 											// On denial, explain why CALL_PHONE is needed and
 											// offer a shortcut to the app's permission settings.
 											override fun noPermission(denied: MutableList<String>, quick: Boolean) {
-												MessageDialog(context).init()
+												MessageDialog(context).builder()
 														.setTitle("温馨提示")
 														.setMessage("此功能需要拨打电话权限，请准允我们使用此项权限。可在-设置-应用-${getString(R.string.app_name)}-权限进行开启!")
 														.setNegativeButton(getString(R.string.cancel), null)
@@ -120,28 +120,28 @@ class MyMessageFragment : BaseListFragment<MessageListAdapter, MessageListEntity
 		viewModel?.fetchMessages(lastAutoId)
 	}
 
-    override fun createPresenter() = MinePresenter(context)
+    override fun createViewModel() = MinePresenter(mContext)
 	
     override fun onViewModelReady() {
 		super.onViewModelReady()
         
-		observe(viewModel?.refreshDone, object : DataCallback<Any>() {
-            override fun onSuccess(data: Any?) {
+		observe(viewModel?.loadingData, object : DataCallback<Any> {
+            override fun onResult(data: Any?) {
                 pr_layout.finishRefresh()
             }
         })
         
-		observe(viewModel?.messages, object : DataCallback<List<MessageListEntity>>() {
-            override fun onSuccess(data: List<MessageListEntity>?) {
-               onDataLoaded(data)
+		observe(viewModel?.messages, object : DataCallback<List<MessageListEntity>> {
+            override fun onResult(data: List<MessageListEntity>?) {
+               handleLoadResult(data)
             }
         })
         
-		observe(viewModel?.errorMessage, object : DataCallback<String>() {
-            override fun onSuccess(data: String?) {
+		observe(viewModel?.errorData, object : DataCallback<String> {
+            override fun onResult(data: String?) {
 				// Errors close both the loading dialog and the refresh indicator, so a failed
 				// request leaves neither showing.
-				hostActivity.hideLoading()
+				mActivity.hideLoading()
                 pr_layout.finishRefresh()
                 ToastUtil.showToast(context, data)
             }

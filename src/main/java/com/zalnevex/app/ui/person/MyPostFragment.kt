@@ -14,7 +14,7 @@ import com.logex.widget.MessageDialog
 import com.zalnevex.app.adapter.PostListAdapter
 import com.zalnevex.app.base.BaseListFragment
 import com.zalnevex.app.base.DataCallback
-import com.zalnevex.app.base.EventBus
+import com.zalnevex.app.base.RxBus
 import com.zalnevex.app.base.RxSchedulers
 import com.zalnevex.app.base.RxSubscriber
 import com.zalnevex.app.model.PostListEntity
@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.fragment_my_post.*
 /**
  * 个人中心 我的信息
  */
-class MyPostFragment : BaseListFragment<PostListAdapter, PostListEntity, MinePresenter>() {
+class MyPostFragment : BaseListFragment<MinePresenter, PostListEntity, PostListAdapter>() {
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_my_post
@@ -47,15 +47,15 @@ class MyPostFragment : BaseListFragment<PostListAdapter, PostListEntity, MinePre
         })
     }
 
-    override fun registerRxBus() {
-        super.registerRxBus()
+    override fun subscribeEvents() {
+        super.subscribeEvents()
         // Listens for String events delivered on the main thread. Only "refresh_post_list" reloads
         // from the start, and other strings are ignored. It is unregistered in onDestroyView.
-        EventBus.getInstance().register(this,
-                EventBus.getInstance().toObservable(String::class.java)
-                        .compose(RxSchedulers.ioToMain())
+        RxBus.getInstance().bind(this,
+                RxBus.getInstance().toObservable(String::class.java)
+                        .compose(RxSchedulers.ioMain())
                         .subscribeWith(object : RxSubscriber<String>() {
-                            override fun onResult(action: String) {
+                            override fun onNext(action: String) {
                                 when (action) {
                                     "refresh_post_list" -> {
                                         resetPaging()
@@ -68,10 +68,10 @@ class MyPostFragment : BaseListFragment<PostListAdapter, PostListEntity, MinePre
     // The adapter chain is built once, on the first delivery. Afterwards only the outermost
     // wrapper, the one attached to rv_post_list, is notified.
     override fun onItemsChanged(items: ArrayList<PostListEntity>) {
-        if (adapter == null) {
-            adapter = PostListAdapter(context, items, R.layout.recycler_item_my_post)
+        if (extraData == null) {
+            extraData = PostListAdapter(mContext, items, R.layout.recycler_item_my_post)
             setupLayoutManager(rv_post_list, 1)
-            val dataAdapter = object : EmptyViewAdapter(context, adapter) {
+            val dataAdapter = object : EmptyViewAdapter(context, extraData) {
 				override fun onBindEmptyView(view: View) {
 					super.onBindEmptyView(view)
 					val tvEmptyTitle = view.findViewById(R.id.tv_empty_title) as TextView
@@ -82,25 +82,25 @@ class MyPostFragment : BaseListFragment<PostListAdapter, PostListEntity, MinePre
 			// The wrapping order is adapter, then empty view, then load more.
 			loadMoreWrapper = wrapWithLoadMore(dataAdapter)
             rv_post_list.adapter = loadMoreWrapper
-            adapter?.listener = object : PostListAdapter.PostMenuListener {
+            extraData?.setListener(object : PostListAdapter.PostMenuListener {
 				override fun onEdit(item: PostListEntity) {
 					val args = Bundle().apply {
 						// Opens PostPubFragment with business type 1 and this post, for editing.
 						putInt("business_type", 1)
 						putParcelable("post", item)
 					}
-					start(PostPubFragment.getInstance(args))
+					start(PostPubFragment.newInstance(args))
 				}
 				
                 override fun onDelete(item: PostListEntity) {
-					MessageDialog(context).init()
+					MessageDialog(context).builder()
 							.setTitle("温馨提示")
 							.setMessage("您确定要删除这条数据?")
 							.setNegativeButton(getString(R.string.cancel), null)
 							.setPositiveButton(getString(R.string.confirm)){
 								// The loading dialog shown here is hidden by either deleteDone or
 								// errorMessage.
-								hostActivity.showLoading()
+								mActivity.showLoading()
 								viewModel?.deletePost(item.id)
 							}
 							.show()
@@ -109,17 +109,17 @@ class MyPostFragment : BaseListFragment<PostListAdapter, PostListEntity, MinePre
                 // phone may be null, and it goes unchanged into both the dialog text and
                 // callPhone.
                 override fun onCall(phone: String?) {
-					MessageDialog(context).init()
+					MessageDialog(context).builder()
 							.setMessage(phone)
 							.setNegativeButton(getString(R.string.cancel), null)
 							.setPositiveButton("呼叫"){
-								XXPermissions.with(hostActivity)
+								XXPermissions.with(mActivity)
 										.permission(Manifest.permission.CALL_PHONE)
 										.request(object : OnPermission {
 											// On denial, explain why CALL_PHONE is needed and link
 											// to the app's permission settings.
 											override fun noPermission(denied: MutableList<String>, quick: Boolean) {
-												MessageDialog(context).init()
+												MessageDialog(context).builder()
 														.setTitle("温馨提示")
 														.setMessage("此功能需要拨打电话权限，请准允我们使用此项权限。可在-设置-应用-${getString(R.string.app_name)}-权限进行开启!")
 														.setNegativeButton(getString(R.string.cancel), null)
@@ -134,7 +134,7 @@ class MyPostFragment : BaseListFragment<PostListAdapter, PostListEntity, MinePre
 							.show()
                 }
 
-            }
+            })
         } else {
 			loadMoreWrapper?.notifyDataSetChanged()
         }
@@ -151,34 +151,34 @@ class MyPostFragment : BaseListFragment<PostListAdapter, PostListEntity, MinePre
 		viewModel?.loadPosts(lastAutoId)
 	}
 
-    override fun createPresenter() = MinePresenter(context)
+    override fun createViewModel() = MinePresenter(mContext)
 
     override fun onViewModelReady() {
 		super.onViewModelReady()
         
-		observe(viewModel?.refreshDone, object : DataCallback<Any>() {
-            override fun onSuccess(data: Any?) {
+		observe(viewModel?.loadingData, object : DataCallback<Any> {
+            override fun onResult(data: Any?) {
                 pr_layout.finishRefresh()
             }
         })
         
-		observe(viewModel?.posts, object : DataCallback<List<PostListEntity>>() {
-            override fun onSuccess(data: List<PostListEntity>?) {
-                onDataLoaded(data)
+		observe(viewModel?.posts, object : DataCallback<List<PostListEntity>> {
+            override fun onResult(data: List<PostListEntity>?) {
+                handleLoadResult(data)
             }
         })
 
-        observe(viewModel?.deleteDone, object : DataCallback<Any>() {
-            override fun onSuccess(data: Any?) {
-                hostActivity.hideLoading()
+        observe(viewModel?.deleteDone, object : DataCallback<Any> {
+            override fun onResult(data: Any?) {
+                mActivity.hideLoading()
                 ToastUtil.showToast(context, "删除成功")
             }
         })
 
-        observe(viewModel?.errorMessage, object : DataCallback<String>() {
-            override fun onSuccess(data: String?) {
+        observe(viewModel?.errorData, object : DataCallback<String> {
+            override fun onResult(data: String?) {
                 // Errors close both the loading dialog from a delete and the refresh indicator.
-                hostActivity.hideLoading()
+                mActivity.hideLoading()
                 pr_layout.finishRefresh()
                 ToastUtil.showToast(context, data)
             }
@@ -189,6 +189,6 @@ class MyPostFragment : BaseListFragment<PostListAdapter, PostListEntity, MinePre
         super.onDestroyView()
         // This pairs with registerRxBus, so events stop reaching this fragment once its view is
         // gone.
-        EventBus.getInstance().unregister(this)
+        RxBus.getInstance().unregister(this)
     }
 }

@@ -12,15 +12,14 @@ import com.logex.utils.ToastUtil
 import com.logex.widget.MessageDialog
 import com.zalnevex.app.UserManager
 import com.zalnevex.app.adapter.CommentListAdapter
-import com.zalnevex.app.base.BasePresenter
 import com.zalnevex.app.base.BaseListFragment
 import com.zalnevex.app.base.DataCallback
 import com.zalnevex.app.model.CommentListEntity
 import com.zalnevex.app.model.ReplyListEntity
-import com.zalnevex.app.widget.InputDialog
+import com.zalnevex.app.widget.CommentDialog
 import kotlinx.android.synthetic.main.fragment_comment_list.*
 
-class CommentListFragment : BaseListFragment(), View.OnClickListener {
+class CommentListFragment : BaseListFragment<VideoPresenter, CommentListEntity, CommentListAdapter>(), View.OnClickListener {
     private var topicId: String? = null
     private var userId: String? = null
     private var commentCount: Int = 0
@@ -29,14 +28,14 @@ class CommentListFragment : BaseListFragment(), View.OnClickListener {
         when (v.id) {
             R.id.iv_title_back -> pop()
             R.id.ll_comment_pub -> {
-                InputDialog(context).setup()
+                CommentDialog(context).withDefaults()
                     .setTitle("发布评论")
-                    .setListener(object : InputDialog.Listener {
-                        override fun onInput(content: String) {
+                    .setOnSubmitListener(object : CommentDialog.OnSubmitListener {
+                        override fun onSubmit(content: String) {
                             // This loading indicator is hidden only by a subject callback: the new
                             // comment arriving, or a message from messageSubject.
-                            baseActivity.showLoading()
-                            (viewModel as VideoPresenter?)?.postComment(topicId, content)
+                            mActivity.showLoading()
+                            (viewModel as VideoPresenter?)?.addComment(topicId, content)
                         }
                     })
                     .show()
@@ -47,6 +46,7 @@ class CommentListFragment : BaseListFragment(), View.OnClickListener {
     override fun initView(savedInstanceState: Bundle?) {
         // A missing "topic_id" or "user_id" key leaves the field null, and a missing
         // "comment_count" reads as 0, because Bundle returns those defaults.
+        val arguments = arguments!!
         topicId = arguments.getString("topic_id")
         userId = arguments.getString("user_id")
         commentCount = arguments.getInt("comment_count")
@@ -65,46 +65,45 @@ class CommentListFragment : BaseListFragment(), View.OnClickListener {
         resetPaging()
     }
 
-    override fun createViewModel(): BasePresenter = createPresenter()
+    override fun createViewModel(): VideoPresenter = createPresenter()
 
     override fun onViewModelReady() {
         super.onViewModelReady()
-        observe((viewModel as VideoPresenter?)?.commentListSubject, object : DataCallback<List<CommentListEntity>> {
-            override fun onData(list: List<CommentListEntity>?) {
+        observe((viewModel as VideoPresenter?)?.getCommentListSubject(), object : DataCallback<List<CommentListEntity>> {
+            override fun onResult(list: List<CommentListEntity>?) {
                 handleLoadResult(list)
             }
         })
-        observe((viewModel as VideoPresenter?)?.commentSubject, object : DataCallback<CommentListEntity> {
-            override fun onData(comment: CommentListEntity?) {
-                baseActivity.hideLoading()
+        observe((viewModel as VideoPresenter?)?.getCommentSubject(), object : DataCallback<CommentListEntity> {
+            override fun onResult(comment: CommentListEntity?) {
+                mActivity.hideLoading()
                 // The count is adjusted locally rather than reloaded, so 5 becomes 6 as soon as
                 // the new comment arrives.
                 commentCount++
                 tv_title.text = String.format("%s条评论", commentCount)
-                // Index 0 puts the new comment at the top of the list. A null comment is still
-                // inserted as is.
-                items.add(0, comment)
+                // Index 0 puts the new comment at the top of the list.
+                items.add(0, comment ?: return)
                 onItemsChanged(items)
             }
         })
-        observe((viewModel as VideoPresenter?)?.replySubject, object : DataCallback<ReplyListEntity> {
-            override fun onData(reply: ReplyListEntity?) {
-                baseActivity.hideLoading()
+        observe((viewModel as VideoPresenter?)?.getReplySubject(), object : DataCallback<ReplyListEntity> {
+            override fun onResult(reply: ReplyListEntity?) {
+                mActivity.hideLoading()
                 // The reply goes under the first comment whose id matches its postcommentid. If
                 // nothing matches, or that comment's rostReply is null, the list is still
                 // refreshed but the reply is not shown.
                 for (comment in items as ArrayList<CommentListEntity>) {
                     if (comment.id == reply?.postcommentid) {
-                        comment.rostReply?.add(reply)
+                        comment.rostReply?.add(reply ?: return)
                         break
                     }
                 }
                 onItemsChanged(items)
             }
         })
-        observe((viewModel as VideoPresenter?)?.commentIdSubject, object : DataCallback<String> {
-            override fun onData(id: String?) {
-                baseActivity.hideLoading()
+        observe((viewModel as VideoPresenter?)?.getCommentIdSubject(), object : DataCallback<String> {
+            override fun onResult(id: String?) {
+                mActivity.hideLoading()
                 // The count drops before the search, whether or not a comment with this id is
                 // found.
                 commentCount--
@@ -121,9 +120,9 @@ class CommentListFragment : BaseListFragment(), View.OnClickListener {
                 onItemsChanged(items)
             }
         })
-        observe((viewModel as VideoPresenter?)?.favoriteSubject, object : DataCallback<String> {
-            override fun onData(id: String?) {
-                baseActivity.hideLoading()
+        observe((viewModel as VideoPresenter?)?.getFavoriteSubject(), object : DataCallback<String> {
+            override fun onResult(id: String?) {
+                mActivity.hideLoading()
                 // isBreak carries an inner match out to the outer loop, so at most one reply in
                 // the whole list is removed.
                 var isBreak = false
@@ -144,11 +143,11 @@ class CommentListFragment : BaseListFragment(), View.OnClickListener {
                 onItemsChanged(items)
             }
         })
-        observe((viewModel as VideoPresenter?)?.messageSubject, object : DataCallback<String> {
-            override fun onData(message: String?) {
+        observe((viewModel as VideoPresenter?)?.errorData, object : DataCallback<String> {
+            override fun onResult(message: String?) {
                 // This path also hides the loading indicator, so a request that ends with a
                 // message does not leave it showing.
-                baseActivity.hideLoading()
+                mActivity.hideLoading()
                 ToastUtil.show(context, message)
             }
         })
@@ -156,43 +155,43 @@ class CommentListFragment : BaseListFragment(), View.OnClickListener {
 
     override fun getLayoutId(): Int = R.layout.fragment_comment_list
 
-    protected fun createPresenter(): VideoPresenter = VideoPresenter(context)
+    protected fun createPresenter(): VideoPresenter = VideoPresenter(mContext)
 
     // Only the first call builds the adapters. Later calls just notify, so the adapter has to read
     // the same items list that the callbacks above mutate.
     override fun onItemsChanged(items: ArrayList<CommentListEntity>) {
-        if (adapter == null) {
-            adapter = CommentListAdapter(context, items, R.layout.recycler_item_comment)
+        if (extraData == null) {
+            extraData = CommentListAdapter(mContext, items, R.layout.recycler_item_comment)
             setupLayoutManager(rv_comment_list, 1)
             // The order of wrapping is comment adapter, then empty-view adapter, then load-more
             // adapter. The RecyclerView gets the outermost one.
-            val emptyAdapter = object : EmptyViewAdapter(context, adapter as RecyclerView.Adapter<*>) {
+            val emptyAdapter = object : EmptyViewAdapter(context, extraData as RecyclerView.Adapter<*>) {
                 override fun onBindEmptyView(view: View) {
                     super.onBindEmptyView(view)
                     view.findViewById<TextView>(R.id.tv_empty_title).text = "暂无评论"
                 }
             }
             emptyAdapter.setEmptyLayout(R.layout.view_loading_data_empty)
-            loadMoreAdapter = wrapWithLoadMore(emptyAdapter)
-            rv_comment_list.adapter = loadMoreAdapter
+            loadMoreWrapper = wrapWithLoadMore(emptyAdapter)
+            rv_comment_list.adapter = loadMoreWrapper
 
-            (adapter as CommentListAdapter?)?.setOnItemClickListener(object : OnItemClickListener.Listener {
+            (extraData as CommentListAdapter?)?.setOnItemClickListener(object : OnItemClickListener.Listener {
                 override fun onItemClick(view: View?, position: Int) {
                     // The reply dialog opens only when requireLogin returns false.
                     if (!UserManager.requireLogin(context)) {
                         // The comment can be null. In that case null is passed for the ids and the
                         // user.
-                        val comment = (adapter as CommentListAdapter?)?.getItem(position) as CommentListEntity?
-                        InputDialog(context).setup()
+                        val comment = (extraData as CommentListAdapter?)?.getItem(position) as CommentListEntity?
+                        CommentDialog(context).withDefaults()
                             .setTitle("回复@" + (if (comment != null) comment.userName else null as String?))
-                            .setInput()
-                            .setListener(object : InputDialog.Listener {
-                                override fun onInput(content: String) {
+                            .selectAll()
+                            .setOnSubmitListener(object : CommentDialog.OnSubmitListener {
+                                override fun onSubmit(content: String) {
                                     // Replying to a comment passes its id twice with flag 1. A
                                     // reply to a reply instead passes the parent comment id, the
                                     // reply id and 0.
-                                    baseActivity.showLoading()
-                                    (viewModel as VideoPresenter?)?.postReply(
+                                    mActivity.showLoading()
+                                    (viewModel as VideoPresenter?)?.addReply(
                                         if (comment != null) comment.id else null as String?,
                                         if (comment != null) comment.id else null as String?,
                                         1,
@@ -204,16 +203,16 @@ class CommentListFragment : BaseListFragment(), View.OnClickListener {
                     }
                 }
             })
-            (adapter as CommentListAdapter?)?.setListener(object : CommentListAdapter.CommentActionListener {
+            (extraData as CommentListAdapter?)?.setListener(object : CommentListAdapter.CommentActionListener {
                 override fun onReplyClick(reply: ReplyListEntity) {
                     if (!UserManager.requireLogin(context)) {
-                        InputDialog(context).setup()
+                        CommentDialog(context).withDefaults()
                             .setTitle("回复@" + reply.fromuserName)
-                            .setInput()
-                            .setListener(object : InputDialog.Listener {
-                                override fun onInput(content: String) {
-                                    baseActivity.showLoading()
-                                    (viewModel as VideoPresenter?)?.postReply(reply.postcommentid, reply.id, 0, reply.fromuid, content)
+                            .selectAll()
+                            .setOnSubmitListener(object : CommentDialog.OnSubmitListener {
+                                override fun onSubmit(content: String) {
+                                    mActivity.showLoading()
+                                    (viewModel as VideoPresenter?)?.addReply(reply.postcommentid, reply.id, 0, reply.fromuid, content)
                                 }
                             }).show()
                     }
@@ -227,14 +226,14 @@ class CommentListFragment : BaseListFragment(), View.OnClickListener {
                         // Only the author of the comment may delete it
                         if (UserManager.getUserId() == comment.fromuid) {
                             handled = true
-                            MessageDialog(context).setup()
+                            MessageDialog(context).builder()
                                 .setTitle("温馨提示")
                                 .setMessage("您确定要删除这条评论?")
                                 .setNegativeButton(getString(R.string.cancel), null as View.OnClickListener?)
                                 .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
                                     override fun onClick(v: View?) {
-                                        baseActivity.showLoading()
-                                        (viewModel as VideoPresenter?)?.likeComment(topicId, comment.id)
+                                        mActivity.showLoading()
+                                        (viewModel as VideoPresenter?)?.deleteReply(topicId, comment.id)
                                     }
                                 }).show()
                         }
@@ -249,14 +248,14 @@ class CommentListFragment : BaseListFragment(), View.OnClickListener {
                         // Only the author of the reply may delete it
                         if (UserManager.getUserId() == reply.fromuid) {
                             handled = true
-                            MessageDialog(context).setup()
+                            MessageDialog(context).builder()
                                 .setTitle("温馨提示")
                                 .setMessage("您确定要删除这条回复?")
                                 .setNegativeButton(getString(R.string.cancel), null as View.OnClickListener?)
                                 .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
                                     override fun onClick(v: View?) {
-                                        baseActivity.showLoading()
-                                        (viewModel as VideoPresenter?)?.favoriteVideo(reply.id)
+                                        mActivity.showLoading()
+                                        (viewModel as VideoPresenter?)?.collectVideo(reply.id)
                                     }
                                 }).show()
                         }
@@ -267,19 +266,19 @@ class CommentListFragment : BaseListFragment(), View.OnClickListener {
         } else {
             // Notifying the outermost adapter lets the wrappers refresh the empty view and the
             // load-more row along with the items.
-            loadMoreAdapter?.notifyDataSetChanged()
+            loadMoreWrapper?.notifyDataSetChanged()
         }
     }
 
     override fun resetPaging() {
         // The base reset runs first, so the request uses lastAutoId as the base class leaves it.
         super.resetPaging()
-        (viewModel as VideoPresenter?)?.loadCommentList(topicId, lastAutoId)
+        (viewModel as VideoPresenter?)?.getCommentList(topicId, lastAutoId)
     }
 
     override fun loadMore() {
         super.loadMore()
-        (viewModel as VideoPresenter?)?.loadCommentList(topicId, lastAutoId)
+        (viewModel as VideoPresenter?)?.getCommentList(topicId, lastAutoId)
     }
 
     companion object {

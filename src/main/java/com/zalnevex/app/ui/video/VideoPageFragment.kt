@@ -11,16 +11,14 @@ import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.lahuoshenche.app.R
 import com.logex.adapter.recyclerview.base.BaseViewHolder
-import com.logex.fragmentation.BaseActivity
 import com.logex.utils.Logger
 import com.logex.utils.StatusBarUtil
 import com.logex.utils.ToastUtil
 import com.logex.videoplayer.JCVideoPlayer
 import com.zalnevex.app.adapter.VideoFeedAdapter
 import com.zalnevex.app.base.BaseListFragment
-import com.zalnevex.app.base.BasePresenter
 import com.zalnevex.app.base.DataCallback
-import com.zalnevex.app.base.EventBus
+import com.zalnevex.app.base.RxBus
 import com.zalnevex.app.base.RxSchedulers
 import com.zalnevex.app.base.RxSubscriber
 import com.zalnevex.app.UserManager
@@ -34,7 +32,7 @@ import kotlinx.android.synthetic.main.fragment_video_page.*
 /**
  * 视频点播页面
  */
-class VideoPageFragment : BaseListFragment() {
+class VideoPageFragment : BaseListFragment<VideoPresenter, VideoListEntity, VideoFeedAdapter>() {
 
     private var brandId: String? = null
     private var modelId: String? = null
@@ -56,6 +54,7 @@ class VideoPageFragment : BaseListFragment() {
             pop()
         }
 
+        val arguments = arguments!!
         brandId = arguments.getString("brand_id")
         modelId = arguments.getString("model_id")
         userId = arguments.getString("user_id")
@@ -66,15 +65,15 @@ class VideoPageFragment : BaseListFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_video_page
 
-    override fun registerEvents() {
-        super.registerEvents()
+    override fun subscribeEvents() {
+        super.subscribeEvents()
 
-        EventBus.getInstance().addSubscription(this,
-                EventBus.getInstance().toObservable(CommentEvent::class.java)
-                        .compose(RxSchedulers.ioToMain())
+        RxBus.getInstance().bind(this,
+                RxBus.getInstance().toObservable(CommentEvent::class.java)
+                        .compose(RxSchedulers.ioMain())
                         .subscribeWith(object : RxSubscriber<CommentEvent>() {
-                            override fun onSuccess(event: CommentEvent) {
-                                for (item in dataList) {
+                            override fun onNext(event: CommentEvent) {
+                                for (item in items) {
                                     if (item.id != event.id) {
                                         continue
                                     }
@@ -107,29 +106,29 @@ class VideoPageFragment : BaseListFragment() {
     override fun loadMore() {
         super.loadMore()
 
-        (viewModel as VideoPresenter?)?.loadVideoList(brandId, modelId, userId, lastAutoId)
+        (viewModel as VideoPresenter?)?.getVideoList(brandId, modelId, userId, lastAutoId)
     }
 
-    override fun createViewModel(): BasePresenter = createPresenter()
+    override fun createViewModel(): VideoPresenter = createPresenter()
 
     override fun onViewModelReady() {
         observe((viewModel as VideoPresenter?)?.getVideoListSubject(), DataCallback<List<VideoListEntity>> { items ->
             handleLoadResult(items)
         })
 
-        observe((viewModel as VideoPresenter?)?.errorMessage, DataCallback<String> { errorMsg ->
+        observe((viewModel as VideoPresenter?)?.errorData, DataCallback<String> { errorMsg ->
             ToastUtil.showToast(context, errorMsg)
         })
     }
 
-    protected fun createPresenter(): VideoPresenter = VideoPresenter(context)
+    protected fun createPresenter(): VideoPresenter = VideoPresenter(mContext)
 
     override fun onItemsChanged(list: ArrayList<VideoListEntity>) {
         val adapter = extraData
         // The adapter and layout manager are built only once, on the first list; later changes
         // only refresh the adapter.
         if (adapter == null) {
-            val videoAdapter = VideoFeedAdapter(context, list, R.layout.recycler_item_video_page)
+            val videoAdapter = VideoFeedAdapter(mContext, list, R.layout.recycler_item_video_page)
             extraData = videoAdapter
             val layoutManager = VideoLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             layoutManager.setOnPageChangeListener(object : VideoLayoutManager.OnPageChangeListener {
@@ -160,7 +159,7 @@ class VideoPageFragment : BaseListFragment() {
             recyclerVideoList.layoutManager = layoutManager
             rv_video_list.adapter = videoAdapter
             videoAdapter.setListener(object : VideoFeedAdapter.OnVideoActionListener {
-                override fun onUserClick(item: VideoListEntity) {
+                override fun onAvatarClick(item: VideoListEntity) {
                     if (!item.userid.isNullOrEmpty()) {
                         val bundle = Bundle()
                         bundle.putString("user_id", item.userid)
@@ -168,10 +167,10 @@ class VideoPageFragment : BaseListFragment() {
                     }
                 }
 
-                override fun onPraiseClick(item: VideoListEntity, viewHolder: BaseViewHolder) {
+                override fun onLikeClick(item: VideoListEntity, viewHolder: BaseViewHolder) {
                     //点赞视频
                     if (!UserManager.requireLogin(context) && item.isPraise != 1) {
-                        (viewModel as VideoPresenter?)?.deleteComment(item.id)
+                        (viewModel as VideoPresenter?)?.likeVideo(item.id)
 
                         // Counter and state change locally at once. The isPraise check above stops
                         // a second tap from counting twice.
@@ -195,7 +194,7 @@ class VideoPageFragment : BaseListFragment() {
 
                 override fun onShareClick(item: VideoListEntity) {
                     //分享视频
-                    (activity as BaseActivity).showLoading()
+                    mActivity.showLoading()
                     val imgUrl = item.imageurl
                     Glide.with(context)
                             .load(imgUrl)
@@ -206,14 +205,14 @@ class VideoPageFragment : BaseListFragment() {
                                     // gives no bitmap.
                                     val thumbBitmap = if (resource != null) Bitmap.createScaledBitmap(resource, 200, 200, true) else null
 
-                                    (activity as BaseActivity).dismissLoading()
+                                    mActivity.hideLoading()
 
                                     ShareDialog(context)
                                             .builder()
-                                            .setShareUrl(item.videourl)
-                                            .setShareTitle(item.remarks)
-                                            .setShareContent("我在样例平台查看视频，快来看看吧！")
-                                            .setShareBitmap(thumbBitmap)
+                                            .setUrl(item.videourl)
+                                            .setTitle(item.remarks)
+                                            .setDescription("我在样例平台查看视频，快来看看吧！")
+                                            .setImage(thumbBitmap)
                                             .setCancelable(false)
                                             .show()
                                 }
@@ -221,7 +220,7 @@ class VideoPageFragment : BaseListFragment() {
                                 // Loading must be dismissed on failure too, or the indicator stays
                                 // on screen.
                                 override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
-                                    (activity as BaseActivity).dismissLoading()
+                                    mActivity.hideLoading()
                                     ToastUtil.showToast(context, e?.message)
                                 }
                             })
@@ -247,7 +246,7 @@ class VideoPageFragment : BaseListFragment() {
         // Stops every player so no sound continues after the view is gone.
         JCVideoPlayer.releaseAllVideos()
         // Drops the CommentEvent subscription so events no longer touch the destroyed list view.
-        EventBus.getInstance().removeSubscription(this)
+        RxBus.getInstance().unregister(this)
     }
 
     override fun onSupportVisible() {

@@ -8,12 +8,12 @@ import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.google.gson.reflect.TypeToken
 import com.logex.utils.AESUtils
-import com.logex.utils.GsonUtils
+import com.logex.utils.GsonUtil
 import com.logex.utils.ImageUtils
 import com.logex.utils.Logger
 import com.zalnevex.app.api.ApiClient
 import com.zalnevex.app.api.HttpObserver
-import com.zalnevex.app.base.EventBus
+import com.zalnevex.app.base.RxBus
 import com.zalnevex.app.base.ObservableData
 import com.zalnevex.app.base.BasePresenter
 import com.zalnevex.app.base.RxSchedulers
@@ -46,6 +46,7 @@ class VideoPresenter(context: Context) : BasePresenter(context) {
     private var replySubject: ObservableData<ReplyListEntity>? = null
     private var commentIdSubject: ObservableData<String>? = null
     private var favoriteSubject: ObservableData<String>? = null
+    val reportData = ObservableData<Any>()
     
     fun getVideoList(brandId: String?, modelId: String?, userId: String?, subjectId: Int) {
         // The key holds every argument, so each filter and subjectId combination is cached on its
@@ -53,20 +54,19 @@ class VideoPresenter(context: Context) : BasePresenter(context) {
         // one entry.
         val cacheKey = "getVideoList?brandId=${brandId}&modelId=${modelId}&userId=${userId}&autoId=${subjectId}"
         val type = object : TypeToken<HttpResult<List<VideoListEntity>>>() {}.type
-        val api = ApiClient.getApiService()?.getVideoList(brandId, modelId, UserManager.getUserId(), userId, subjectId)
+        val api = ApiClient.getOrCreateApiService()?.getVideoList(brandId, modelId, UserManager.getUserId(), userId, subjectId, 10)
         
         addDisposable(HttpCacheSource.fetch(cacheKey, type, api)
-            .compose(RxSchedulers.io_main_single())
+            .compose(RxSchedulers.ioMain())
             .subscribeWith(object : HttpObserver<List<VideoListEntity>>(subjectId == 0, cacheKey) {
-                override fun onNext(data: List<VideoListEntity>?, isEmpty: Boolean) {
+                override fun onSuccess(data: List<VideoListEntity>, fromCache: Boolean) {
                     getVideoListSubject()?.post(data)
-                    // loadCompleteData fires only for a non-empty result. An empty list still
-                    // reaches the subject, so the view can clear itself.
-                    if (!isEmpty) {
-                        loadCompleteData.post(true)
+                    // loadingData fires only for the network answer, not for the cached one.
+                    if (!fromCache) {
+                        loadingData.post(true)
                     }
                 }
-                override fun onError(message: String?) {
+                override fun onError(message: String) {
                     errorData.post(message)
                 }
             }))
@@ -75,15 +75,15 @@ class VideoPresenter(context: Context) : BasePresenter(context) {
     fun getVideoUser(userId: String?) {
         val cacheKey = "getVideoUser?userId=${userId}"
         val type = object : TypeToken<HttpResult<VideoUserEntity>>() {}.type
-        val api = ApiClient.getApiService()?.getVideoUser(userId)
+        val api = ApiClient.getOrCreateApiService()?.getVideoUser(userId)
         
         addDisposable(HttpCacheSource.fetch(cacheKey, type, api)
-            .compose(RxSchedulers.io_main_single())
+            .compose(RxSchedulers.ioMain())
             .subscribeWith(object : HttpObserver<VideoUserEntity>(true, cacheKey) {
-                override fun onNext(data: VideoUserEntity?, isEmpty: Boolean) {
+                override fun onSuccess(data: VideoUserEntity, fromCache: Boolean) {
                     getVideoUserSubject()?.post(data)
                 }
-                override fun onError(message: String?) {
+                override fun onError(message: String) {
                     errorData.post(message)
                 }
             }))
@@ -92,57 +92,57 @@ class VideoPresenter(context: Context) : BasePresenter(context) {
     fun getCommentList(topicId: String?, subjectId: Int) {
         val cacheKey = "getCommentList?topicId=${topicId}&autoId=${subjectId}"
         val type = object : TypeToken<HttpResult<List<CommentListEntity>>>() {}.type
-        val api = ApiClient.getApiService()?.getCommentList(topicId, subjectId)
+        val api = ApiClient.getOrCreateApiService()?.getCommentList(topicId, subjectId, 10)
         
         HttpCacheSource.fetch(cacheKey, type, api)
-            .compose(RxSchedulers.io_main_single())
+            .compose(RxSchedulers.ioMain())
             .subscribeWith(object : HttpObserver<List<CommentListEntity>>(subjectId == 0, cacheKey) {
-                override fun onNext(data: List<CommentListEntity>?, isEmpty: Boolean) {
+                override fun onSuccess(data: List<CommentListEntity>, fromCache: Boolean) {
                     getCommentListSubject()?.post(data)
                 }
-                override fun onError(message: String?) {
+                override fun onError(message: String) {
                     errorData.post(message)
                 }
             })
     }
     
     fun addComment(topicId: String?, content: String?) {
-        val api = ApiClient.getApiService()?.addComment(UserManager.getUserId(), topicId, 1, content)
-        api?.compose(RxSchedulers.io_main_single())
+        val api = ApiClient.getOrCreateApiService()?.addComment(UserManager.getUserId(), topicId, 1, content)
+        api?.compose(RxSchedulers.ioMain())
             ?.subscribeWith(object : HttpObserver<CommentListEntity>() {
-                override fun onNext(data: CommentListEntity?, isEmpty: Boolean) {
+                override fun onSuccess(data: CommentListEntity, fromCache: Boolean) {
                     // The comment goes to this presenter's observers first. The CommentEvent then
                     // tells other screens which topic changed.
                     getCommentSubject()?.post(data)
                     val event = CommentEvent()
                     event.id = topicId
-                    EventBus.getBus().post(event)
+                    RxBus.getInstance().post(event)
                 }
-                override fun onError(message: String?) {
+                override fun onError(message: String) {
                     errorData.post(message)
                 }
             })
     }
     
     fun addReply(topicId: String?, parentId: String?, parentUid: Int?, content: String?, thatUserId: String?) {
-        val api = ApiClient.getApiService()?.addReply(
+        val api = ApiClient.getOrCreateApiService()?.addReply(
             topicId, parentId, parentUid, UserManager.getUserId(), content, thatUserId)
-        api?.compose(RxSchedulers.io_main_single())
+        api?.compose(RxSchedulers.ioMain())
             ?.subscribeWith(object : HttpObserver<ReplyListEntity>() {
-                override fun onNext(data: ReplyListEntity?, isEmpty: Boolean) {
+                override fun onSuccess(data: ReplyListEntity, fromCache: Boolean) {
                     getReplySubject()?.post(data)
                 }
-                override fun onError(message: String?) {
+                override fun onError(message: String) {
                     errorData.post(message)
                 }
             })
     }
     
     fun deleteReply(commentId: String?, replyId: String?) {
-        val api = ApiClient.getApiService()?.deleteReply(UserManager.getUserId(), replyId)
-        api?.compose(RxSchedulers.io_main_single())
+        val api = ApiClient.getOrCreateApiService()?.deleteReply(UserManager.getUserId(), replyId)
+        api?.compose(RxSchedulers.ioMain())
             ?.subscribeWith(object : HttpObserver<Any>() {
-                override fun onNext(data: Any?, isEmpty: Boolean) {
+                override fun onSuccess(data: Any, fromCache: Boolean) {
                     // The deleted reply's id is posted so the list can drop that row. The event
                     // carries commentId with type 1 so other screens can tell a reply deletion
                     // from a new comment.
@@ -150,34 +150,34 @@ class VideoPresenter(context: Context) : BasePresenter(context) {
                     val event = CommentEvent()
                     event.id = commentId
                     event.type = 1
-                    EventBus.getBus().post(event)
+                    RxBus.getInstance().post(event)
                 }
-                override fun onError(message: String?) {
+                override fun onError(message: String) {
                     errorData.post(message)
                 }
             })
     }
     
     fun getStsToken(localMedia: String?) {
-        val api = ApiClient.getApiService()?.getStsToken()
+        val api = ApiClient.getOrCreateApiService()?.getStsToken()
         // Both uploads below call putObject synchronously inside map. They block the thread that
         // runs this chain, so the compose after map must keep that work off the main thread.
         addDisposable(api?.map { result ->
             if (result.isSuccess && result.data != null) {
                 // 服务端返回的STS凭证是加密的
                 val content = AESUtils.decrypt(result.data!!, "YOUR_DECRYPT_KEY")
-                val stsEntity: AliyunStsEntity? = GsonUtils.getGson().fromJson(content, AliyunStsEntity::class.java)
+                val stsEntity: AliyunStsEntity? = GsonUtil.getGson().fromJson(content, AliyunStsEntity::class.java)
                 val credential = OSSStsTokenCredentialProvider(
                     stsEntity?.accessKeyId,
                     stsEntity?.accessKeySecret,
                     stsEntity?.securityToken)
                 val conf = ClientConfiguration()
-                conf.ʽ(1000 * 60)
-                conf.ʼ(1000 * 60)
-                conf.ʻ(5)
-                conf.ʾ(2)
+                conf.setConnectionTimeout(1000 * 60)
+                conf.setSocketTimeout(1000 * 60)
+                conf.setMaxConcurrentRequest(5)
+                conf.setMaxErrorRetry(2)
                 
-                val ossClient = OSSClient(context, "oss-cn-shenzhen.aliyuncs.com", credential, conf)
+                val ossClient = OSSClient(context, System.getProperty("app.oss.endpoint", "oss-cn-shenzhen.aliyuncs.com"), credential, conf)
                 
                 // A random UUID name gives every upload a fresh object key, so a new video never
                 // overwrites an earlier one in the bucket.
@@ -219,66 +219,66 @@ class VideoPresenter(context: Context) : BasePresenter(context) {
             } else {
                 HttpResult<SourceUpEntity>(result.message, result.code, null, false)
             }
-        }?.compose(RxSchedulers.io_main_single())
+        }?.compose(RxSchedulers.ioMain())
             ?.subscribeWith(object : HttpObserver<SourceUpEntity>() {
-                override fun onNext(data: SourceUpEntity?, isEmpty: Boolean) {
+                override fun onSuccess(data: SourceUpEntity, fromCache: Boolean) {
                     getSourceUpSubject()?.post(data)
                 }
-                override fun onError(message: String?) {
+                override fun onError(message: String) {
                     errorData.post(message)
                 }
             }))
     }
     
     fun reportVideo(videoId: String?, content: String?, photo: String?, ctype: String?, brandName: String?) {
-        val api = ApiClient.getApiService()?.saveVideo(
+        val api = ApiClient.getOrCreateApiService()?.saveVideo(
             UserManager.getUserId(), videoId, content, photo, ctype, brandName)
-        addDisposable(api?.compose(RxSchedulers.io_main_single())
+        addDisposable(api?.compose(RxSchedulers.ioMain())
             ?.subscribeWith(object : HttpObserver<Any>() {
-                override fun onNext(data: Any?, isEmpty: Boolean) {
+                override fun onSuccess(data: Any, fromCache: Boolean) {
                     reportData.post(data)
                 }
-                override fun onError(message: String?) {
+                override fun onError(message: String) {
                     errorData.post(message)
                 }
             }))
     }
     
     fun collectVideo(videoId: String?) {
-        val api = ApiClient.getApiService()?.deleteReplyOther(UserManager.getUserId(), videoId)
+        val api = ApiClient.getOrCreateApiService()?.deleteReplyOther(UserManager.getUserId(), videoId)
         // The subject gets videoId, not a server response, so observers can match the video they
         // already hold.
-        api?.compose(RxSchedulers.io_main_single())
+        api?.compose(RxSchedulers.ioMain())
             ?.subscribeWith(object : HttpObserver<Any>() {
-                override fun onNext(data: Any?, isEmpty: Boolean) {
+                override fun onSuccess(data: Any, fromCache: Boolean) {
                     getFavoriteSubject()?.post(videoId)
                 }
-                override fun onError(message: String?) {
+                override fun onError(message: String) {
                     errorData.post(message)
                 }
             })
     }
     
     fun likeVideo(videoId: String?) {
-        val api = ApiClient.getApiService()?.likeVideo(UserManager.getUserId(), videoId)
-        api?.compose(RxSchedulers.io_main_single())
+        val api = ApiClient.getOrCreateApiService()?.likeVideo(UserManager.getUserId(), videoId)
+        api?.compose(RxSchedulers.ioMain())
             ?.subscribeWith(object : HttpObserver<Any>() {
                 // Nothing is reported for this request: success and failure both end here
                 // silently.
-                override fun onNext(data: Any?, isEmpty: Boolean) {}
-                override fun onError(message: String?) {}
+                override fun onSuccess(data: Any, fromCache: Boolean) {}
+                override fun onError(message: String) {}
             })
     }
     
     fun getCarTypes() {
         val cacheKey = "getCarType"
         val type = object : TypeToken<HttpResult<List<CarTypeEntity>>>() {}.type
-        val api = ApiClient.getApiService()?.getCarTypes()
+        val api = ApiClient.getOrCreateApiService()?.getCarTypes()
         
         HttpCacheSource.fetch(cacheKey, type, api)
-            .compose(RxSchedulers.io_main_single())
+            .compose(RxSchedulers.ioMain())
             .subscribeWith(object : HttpObserver<List<CarTypeEntity>>(true, cacheKey) {
-                override fun onNext(data: List<CarTypeEntity>?, isEmpty: Boolean) {
+                override fun onSuccess(data: List<CarTypeEntity>, fromCache: Boolean) {
                     // Only the first entry is posted. A null or empty list goes to onError, so
                     // errorData observers receive "data is empty".
                     if (data != null && data.isNotEmpty()) {
@@ -287,7 +287,7 @@ class VideoPresenter(context: Context) : BasePresenter(context) {
                         onError("data is empty")
                     }
                 }
-                override fun onError(message: String?) {
+                override fun onError(message: String) {
                     errorData.post(message)
                 }
             })

@@ -27,7 +27,7 @@ class VideoPubFragment : MVVMFragment<VideoPresenter>(), View.OnClickListener {
     private var brand: PubParamEntity? = null
     private var model: PubParamEntity? = null
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
 
         title_bar.setLeftLayoutClickListener(object : View.OnClickListener {
@@ -58,7 +58,7 @@ class VideoPubFragment : MVVMFragment<VideoPresenter>(), View.OnClickListener {
                 }
                 // This loading indicator is hidden by the success observer or by the error
                 // observer, whichever fires.
-                baseActivity.showLoading()
+                mActivity.showLoading()
                 viewModel?.reportVideo(
                     content,
                     sourceUp?.cover_url,
@@ -80,20 +80,20 @@ class VideoPubFragment : MVVMFragment<VideoPresenter>(), View.OnClickListener {
         super.onEnterAnimationEnd(savedInstanceState)
         // Car types load only after the enter animation. Until they arrive, the brand and model
         // fields ignore taps.
-        viewModel?.loadCarTypes()
+        viewModel?.getCarTypes()
     }
 
-    override fun newPresenter(): VideoPresenter {
-        return VideoPresenter(context)
+    override fun createViewModel(): VideoPresenter {
+        return VideoPresenter(mContext)
     }
 
     override fun onViewModelReady() {
         super.onViewModelReady()
-        observe(viewModel?.sourceUpSubject, object : DataCallback<SourceUpEntity> {
-            override fun onData(data: SourceUpEntity?) {
+        observe(viewModel?.getSourceUpSubject(), object : DataCallback<SourceUpEntity> {
+            override fun onResult(data: SourceUpEntity?) {
                 // This hides the loading shown before uploadVideo. The cover then becomes the
                 // thumbnail, and the play icon appears.
-                baseActivity.hideLoading()
+                mActivity.hideLoading()
                 // A later upload replaces the earlier one, so only the latest video is published.
                 sourceUp = data
                 ToastUtil.loadImage(
@@ -104,19 +104,19 @@ class VideoPubFragment : MVVMFragment<VideoPresenter>(), View.OnClickListener {
                 DateUtils.setVisible(iv_video_play, true)
             }
         })
-        observe(viewModel?.videoListSubject, object : DataCallback<Any> {
-            override fun onData(data: Any?) {
+        observe(viewModel?.reportData, object : DataCallback<Any> {
+            override fun onResult(data: Any?) {
                 // Reaching this means the publish request succeeded, so the screen closes.
-                baseActivity.hideLoading()
+                mActivity.hideLoading()
                 ToastUtil.show(context, "视频发布成功")
                 pop()
             }
         })
-        observe(viewModel?.errorSubject, object : DataCallback<String> {
-            override fun onData(data: String?) {
+        observe(viewModel?.errorData, object : DataCallback<String> {
+            override fun onResult(data: String?) {
                 // This covers failures from uploading and from publishing alike. In both cases the
                 // loading is dismissed so the screen stays usable.
-                baseActivity.hideLoading()
+                mActivity.hideLoading()
                 ToastUtil.show(context, data)
             }
         })
@@ -127,7 +127,7 @@ class VideoPubFragment : MVVMFragment<VideoPresenter>(), View.OnClickListener {
             R.id.fl_select_brand -> {
                 // The brand choices come from v2, and the model list below comes from v1. The
                 // model list does not depend on the brand picked.
-                val carType = viewModel?.carTypeSubject?.value
+                val carType = viewModel?.getCarTypeSubject()?.value
                 carType ?: return
                 // A null list opens the picker with no items.
                 val brandList = carType.v2
@@ -141,9 +141,9 @@ class VideoPubFragment : MVVMFragment<VideoPresenter>(), View.OnClickListener {
                     )
                 }
                 PickerDialog(context)
-                    .setupView()
+                    .builder()
                     .setTitle("请选择")
-                    .setItems(brandParamList)
+                    .setItemDatasToString(brandParamList)
                     .setItemSelectListener(object : PickerDialog.ItemSelectListener {
                         override fun onItemSelected(pickerItem: PubParamEntity) {
                             tv_select_brand.text = pickerItem.name
@@ -155,7 +155,7 @@ class VideoPubFragment : MVVMFragment<VideoPresenter>(), View.OnClickListener {
             }
 
             R.id.fl_select_model -> {
-                val carType = viewModel?.carTypeSubject?.value
+                val carType = viewModel?.getCarTypeSubject()?.value
                 carType ?: return
                 val modelList = carType.v1
                 val modelParamList = arrayListOf<PubParamEntity>()
@@ -168,9 +168,9 @@ class VideoPubFragment : MVVMFragment<VideoPresenter>(), View.OnClickListener {
                     )
                 }
                 PickerDialog(context)
-                    .setupView()
+                    .builder()
                     .setTitle("请选择")
-                    .setItems(modelParamList)
+                    .setItemDatasToString(modelParamList)
                     .setItemSelectListener(object : PickerDialog.ItemSelectListener {
                         override fun onItemSelected(pickerItem: PubParamEntity) {
                             tv_select_model.text = pickerItem.name
@@ -184,17 +184,18 @@ class VideoPubFragment : MVVMFragment<VideoPresenter>(), View.OnClickListener {
             R.id.iv_video_thumb -> {
                 // The album opens only through the granted callback. If any permission is denied,
                 // a dialog offers the system settings page instead.
-                XXPermissions.with(baseActivity)
+                XXPermissions.with(mActivity)
                     .permission(Permission.CAMERA)
                     .permission(Permission.Group.STORAGE)
                     .request(object : OnPermission {
                         override fun hasPermission(granted: MutableList<String>, isAll: Boolean) {
-                            startAlbum(1, 1, false, true)
+                            // A partial grant also lands here; the album needs all of them
+                            if (isAll) startAlbum(1, 1, false, true)
                         }
 
                         override fun noPermission(denied: MutableList<String>, quick: Boolean) {
                             MessageDialog(context)
-                                .setupView()
+                                .builder()
                                 .setTitle("温馨提示")
                                 .setMessage(getString(R.string.apply_permission_storage_hint))
                                 .setNegativeButton(getString(R.string.cancel), null)
@@ -244,8 +245,8 @@ class VideoPubFragment : MVVMFragment<VideoPresenter>(), View.OnClickListener {
                     // This is the path of the cut file written by VideoCutActivity. It is the file
                     // that gets uploaded.
                     val coverPath = it.getStringExtra("video_out_path")
-                    baseActivity.showLoading()
-                    viewModel?.uploadVideo(coverPath)
+                    mActivity.showLoading()
+                    viewModel?.getStsToken(coverPath)
                 }
             }
         }

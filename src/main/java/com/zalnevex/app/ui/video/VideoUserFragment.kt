@@ -16,13 +16,12 @@ import com.logex.utils.StatusBarUtil
 import com.logex.utils.ToastUtil
 import com.zalnevex.app.adapter.VideoThumbAdapter
 import com.zalnevex.app.base.BaseListFragment
-import com.zalnevex.app.base.BasePresenter
 import com.zalnevex.app.base.DataCallback
 import com.zalnevex.app.model.VideoListEntity
 import com.zalnevex.app.model.VideoUserEntity
 import kotlinx.android.synthetic.main.fragment_video_user.*
 
-class VideoUserFragment : BaseListFragment() {
+class VideoUserFragment : BaseListFragment<VideoPresenter, VideoListEntity, VideoThumbAdapter>() {
 
     private var userId: String? = null
 
@@ -33,7 +32,7 @@ class VideoUserFragment : BaseListFragment() {
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
 
-        (viewModel as VideoPresenter?)?.loadVideoUser(userId)
+        (viewModel as VideoPresenter?)?.getVideoUser(userId)
         resetPaging()
     }
 
@@ -49,7 +48,7 @@ class VideoUserFragment : BaseListFragment() {
         StatusBarUtil.setFullScreen(mActivity as Activity, false)
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         val statusBarHeight = StatusBarUtil.getStatusBarHeight(context)
         if (android.os.Build.VERSION.SDK_INT >= 19) {
             val backMarginParams = iv_title_back.layoutParams as ViewGroup.MarginLayoutParams
@@ -65,7 +64,7 @@ class VideoUserFragment : BaseListFragment() {
         iv_title_back.setOnClickListener({ _ -> pop() })
 
         // If "user_id" is absent, userId stays null and every request is sent with null.
-        userId = arguments.getString("user_id")
+        userId = arguments!!.getString("user_id")
 
         appbar_layout.addOnOffsetChangedListener(AppbarOffsetListener) // 增加 AppBar 偏移监听
     }
@@ -80,7 +79,7 @@ class VideoUserFragment : BaseListFragment() {
         // batches just refresh the wrapper, because adding the decoration again would stack
         // offsets.
         if (extraData == null) {
-            val adapter = VideoThumbAdapter(context, list, R.layout.recycler_item_video_user)
+            val adapter = VideoThumbAdapter(mContext, list, R.layout.recycler_item_video_user)
             extraData = adapter
             val layoutManager = GridLayoutManager(context, 3)
             rv_video_list.layoutManager = layoutManager
@@ -89,8 +88,8 @@ class VideoUserFragment : BaseListFragment() {
 
             loadMoreWrapper = wrapWithLoadMore(adapter)
             rv_video_list.adapter = loadMoreWrapper
-            adapter.setOnItemClickListener(object : OnItemClickListener.OnItemClick {
-                override fun onItemClick(itemView: View, position: Int) {
+            adapter.setOnItemClickListener(object : OnItemClickListener.Listener {
+                override fun onItemClick(itemView: View?, position: Int) {
                     // The copy is what the next page receives, and position indexes into it.
                     val videoList = ArrayList<VideoListEntity>(items)
                     val bundle = Bundle()
@@ -111,12 +110,12 @@ class VideoUserFragment : BaseListFragment() {
 
     override fun resetPaging() {
         super.resetPaging()
-        (viewModel as VideoPresenter?)?.loadVideoList(null, null, userId, lastAutoId)
+        (viewModel as VideoPresenter?)?.getVideoList(null, null, userId, lastAutoId)
     }
 
     override fun loadMore() {
         super.loadMore()
-        (viewModel as VideoPresenter?)?.loadVideoList(null, null, userId, lastAutoId)
+        (viewModel as VideoPresenter?)?.getVideoList(null, null, userId, lastAutoId)
     }
 
     private class GridSpacingDecoration(private val screenWidth: Int) : RecyclerView.ItemDecoration() {
@@ -149,7 +148,7 @@ class VideoUserFragment : BaseListFragment() {
 
     override fun onViewModelReady() {
         super.onViewModelReady()
-        observe((viewModel as VideoPresenter?)?.videoUserSubject, object : DataCallback<VideoUserEntity> {
+        observe((viewModel as VideoPresenter?)?.getVideoUserSubject(), object : DataCallback<VideoUserEntity> {
             override fun onResult(data: VideoUserEntity?) {
                 if (data != null) {
                     tv_user_name.text = data.username
@@ -163,14 +162,14 @@ class VideoUserFragment : BaseListFragment() {
                 }
             }
         })
-        observe((viewModel as VideoPresenter?)?.videoListSubject, object : DataCallback<List<VideoListEntity>> {
+        observe((viewModel as VideoPresenter?)?.getVideoListSubject(), object : DataCallback<List<VideoListEntity>> {
             override fun onResult(data: List<VideoListEntity>?) {
                 handleLoadResult(data)
             }
 
         })
 
-        observe((viewModel as VideoPresenter?)?.messageSubject, object : DataCallback<String> {
+        observe((viewModel as VideoPresenter?)?.errorData, object : DataCallback<String> {
             override fun onResult(data: String?) {
                 ToastUtil.show(context, data)
             }
@@ -178,12 +177,12 @@ class VideoUserFragment : BaseListFragment() {
         })
     }
 
-    override fun createViewModel(): BasePresenter {
+    override fun createViewModel(): VideoPresenter {
         return createPresenter()
     }
 
     protected fun createPresenter(): VideoPresenter {
-        return VideoPresenter(context)
+        return VideoPresenter(mContext)
     }
 
     companion object Factory {

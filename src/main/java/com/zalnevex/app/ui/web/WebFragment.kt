@@ -186,7 +186,7 @@ open class WebFragment : BaseFragment() {
             openImagePicker(uploadMsg)
         }
 
-        fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
+        override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
             openImagePicker(uploadMsg)
         }
     }
@@ -373,11 +373,12 @@ open class WebFragment : BaseFragment() {
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
         // The WebView is created only after the enter animation ends, so webView stays null until
-        // then. The order is create, configure settings, then attach the chrome client.
+        // then. The order is create, configure settings, attach the chrome client, then load url.
         initWebView()
         configWebSettings()
 
         initWebChromeClient()
+        url?.let { webView?.loadUrl(it) }
     }
 
     override fun onSupportInvisible() {
@@ -400,7 +401,7 @@ open class WebFragment : BaseFragment() {
 
     override fun initView(savedInstanceState: Bundle?) {
 
-        setTitleBarColor(R.color.title_bar_color)
+        setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 if (webView?.canGoBack() == true) {
@@ -416,10 +417,10 @@ open class WebFragment : BaseFragment() {
             }
         })
 
-        url = arguments.getString(EXTRA_URL)
-        title = arguments.getString(EXTRA_TITLE)
-        carId = arguments.getString(EXTRA_CAR_ID)
-        shareImage = arguments.getString(EXTRA_SHARE_IMAGE)
+        url = arguments?.getString(EXTRA_URL)
+        title = arguments?.getString(EXTRA_TITLE)
+        carId = arguments?.getString(EXTRA_CAR_ID)
+        shareImage = arguments?.getString(EXTRA_SHARE_IMAGE)
 
         // The share button appears only when a share image was passed in arguments.
         if (shareImage != null) {
@@ -504,7 +505,7 @@ open class WebFragment : BaseFragment() {
         private inner class ShareImageTarget internal constructor() : SimpleTarget<Bitmap>() {
 
             override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
-                mActivity.dismissLoading()
+                mActivity.hideLoading()
                 ToastUtil.show(context, e?.message)
             }
 
@@ -518,7 +519,7 @@ open class WebFragment : BaseFragment() {
                 // The title is read from the title bar, which holds the argument title or else the
                 // page title.
                 val titleStr = title_bar.title.text.toString()
-                mActivity.dismissLoading()
+                mActivity.hideLoading()
                 ShareDialog(context)
                         .builder()
                         .setUrl("http://www.cars.example/catshow?id=$carId&ishtml=app")

@@ -1,0 +1,5 @@
+package com.zalnevex.app.model
+
+data class AppConfigEntity(
+    val newurl: String?,
+)

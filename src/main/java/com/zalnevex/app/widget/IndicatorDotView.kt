@@ -1,0 +1,41 @@
+package com.zalnevex.app.widget
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
+import android.util.AttributeSet
+import android.view.Gravity
+import android.view.View
+import android.widget.LinearLayout
+
+/**
+ * A row of page dots; the dot of the current page is white, the others faded.
+ */
+class IndicatorDotView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+        LinearLayout(context, attrs) {
+
+    init {
+        orientation = HORIZONTAL
+        gravity = Gravity.CENTER
+    }
+
+    fun setDots(count: Int, selected: Int) {
+        removeAllViews()
+        val size = (6 * resources.displayMetrics.density).toInt()
+        for (i in 0 until count) {
+            val dot = View(context)
+            dot.background = GradientDrawable().apply {
+                shape = GradientDrawable.OVAL
+                setColor(Color.WHITE)
+            }
+            addView(dot, LayoutParams(size, size).apply { setMargins(size / 2, 0, size / 2, 0) })
+        }
+        setSelectPosition(selected)
+    }
+
+    fun setSelectPosition(position: Int) {
+        for (i in 0 until childCount) {
+            getChildAt(i).alpha = if (i == position) 1f else 0.4f
+        }
+    }
+}
