@@ -27,7 +27,7 @@ import javax.crypto.spec.SecretKeySpec
 
 class Fail(message: String) : Exception(message)
 
-class StubServer(seedFile: File = File(System.getProperty("stub.seed", "stubs/server/seed.json"))) {
+class StubServer(private val seedFile: File = File(System.getProperty("stub.seed", "stubs/server/seed.json"))) {
     private val gson: Gson = GsonBuilder().serializeNulls().create()
     private val http: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     /** The store: one list of records per collection, as the seed file names them. */
@@ -45,11 +45,18 @@ class StubServer(seedFile: File = File(System.getProperty("stub.seed", "stubs/se
     val baseUrl get() = "http://127.0.0.1:$port/"
 
     init {
+        reset()
+        http.createContext("/") { ex -> handle(ex) }
+    }
+
+    /** Puts the store back to the seed file's records. */
+    @Synchronized
+    fun reset() {
+        store.clear(); smsCodes.clear(); objects.clear()
         val seed = JsonParser.parseString(seedFile.readText()).asJsonObject
         for ((name, list) in seed.entrySet()) {
             store[name] = list.asJsonArray.map { it.asJsonObject }.toMutableList()
         }
-        http.createContext("/") { ex -> handle(ex) }
     }
 
     fun start(): StubServer { http.start(); return this }

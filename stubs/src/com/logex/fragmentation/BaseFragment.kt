@@ -49,7 +49,7 @@ abstract class BaseFragment : Fragment() {
     /** Called once the view exists. */
     open fun initView(savedInstanceState: Bundle?) {}
 
-    /** Called the first time the fragment becomes visible. */
+    /** Called the first time the fragment's view becomes visible. */
     open fun onLazyInitView(savedInstanceState: Bundle?) {}
 
     open fun onSupportVisible() {}
@@ -100,9 +100,10 @@ abstract class BaseFragment : Fragment() {
         updateVisibility()
     }
 
+    // A new view gets its own lazy init.
     override fun onDestroyView() {
-        handler.removeCallbacksAndMessages(null)
         supportVisible = false
+        lazyInitDone = false
         super.onDestroyView()
     }
 
@@ -143,16 +144,18 @@ abstract class BaseFragment : Fragment() {
 
     // ---- navigation ----
 
-    fun start(fragment: BaseFragment) = start(fragment, STANDARD)
+    fun start(fragment: BaseFragment?) = start(fragment, STANDARD)
 
-    /** launchMode: 0 standard, 1 single top, 2 single task. */
-    fun start(fragment: BaseFragment, launchMode: Int) {
+    /** launchMode: 0 standard, 1 single top, 2 single task. A null fragment starts nothing. */
+    fun start(fragment: BaseFragment?, launchMode: Int) {
         val fm = fragmentManager ?: return
+        if (fragment == null) return
         FragmentHelper.start(fm, id, this, fragment, launchMode, null)
     }
 
-    fun startForResult(fragment: BaseFragment, requestCode: Int) {
+    fun startForResult(fragment: BaseFragment?, requestCode: Int) {
         val fm = fragmentManager ?: return
+        if (fragment == null) return
         fragment.resultTarget = this
         fragment.resultRequestCode = requestCode
         FragmentHelper.start(fm, id, this, fragment, STANDARD, null)
@@ -199,8 +202,9 @@ abstract class BaseFragment : Fragment() {
         ft.commitNowAllowingStateLoss()
     }
 
+    /** The first child fragment of that class (tabs, pager pages). */
     fun <T : BaseFragment> findChildFragment(cls: Class<T>): T? =
-        cls.cast(childFragmentManager.findFragmentByTag(cls.name))
+        cls.cast(childFragmentManager.fragments.firstOrNull { cls.isInstance(it) })
 
     // ---- camera and album ----
 

@@ -48,9 +48,11 @@ fun formatDecimal(value: Double?): String? {
 /**
  * Date 扩展函数：格式化为日期字符串
  */
-fun formatDate(date: Date?): String? {
-    return getDateFormat()?.format(date)
+fun Date.formatDate(): String? {
+    return getDateFormat()?.format(this)
 }
+
+@JvmName("formatDateOf") fun formatDate(date: Date): String? = date.formatDate()
 
 /**
  * Parses "yyyy-MM-dd HH:mm:ss"; null or unparseable input gives the epoch.
@@ -88,16 +90,20 @@ private fun getDecimalFormat(): DecimalFormat? {
 }
 
 /** ---- View 扩展函数 ---- */
-fun setVisible(view: View, visible: Boolean) {
+fun View.setVisible(visible: Boolean) {
     // False uses GONE, so the view takes no layout space.
-    view.visibility = if (visible) View.VISIBLE else View.GONE
+    visibility = if (visible) View.VISIBLE else View.GONE
 }
 
+@JvmName("setViewVisible") fun setVisible(view: View, visible: Boolean) = view.setVisible(visible)
+
 /** ---- List 扩展函数 ---- */
-fun <E> addAllIfNotEmpty(target: ArrayList<E>, list: List<E>?) {
+fun <E> ArrayList<E>.addAllIfNotEmpty(list: List<E>?) {
     // Null or empty input leaves the list unchanged.
     if (list != null && list.isNotEmpty()) {
-        target.addAll(list)
+        addAll(list)
     }
 }
+
+@JvmName("addAllTo") fun <E> addAllIfNotEmpty(target: ArrayList<E>, list: List<E>?) = target.addAllIfNotEmpty(list)
 }

@@ -17,6 +17,7 @@ class ImagePreview private constructor(private val activity: Activity) {
 
     private var images: List<DefaultViewInfo> = emptyList()
     private var placeholder = 0
+    private var currentIndex = 0
 
     fun setImageList(images: List<DefaultViewInfo>): ImagePreview {
         this.images = images
@@ -25,6 +26,12 @@ class ImagePreview private constructor(private val activity: Activity) {
 
     fun setPlaceholder(placeholder: Int): ImagePreview {
         this.placeholder = placeholder
+        return this
+    }
+
+    /** The image shown first. */
+    fun setCurrentIndex(index: Int): ImagePreview {
+        currentIndex = index
         return this
     }
 
@@ -50,6 +57,7 @@ class ImagePreview private constructor(private val activity: Activity) {
             override fun destroyItem(container: ViewGroup, position: Int, item: Any) =
                 container.removeView(item as View)
         }
+        pager.currentItem = currentIndex
         dialog.setContentView(pager)
         dialog.show()
     }

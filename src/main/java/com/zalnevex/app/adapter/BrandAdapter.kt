@@ -51,8 +51,10 @@ class BrandAdapter(context: Context, private val brands: ArrayList<CarBrandEntit
     return brands.indexOfFirst { it.code?.toUpperCase() == section } + 1
   }
 
-  override fun getSectionForPosition(position: Int): Int =
-      sections.indexOf(brands.getOrNull(position - 1)?.code?.toUpperCase())
+  override fun getSectionForPosition(position: Int): Int {
+    val code = brands.getOrNull(position - 1)?.code?.toUpperCase()
+    return sections.indexOfFirst { it == code }
+  }
 
   interface OnBrandClickListener {
     fun onBrandClick(brand: CarBrandEntity.Brand?)

@@ -28,7 +28,7 @@ class CommentListAdapter(context:Context, data:ArrayList<CommentListEntity>, lay
         viewHolder.setText(R.id.tv_pub_date, DateUtils.formatDate(DateUtils.parseDate(item.createDate)))
 
         val data = item.rostReply
-        val recyclerView = viewHolder.getView<RecyclerView>(R.id.rv_reply_list)
+        val recyclerView = viewHolder.getView(R.id.rv_reply_list) as RecyclerView
         // The row is recycled, so the reply list gets a fresh adapter each bind. It is set to GONE
         // when there are no replies so an earlier comment's replies never show.
         if(data != null && data.isNotEmpty()) {

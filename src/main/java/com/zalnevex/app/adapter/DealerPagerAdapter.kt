@@ -23,8 +23,9 @@ class DealerPagerAdapter(fm:FragmentManager, private val dealerId:String?):Fragm
      */
     override fun getItem(position: Int): Fragment? {
         val extras = Bundle()
+        extras.putString("dealer_id", dealerId)
         when(position) {
-            // The profile tab gets an empty bundle, with no dealer id.
+            // The profile tab gets only the dealer id.
             0 -> return DealerProfileFragment.newInstance(extras)
             1 -> {
                 extras.putString("dealer_id", dealerId)

@@ -19,7 +19,7 @@ import com.logex.utils.StatusBarUtil
 import com.zalnevex.app.DateUtils
 import com.zalnevex.app.UserManager
 import com.zalnevex.app.UserPrefs
-import com.zalnevex.app.base.RxBus
+import com.zalnevex.app.base.RxBus as EventBus
 import com.zalnevex.app.model.CarListEntity
 import com.zalnevex.app.model.HomeBannerEntity
 import com.zalnevex.app.model.MenuListEntity
@@ -150,7 +150,7 @@ class HomeHeader(context: Context, data: ArrayList<CarListEntity>, layoutId: Int
                                 if (UserPrefs.sharedInstance.isLoggedIn) {
                                     val args = Bundle()
                                     args.putInt("business_type", 1)
-                                    RxBus.getInstance().post(
+                                    EventBus.getInstance().post(
                                         StartBrotherEvent(
                                             CarEditFragment.newInstance(
                                                 args
@@ -172,7 +172,7 @@ class HomeHeader(context: Context, data: ArrayList<CarListEntity>, layoutId: Int
                     } else {
                         val args = Bundle()
                         args.putString("url", link)
-                        RxBus.getInstance().post(
+                        EventBus.getInstance().post(
                             StartBrotherEvent(
                                 WebViewFragment.newInstance(
                                     args
@@ -205,7 +205,7 @@ class HomeHeader(context: Context, data: ArrayList<CarListEntity>, layoutId: Int
                     val entity = newsAdapter?.getItem(position) as NewsListEntity?
                     val args = Bundle()
                     args.putParcelable("news", entity)
-                    RxBus.getInstance().post(
+                    EventBus.getInstance().post(
                         StartBrotherEvent(
                             NewsDetailFragment.newInstance(
                                 args
@@ -234,7 +234,7 @@ class HomeHeader(context: Context, data: ArrayList<CarListEntity>, layoutId: Int
                     outRect: Rect,
                     view: View,
                     parent: RecyclerView,
-                    state: RecyclerView.State?
+                    state: RecyclerView.State
                 ) {
                     // Example with 3 cars: position 0 gets 30dp left, 1 gets 16dp left, and 2 gets
                     // 16dp left plus 30dp right. carList is read on every layout, so the last-item
@@ -257,7 +257,7 @@ class HomeHeader(context: Context, data: ArrayList<CarListEntity>, layoutId: Int
                     val entity = recoAdapter?.getItem(position) as CarListEntity?
                     val args = Bundle()
                     args.putString("car_id", entity?.id)
-                    RxBus.getInstance().post(
+                    EventBus.getInstance().post(
                         StartBrotherEvent(
                             CarDetailFragment.newInstance(
                                 args
@@ -325,7 +325,7 @@ class HomeHeader(context: Context, data: ArrayList<CarListEntity>, layoutId: Int
                     outRect: Rect,
                     view: View,
                     parent: RecyclerView,
-                    state: RecyclerView.State?
+                    state: RecyclerView.State
                 ) {
                     // Same spacing as the recommended row, plus 16dp on top, with the last item
                     // checked against the live videoList.
@@ -352,7 +352,7 @@ class HomeHeader(context: Context, data: ArrayList<CarListEntity>, layoutId: Int
                     args.putParcelableArrayList("video_list", datas)
                     // The pager screen gets the whole list and starts at the tapped index.
                     args.putInt("select_position", position)
-                    RxBus.getInstance().post(
+                    EventBus.getInstance().post(
                         StartBrotherEvent(
                             VideoPageFragment.newInstance(
                                 args
@@ -532,11 +532,11 @@ class HomeHeader(context: Context, data: ArrayList<CarListEntity>, layoutId: Int
     }
 
     private class VideoDetachListener : RecyclerView.OnChildAttachStateChangeListener {
-        override fun onChildViewAttachedToWindow(view: View?) {}
+        override fun onChildViewAttachedToWindow(view: View) {}
         /**
          * Rows without a player view are ignored.
          */
-        override fun onChildViewDetachedFromWindow(view: View?) {
+        override fun onChildViewDetachedFromWindow(view: View) {
             val videoPlayer =
                 view?.findViewById<View>(R.id.mVideoPlayer) as CustomVideoPlayer? ?: return
             videoPlayer.release()

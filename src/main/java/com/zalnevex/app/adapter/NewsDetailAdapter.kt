@@ -233,26 +233,26 @@ class NewsDetailAdapter(context: Context, data: ArrayList<NewsListEntity>, layou
     private var carListView: RecyclerView? = null
     private var carAdapter: CarListAdapter4? = null
 
-    private val carList =ArrayList<CarListEntity>();
+    private val carList =ArrayList<CarListEntity?>();
     fun bindCarFooter(footerView: View) {
         recommendTitleView = footerView.findViewById<View>(R.id.tv_recommend_car) as TextView?
         carListView = footerView.findViewById<View>(R.id.rv_car_list) as RecyclerView?
 
     }
-    fun setCarList(list: List<CarListEntity>?) {
+    fun setCarList(list: List<CarListEntity?>?) {
         carList .clear();
         DateUtils.addAllIfNotEmpty(carList, list);
         initCarList(carList);
         recommendTitleView?.let { DateUtils.setVisible(it, carList.size > 0) }
     }
-    private fun initCarList(list: ArrayList<CarListEntity>) {
+    private fun initCarList(list: ArrayList<CarListEntity?>?) {
         if (carAdapter == null) {
-            carAdapter = CarListAdapter4(mContext, list, R.layout.recycler_item_home_reco)
+            carAdapter = CarListAdapter4(mContext, list as ArrayList<CarListEntity>, R.layout.recycler_item_home_reco)
             val layoutManager = LinearLayoutManager(mContext)
             layoutManager.orientation = LinearLayoutManager.HORIZONTAL
             carListView?.layoutManager = layoutManager
             carListView?.addItemDecoration(object : RecyclerView.ItemDecoration() {
-                override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+                override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                     val position = parent.getChildLayoutPosition(view)
                     if (position == 0) {
                         outRect.left = ScreenUtil.dp(30)

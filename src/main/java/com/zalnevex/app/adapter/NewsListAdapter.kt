@@ -102,7 +102,7 @@ class NewsListAdapter(context: Context, data: ArrayList<NewsListEntity>, layoutI
         holder.setText(R.id.tv_news_author, "${entity.author} · ")
         holder.setText(R.id.tv_news_time, entity.createDate)
         // The thumbnail path is prefixed the same way as list images before loading.
-        val videoPlayer = holder.getView<CustomVideoPlayer>(R.id.mVideoPlayer)
+        val videoPlayer = holder.getView(R.id.mVideoPlayer) as CustomVideoPlayer
         // thumb image
         val thumbImage = videoPlayer.thumbImageView
         ToastUtil.loadImage(mContext, thumbImage, "http://www.cargohub.example/" + entity.postImg,
@@ -117,7 +117,7 @@ class NewsListAdapter(context: Context, data: ArrayList<NewsListEntity>, layoutI
      */
     internal class NewsSpacingDecoration : RecyclerView.ItemDecoration() {
 
-        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             val position = parent.getChildLayoutPosition(view)
             val firstSpacing = DensityUtil.dp(30)
 

@@ -46,7 +46,7 @@ class ReplyListAdapter(context: Context, data: ArrayList<ReplyListEntity>, layou
         }
 
         // 回复长按
-        viewHolder.getConvertView().setOnLongClickListener(View.OnLongClickListener {
+        viewHolder.convertView.setOnLongClickListener(View.OnLongClickListener {
             // Returns false when no listener is set, so the long press is not consumed.
             return@OnLongClickListener listener?.onReplyLongClick(item) ?: false
         })

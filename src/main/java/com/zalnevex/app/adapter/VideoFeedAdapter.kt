@@ -26,7 +26,7 @@ class VideoFeedAdapter(context: Context, list: ArrayList<VideoListEntity>,
     holder.setText(R.id.tv_user_name, "@" + item.username)
     holder.setText(R.id.tv_video_desc, item.remarks)
     // This cast throws if the mVideoPlayer view is not a CustomVideoPlayer.
-    val mVideoPlayer = holder.getView<CustomVideoPlayer>(R.id.mVideoPlayer)
+    val mVideoPlayer = holder.getView(R.id.mVideoPlayer) as CustomVideoPlayer
     val mThumbImageView = mVideoPlayer.thumbImageView
     ToastUtil.loadImage(mContext, mThumbImageView, item.imageurl, R.drawable.default_image_place)
     // The player is set up on every bind, so a recycled row always gets this item's video and

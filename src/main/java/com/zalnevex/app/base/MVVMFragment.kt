@@ -23,7 +23,7 @@ abstract class MVVMFragment<T : BasePresenter> : BaseFragment() {
         clearViewCache()
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The presenter is created before super.onViewCreated so later hooks can use it.
         if (viewModel == null) {
             viewModel = createViewModel()

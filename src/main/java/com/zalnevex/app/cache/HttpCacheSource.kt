@@ -15,15 +15,15 @@ class HttpCacheSource {
     companion object {
 
         /**
-         * With preCache, concat emits the cached result first and subscribes to `observable` only
-         * after the cache stream completes. A null `observable` becomes an error stream.
+         * With preCache, concat emits the cached result first and subscribes to `http` only after
+         * the cache stream completes. Without it, a null `http` becomes an error stream.
          */
         fun <T> fetch(key: String, typeToken: Type, observable: Observable<HttpResult<T>>?, preCache: Boolean = true): Observable<HttpResult<T>> {
-            val http = observable ?: Observable.error(Throwable("未知异常"))
+            val http = observable
             val ob = if (preCache) {
-                Observable.concat(loadCache(key, typeToken), http)
+                Observable.concat(loadCache(key, typeToken), http ?: Observable.error(Throwable("未知异常")))
             } else {
-                http
+                http ?: Observable.error(Throwable("未知异常"))
             }
             return ob
         }

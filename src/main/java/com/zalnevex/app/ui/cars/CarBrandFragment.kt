@@ -57,7 +57,7 @@ class CarBrandFragment : MVVMFragment<CarBrandPresenter>() {
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        pr_layout.autoRefresh()
+        pr_layout.showLoading()
     }
 
     override fun initView(savedInstanceState: Bundle?) {

@@ -91,7 +91,7 @@ class UsedFragment : RecoFragment() {
         UserPrefs.sharedInstance.addSearchHistory(keyword)
         ll_search_history.visibility = View.GONE
         et_search_keyword.clearFocus()
-        pr_layout.autoRefresh()
+        reload()
     }
 
     private fun showHistory(show: Boolean) {
@@ -162,7 +162,12 @@ class UsedFragment : RecoFragment() {
         paramAdapter?.notifyDataSetChanged()
         rv_select_param.visibility = if (params.isEmpty()) View.GONE else View.VISIBLE
         ll_filter_panel.visibility = View.GONE
-        pr_layout.autoRefresh()
+        reload()
+    }
+
+    /** Reloads from the first page, also while a refresh is running (autoRefresh then does nothing). */
+    private fun reload() {
+        if (pr_layout.isRefreshing()) resetPaging() else pr_layout.autoRefresh()
     }
 
     override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {

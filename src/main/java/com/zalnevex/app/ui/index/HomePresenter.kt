@@ -132,17 +132,20 @@ class HomePresenter(context: Context) : BasePresenter(context) {
     }
 
     /**
-     * Key example: loadCarList() gives "getCarList?isHomePage=null&autoId=0", since a null Int
-     * prints as "null" in a string template.
+     * Key example: loadCarList() gives "getCarList?isHomePage=null&autoId=0" plus the filters, since
+     * a null Int prints as "null" in a string template. The filters narrow the used-car list.
      */
-    fun loadCarList(isHomePage: Int? = null, autoId: Int = 0, pageSize: Int = 10) {
+    fun loadCarList(isHomePage: Int? = null, autoId: Int = 0, pageSize: Int = 10, keyword: String? = null,
+                    city: String? = null, brandId: String? = null, modelId: String? = null, minPrice: String? = null,
+                    maxPrice: String? = null, minAge: String? = null, maxAge: String? = null) {
         // 缓存key
-        val apiName = "getCarList?isHomePage=$isHomePage&autoId=$autoId"
+        val apiName = "getCarList?isHomePage=$isHomePage&autoId=$autoId" +
+                "&$keyword&$city&$brandId&$modelId&$minPrice-$maxPrice&$minAge-$maxAge"
         // A TypeToken subclass keeps the full generic type HttpResult<List<CarListEntity>> at
         // runtime, which Gson needs and a plain class literal would lose to erasure.
         val type = CarListResultType().type
-        val service = ApiClient.getOrCreateApiService()?.getCarList(1, null, null, null, null, null, null, null,
-                null, null, null, isHomePage, autoId, pageSize)
+        val service = ApiClient.getOrCreateApiService()?.getCarList(1, null, keyword, city, brandId, modelId, minPrice, maxPrice,
+                minAge, maxAge, null, isHomePage, autoId, pageSize)
         val cacheHttpSource = HttpCacheSource.fetch(apiName, type, service)
         cacheHttpSource.compose(RxSchedulers.ioMain())
                 .subscribeWith(object : HttpObserver<List<CarListEntity>>(autoId == 0, apiName) {

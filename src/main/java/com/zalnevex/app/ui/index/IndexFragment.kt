@@ -49,7 +49,8 @@ class IndexFragment : MVVMFragment<HomePresenter>(), HomeHeader.HomeHeaderListen
         adapter.bindViews(header)
         adapter.bindFooter(footer)
         adapter.setListener(this)
-        adapter.setOnItemClickListener { _, position -> openCar(carList.getOrNull(position)) }
+        // The position counts the header row above the cars.
+        adapter.setOnItemClickListener { _, position -> openCar(carList.getOrNull(position - 1)) }
         homeHeader = adapter
         wrapper = HeaderFooterAdapter(context, adapter).apply {
             addHeader(header)

@@ -18,7 +18,7 @@ import com.zalnevex.app.ui.cars.CarDetailFragment
 import kotlinx.android.synthetic.main.fragment_recommend.*
 
 open class RecoFragment : BaseListFragment<HomePresenter, CarListEntity, CarListAdapter2>() {
-    companion object
+    companion object {}
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -33,7 +33,7 @@ class CommentListFragment : BaseListFragment<VideoPresenter, CommentListEntity, 
                     .setOnSubmitListener(object : CommentDialog.OnSubmitListener {
                         override fun onSubmit(content: String) {
                             // This loading indicator is hidden only by a subject callback: the new
-                            // comment arriving, or a message from messageSubject.
+                            // comment arriving, or a message from errorData.
                             mActivity.showLoading()
                             (viewModel as VideoPresenter?)?.addComment(topicId, content)
                         }
