@@ -54,9 +54,15 @@ abstract class AdapterWrapper internal constructor(private val context: Context?
     override fun getItemViewType(position: Int): Int =
             if (isExtra(position)) extraType(position) else inner!!.getItemViewType(position - headerCount)
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-            if (viewType >= typeBase && viewType < typeBase + 1000) object : RecyclerView.ViewHolder(createExtraView(parent, viewType)) {}
-            else inner!!.onCreateViewHolder(parent, viewType)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        if (viewType < typeBase || viewType >= typeBase + 1000) return inner!!.onCreateViewHolder(parent, viewType)
+        val view = createExtraView(parent, viewType)
+        // A view inflated without a parent (a header) takes the full width.
+        if (view.layoutParams == null) {
+            view.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        }
+        return object : RecyclerView.ViewHolder(view) {}
+    }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (isExtra(position)) bindExtraView(holder.itemView, holder.itemViewType)

@@ -43,6 +43,7 @@ class IndexFragment : MVVMFragment<HomePresenter>(), HomeHeader.HomeHeaderListen
     override fun createViewModel() = HomePresenter(mContext)
 
     override fun initView(savedInstanceState: Bundle?) {
+        rv_index_list.layoutManager = LinearLayoutManager(context)
         val header = LayoutInflater.from(context).inflate(R.layout.header_home_index, rv_index_list, false)
         val footer = LayoutInflater.from(context).inflate(R.layout.footer_index, rv_index_list, false)
         val adapter = HomeHeader(mContext, carList, R.layout.recycler_item_car_list)
@@ -56,7 +57,6 @@ class IndexFragment : MVVMFragment<HomePresenter>(), HomeHeader.HomeHeaderListen
             addHeader(header)
             addFooter(footer)
         }
-        rv_index_list.layoutManager = LinearLayoutManager(context)
         rv_index_list.adapter = wrapper
         pr_layout.setPullRefreshListener(object : PullRefreshListener() {
             override fun onRefresh() {
