@@ -36,6 +36,11 @@ class StubServer(private val seedFile: File = File(System.getProperty("stub.seed
     val smsCodes = ConcurrentHashMap<String, String>()
     /** OSS objects and uploaded files, by path. */
     val objects = ConcurrentHashMap<String, ByteArray>()
+    /** Endpoints (path after api/v1/) that answer a failure with this message, for error-path tests. */
+    val failing = ConcurrentHashMap<String, String>()
+    /** The headers of the last request to each path, and the paths answered by a dropped connection (tests). */
+    val headers = ConcurrentHashMap<String, com.sun.net.httpserver.Headers>()
+    val dropped: MutableSet<String> = ConcurrentHashMap.newKeySet()
     /** The key the app's VideoPresenter decrypts the getsts answer with. */
     var stsKey = "YOUR_DECRYPT_KEY"
     private var nextId = 1000
@@ -52,7 +57,7 @@ class StubServer(private val seedFile: File = File(System.getProperty("stub.seed
     /** Puts the store back to the seed file's records. */
     @Synchronized
     fun reset() {
-        store.clear(); smsCodes.clear(); objects.clear()
+        store.clear(); smsCodes.clear(); objects.clear(); failing.clear(); dropped.clear()
         val seed = JsonParser.parseString(seedFile.readText()).asJsonObject
         for ((name, list) in seed.entrySet()) {
             store[name] = list.asJsonArray.map { it.asJsonObject }.toMutableList()
@@ -79,6 +84,8 @@ class StubServer(private val seedFile: File = File(System.getProperty("stub.seed
 
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path.trimStart('/')
+        headers[path] = ex.requestHeaders
+        if (path in dropped) return ex.close()
         try {
             if (!path.startsWith("api/")) return serveObject(ex, path)
             val body = ex.requestBody.readBytes()
@@ -88,6 +95,7 @@ class StubServer(private val seedFile: File = File(System.getProperty("stub.seed
             val parts = HashMap<String, ByteArray>()
             if (type.startsWith("multipart/")) parseMultipart(body, type.substringAfter("boundary="), p, parts)
             else parseForm(String(body, Charsets.UTF_8), p)
+            failing[path.removePrefix("api/v1/")]?.let { throw Fail(it) }
             val data = synchronized(this) { route(path, p, parts) }
             reply(ex, 200, envelope(200, "ok", data))
         } catch (e: Fail) {
@@ -361,7 +369,6 @@ class StubServer(private val seedFile: File = File(System.getProperty("stub.seed
         "cat/tel/get/record/list" -> page(list("records").filter {
             it.str("userid") == req(p, "userId") && (p["type"] == null || it.int("type").toString() == p["type"])
         }, p).map { r -> r.deepCopy().also { it.add("carInformationRecord", carSummary(r.str("carId"))) } }
-        "dealer/getDealer" -> list("dealers")
         "dealer/getDealerInit" -> listOf(find("dealers", req(p, "id")))
         "dealer/getDealerCars" -> list("cars").filter {
             it.str("dealerId") == req(p, "id") && (if (p["isBatchCar"] == "1") it.int("carType") == 2 else it.int("carType") != 2)

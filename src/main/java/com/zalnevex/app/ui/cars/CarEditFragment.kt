@@ -171,7 +171,8 @@ class CarEditFragment : MVVMFragment<CarBrandPresenter>(), View.OnClickListener 
                 .show()
     }
 
-    private fun text(view: TextView) = view.text.toString().trim()
+    /** The trimmed text, or null when empty (the field is then not sent). */
+    private fun text(view: TextView) = view.text.toString().trim().takeIf { it.isNotEmpty() }
 
     override fun onClick(v: View) {
         val init: CarPublishEntity? = viewModel?.publishInitData?.value
@@ -188,13 +189,13 @@ class CarEditFragment : MVVMFragment<CarBrandPresenter>(), View.OnClickListener 
         val urls = photos.filter { it.source_type != -1 }.sortedByDescending { it.isSelected }.map { it.source_url }
         val error = when {
             urls.isEmpty() -> "请上传车辆照片"
-            text(et_car_title).isEmpty() -> "请输入标题"
+            text(et_car_title) == null -> "请输入标题"
             businessType != 2 && brandId == null -> "请选择品牌"
             businessType != 2 && modelId == null -> "请选择车型"
             businessType != 2 && city == null -> "请选择所在城市"
             businessType == 2 && cltype == null -> "请选择挂车类型"
-            text(et_car_price).isEmpty() -> "请输入价格"
-            text(et_car_phone).isEmpty() -> "请输入联系电话"
+            text(et_car_price) == null -> "请输入价格"
+            text(et_car_phone) == null -> "请输入联系电话"
             else -> null
         }
         if (error != null) {

@@ -112,6 +112,7 @@ class UsedFragment : RecoFragment() {
     private fun showPanel(adapter: RecyclerView.Adapter<*>) {
         rv_filter_list.adapter = adapter
         ll_filter_panel.visibility = View.VISIBLE
+        ll_search_history.visibility = View.GONE
     }
 
     private fun showBrands() {
