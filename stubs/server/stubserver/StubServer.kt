@@ -110,7 +110,7 @@ class StubServer(private val seedFile: File = File(System.getProperty("stub.seed
         val o = JsonObject()
         o.addProperty("code", code)
         o.addProperty("message", message)
-        o.add("data", gson.toJsonTree(data ?: JsonObject()))
+        o.add("data", gson.toJsonTree(data ?: if (code == 200) JsonObject() else null))
         return gson.toJson(o)
     }
 
@@ -168,6 +168,9 @@ class StubServer(private val seedFile: File = File(System.getProperty("stub.seed
         list(name).firstOrNull { it.str("id") == id } ?: throw Fail("记录不存在 $id")
 
     private fun user(id: String?): JsonObject? = list("users").firstOrNull { it.str("userId") == id }
+
+    /** A user as the app reads it (UserInfoEntity: userlogo, phoneNumber). */
+    private fun userOut(u: JsonObject) = u.deepCopy().also { it.add("userlogo", u.get("headImage")); it.add("phoneNumber", u.get("phone")) }
 
     /** Newest first, after the autoId cursor (0 = the first page), pageSize items. */
     private fun page(items: List<JsonObject>, p: Map<String, String>): List<JsonObject> {
@@ -233,9 +236,9 @@ class StubServer(private val seedFile: File = File(System.getProperty("stub.seed
                 list("users").add(it)
             }
             u.addProperty("userToken", "token-${u.str("userId")}-${nextId++}")
-            u
+            userOut(u)
         }
-        "personaluser/getUser" -> user(req(p, "userid")) ?: throw Fail("用户不存在")
+        "personaluser/getUser" -> userOut(user(req(p, "userid")) ?: throw Fail("用户不存在"))
         "personaluser/updateUser" -> {
             val u = user(req(p, "userid")) ?: throw Fail("用户不存在")
             p["userlogo"]?.let { u.addProperty("headImage", it) }

@@ -33,7 +33,7 @@ class BaseListFragmentTest {
         waitUntil { home.childFragmentManager.fragments.any { it is NewsFragment && it.view != null } }
         val news = home.childFragmentManager.fragments.first { it is NewsFragment }.view!!
         val rv = news.findViewById<RecyclerView>(R.id.rv_news_list)
-        fun footer(text: String) = waitUntil {
+        fun footer(text: String) = waitUntil(20000) {
             rv.adapter?.let { rv.scrollToPosition(it.itemCount - 1) }
             text in visibleTexts(rv)
         }

@@ -1,6 +1,5 @@
 package com.zalnevex.app.mine
 
-import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.view.ViewGroup
@@ -47,7 +46,7 @@ fun <T : BaseFragment> open(f: T): T {
     return f
 }
 
-fun top(a: FragmentActivity): Fragment = a.supportFragmentManager.fragments.last()
+fun top(a: FragmentActivity): BaseFragment = a.supportFragmentManager.fragments.filterIsInstance<BaseFragment>().last()
 
 fun text(v: View?, id: Int) = v!!.findViewById<TextView>(id).text.toString()
 

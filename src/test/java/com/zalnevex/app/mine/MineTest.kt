@@ -138,7 +138,7 @@ class MineTest {
         screens.forEachIndexed { i, (cls, arg) ->
             if (i < 9) rv.getChildAt(i).performClick() else click(v, ids[i - 9])
             waitUntil { top(a).javaClass == cls.java && top(a).isResumed }
-            val f = top(a) as BaseFragment
+            val f = top(a)
             assertEquals(arg, f.arguments?.run { getString("url") ?: get("car_type")?.toString() })
             f.pop()
             waitUntil { top(a) is MainFragment }

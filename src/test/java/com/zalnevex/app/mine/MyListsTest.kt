@@ -52,7 +52,7 @@ class MyListsTest {
     private fun opened(cls: Class<*>, carId: String, f: BaseFragment) {
         waitUntil { top(a).javaClass == cls }
         assertEquals(carId, top(a).arguments!!.getString("car_id"))
-        (top(a) as BaseFragment).pop()
+        top(a).pop()
         waitUntil { top(a) === f }
     }
 
@@ -85,7 +85,7 @@ class MyListsTest {
         val f = open(MyVideoFragment())
         waitUntil { rows(f, R.id.tv_video_title) == listOf("JH6 上路", "J6P 实拍") }
         tap(f, 1, "刷新")
-        waitUntil { rows(f, R.id.tv_video_title) == listOf("J6P 实拍", "JH6 上路") }
+        try { waitUntil { rows(f, R.id.tv_video_title) == listOf("J6P 实拍", "JH6 上路") } } catch (e: Throwable) { println("DBG ${rows(f, R.id.tv_video_title)} ${ShadowToast.getTextOfLatestToast()} ${server.list("videos")}"); throw e }
         tap(f, 0, "删除")
         waitUntil { rows(f, R.id.tv_video_title) == listOf("JH6 上路") }
         assertEquals(listOf("v2", "v3"), ids("videos"))
@@ -96,7 +96,7 @@ class MyListsTest {
         server.add("collects", json("userid" to "u1", "carId" to "c2"))
         val f = open(MyCollectFragment())
         waitUntil { rows(f, R.id.tv_car_name) == listOf("东风天龙 420马力 载货车") }
-        find(rv(f).getChildAt(0), "东风天龙 420马力 载货车")!!.performClick()
+        click(rv(f).getChildAt(0), R.id.ll_swipe_main)
         opened(CarDetailFragment::class.java, "c2", f)
         tap(f, 0, "删除")
         waitUntil { visibleTexts(f.view).contains("暂无数据") }
@@ -109,7 +109,7 @@ class MyListsTest {
         server.add("records", json("userid" to "u1", "carId" to "c2", "type" to 1))
         val f = open(MyRecordFragment())
         waitUntil { rows(f, R.id.tv_car_name) == listOf("东风天龙 420马力 载货车") }
-        find(rv(f).getChildAt(0), "东风天龙 420马力 载货车")!!.performClick()
+        click(rv(f).getChildAt(0), R.id.ll_swipe_main)
         opened(CarDetailFragment::class.java, "c2", f)
     }
 

@@ -12,7 +12,6 @@ import com.zalnevex.app.UserPrefs
 import com.zalnevex.app.model.NewsListEntity
 import com.zalnevex.app.ui.LoginActivity
 import com.zalnevex.app.ui.news.NewsDetailFragment
-import com.zalnevex.app.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,11 +42,11 @@ class NewsDetailTest {
         server.add("cars", json("catTitle" to "东风天龙 推荐", "carType" to 1, "carIsHomePage" to 1, "carIsSell" to 0,
                 "carPrice" to 30, "carBrand" to mapOf("id" to "b2")))
         val f = openNews()
-        waitUntil { texts(f.view).containsAll(listOf("挂车选购指南", "东风天龙 推荐")) }
+        await { texts(f.view).containsAll(listOf("挂车选购指南", "东风天龙 推荐")) }
         assertFalse(texts(f.view).contains("解放J6P 460马力 牵引车"))
         val web = f.view!!.findViewById<ViewGroup>(R.id.ll_news_detail).getChildAt(0) as WebView
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("<p>正文在此</p>"))
-        waitUntil { server.list("news").first { it.str("id") == news.str("id") }.str("browsingNub") == "1" }
+        await { server.list("news").first { it.str("id") == news.str("id") }.str("browsingNub") == "1" }
     }
 
     private fun row(f: NewsDetailFragment) = comments(f).getChildAt(0)
@@ -60,28 +59,28 @@ class NewsDetailTest {
     fun commentReplyAndDeleteReachTheirEndpoints() {
         signIn("u1")
         val f = openNews()
-        waitUntil { texts(f.view).contains("暂无评论") }
+        await { texts(f.view).contains("暂无评论") }
         activity.findViewById<View>(R.id.ll_comment_pub).performClick()
         send("好文章")
-        waitUntil { texts(comments(f)).contains("好文章") && count() == "1" }
+        await { texts(comments(f)).contains("好文章") && count() == "1" }
         assertEquals(news.str("id"), server.list("comments").last().str("topicid"))
 
         row(f).performClick()
         send("同意")
-        waitUntil { texts(comments(f)).contains("张师傅：同意") }
+        await { texts(comments(f)).contains("张师傅：同意") }
         reply(f, 0).performClick()
         send("再议")
-        waitUntil { texts(comments(f)).contains("张师傅回复张师傅：再议") }
+        await { texts(comments(f)).contains("张师傅回复张师傅：再议") }
         assertEquals(2, server.list("replies").size)
 
         reply(f, 0).performLongClick()
         confirm()
-        waitUntil { !texts(comments(f)).contains("张师傅：同意") }
+        await { !texts(comments(f)).contains("张师傅：同意") }
         assertEquals(listOf("再议"), server.list("replies").map { it.str("remarks") })
 
         row(f).performLongClick()
         confirm()
-        waitUntil { texts(comments(f)).contains("暂无评论") && count() == "" }
+        await { texts(comments(f)).contains("暂无评论") && count() == "" }
         assertTrue(server.list("comments").none { it.str("topicid") == news.str("id") })
     }
 
@@ -94,7 +93,7 @@ class NewsDetailTest {
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
         signIn("u1")
-        waitUntil { texts(comments(f)).contains("别人的") }
+        await { texts(comments(f)).contains("别人的") }
         assertFalse(row(f).performLongClick())
         activity.findViewById<View>(R.id.ll_comment_pub).performClick()
         send("   ")

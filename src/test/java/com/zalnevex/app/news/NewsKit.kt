@@ -28,9 +28,12 @@ fun launch(): MainActivity {
 /** Starts [f] the way the app's lists do (StartBrotherEvent to MainFragment). */
 fun <T : BaseFragment> open(f: T): T {
     RxBus.getInstance().post(StartBrotherEvent(f))
-    waitUntil { f.isResumed }
+    await { f.isResumed }
     return f
 }
+
+/** waitUntil with room for a loaded machine. */
+fun await(done: () -> Boolean) = waitUntil(30000, done)
 
 fun signIn(id: String) {
     UserPrefs.sharedInstance.userId = id

@@ -3,6 +3,7 @@ package com.zalnevex.app.news
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
@@ -12,7 +13,6 @@ import com.zalnevex.app.TestServer
 import com.zalnevex.app.ui.VideoCutActivity
 import com.zalnevex.app.ui.cars.SelectPubFragment
 import com.zalnevex.app.ui.video.VideoPubFragment
-import com.zalnevex.app.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import stubserver.str
 import java.io.File
@@ -30,7 +31,11 @@ import java.io.File
 class VideoPubTest {
     private val server = TestServer.fresh()
     private val activity = launch()
-    private val clip = File(activity.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(3000) { it.toByte() }) }
+    private val clip = File(activity.cacheDir, "clip.mp4").apply {
+        writeBytes(ByteArray(3000) { it.toByte() })
+        for ((key, value) in listOf(18 to "64", 19 to "64", 9 to "2000")) ShadowMediaMetadataRetriever.addMetadata(path, key, value)
+        ShadowMediaMetadataRetriever.addFrame(path, 1_000_000, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888))
+    }
 
     private fun pubScreen(): VideoPubFragment {
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA,
@@ -53,7 +58,7 @@ class VideoPubTest {
     }
 
     private fun pick(f: VideoPubFragment, field: Int, index: Int) {
-        waitUntil {
+        await {
             f.view!!.findViewById<View>(field).performClick()
             ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.np_picker_first) != null
         }
@@ -76,16 +81,17 @@ class VideoPubTest {
         signIn("u2")
         val f = pubScreen()
         pickClip(f)
-        waitUntil(20000) { uploaded(f) }
+        await { uploaded(f) }
         fill(f, "新车到店")
         publish(f)
-        waitUntil { f.isRemoving || !f.isAdded }
+        await { f.isRemoving || !f.isAdded }
         assertEquals("视频发布成功", ShadowToast.getTextOfLatestToast())
         val v = server.list("videos").single { it.str("remarks") == "新车到店" }
         assertEquals(listOf("u2", "b2", "m3"), listOf(v.str("userid"), v.str("carBrandId"), v.str("carModleId")))
         val mp4 = server.objects.keys.single { it.endsWith(".mp4") }
         assertTrue(v.str("videourl")!!.endsWith(mp4.substringAfterLast('/')))
         assertTrue(server.objects[mp4]!!.contentEquals(clip.readBytes()))
+        assertTrue(server.headers[mp4]!!.getFirst("Authorization").startsWith("OSS stub-id:"))
         assertTrue(server.objects.keys.any { it.endsWith(".jpg") && v.str("imageurl")!!.endsWith(it.substringAfterLast('/')) })
     }
 
@@ -103,16 +109,17 @@ class VideoPubTest {
         System.setProperty("app.oss.endpoint", "http://127.0.0.1:1")
         try {
             pickClip(f)
-            waitUntil(20000) { ShadowToast.shownToastCount() > 2 }
+            await { ShadowToast.shownToastCount() > 2 }
         } finally {
             System.setProperty("app.oss.endpoint", endpoint)
         }
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("127.0.0.1:1"))
         assertFalse(uploaded(f))
 
         pickClip(f)
-        waitUntil(20000) { uploaded(f) }
+        await { uploaded(f) }
         publish(f)
-        waitUntil { ShadowToast.getTextOfLatestToast() == "用户不存在" }
+        await { ShadowToast.getTextOfLatestToast() == "用户不存在" }
         assertTrue(f.isResumed)
         assertTrue(server.list("videos").none { it.str("remarks") == "新车到店" })
     }

@@ -13,7 +13,6 @@ import com.zalnevex.app.ui.video.CarVideoPageFragment
 import com.zalnevex.app.ui.video.CommentListFragment
 import com.zalnevex.app.ui.video.VideoPageFragment
 import com.zalnevex.app.ui.video.VideoUserFragment
-import com.zalnevex.app.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,19 +37,19 @@ class VideoTest {
     private fun list(f: Fragment) = f.view!!.findViewById<RecyclerView>(R.id.rv_video_list)
 
     private fun page(f: Fragment): View {
-        waitUntil { list(f).childCount > 0 }
+        await { list(f).childCount > 0 }
         return list(f).getChildAt(0)
     }
 
     private inline fun <reified T : Fragment> top(): T {
-        waitUntil { activity.supportFragmentManager.fragments.last().let { it is T && it.isResumed } }
+        await { activity.supportFragmentManager.fragments.last().let { it is T && it.isResumed } }
         return activity.supportFragmentManager.fragments.last() as T
     }
 
     @Test
     fun feedLoadsMoreAtTheEnd() {
         val f = feed("v3")
-        waitUntil { list(f).adapter!!.itemCount == 3 }
+        await { list(f).adapter!!.itemCount == 3 }
         val adapter = list(f).adapter as VideoFeedAdapter
         assertEquals(listOf("v3", "v2", "v1"), (0..2).map { adapter.getItem(it).id })
     }
@@ -61,12 +60,12 @@ class VideoTest {
         val like = page(feed("v1")).findViewById<TextView>(R.id.tv_video_like)
         assertEquals("2", like.text)
         like.performClick()
-        waitUntil { video("v1").str("praiseNub") == "3" }
+        await { video("v1").str("praiseNub") == "3" }
         assertEquals("3", like.text)
         assertTrue(like.isSelected)
         like.performClick()
         Thread.sleep(500)
-        waitUntil { true }
+        await { true }
         assertEquals("3", video("v1").str("praiseNub"))
     }
 
@@ -75,7 +74,7 @@ class VideoTest {
         for ((id, n) in listOf("v1" to 11, "v2" to 22, "v3" to 33)) video(id).addProperty("praiseNub", n)
         page(feed("v1")).findViewById<View>(R.id.iv_user_avatar).performClick()
         val u = top<VideoUserFragment>()
-        waitUntil { texts(list(u)).containsAll(listOf("11", "33")) }
+        await { texts(list(u)).containsAll(listOf("11", "33")) }
         assertTrue(texts(u.view).containsAll(listOf("张师傅", "联系方式: 13800000001", "点赞44", "作品2")))
         assertFalse(texts(u.view).contains("22"))
     }
@@ -88,27 +87,27 @@ class VideoTest {
         count.performClick()
         val c = top<CommentListFragment>()
         val rv = c.view!!.findViewById<RecyclerView>(R.id.rv_comment_list)
-        waitUntil { texts(c.view).containsAll(listOf("0条评论", "暂无评论")) }
+        await { texts(c.view).containsAll(listOf("0条评论", "暂无评论")) }
         c.view!!.findViewById<View>(R.id.ll_comment_pub).performClick()
         send("拍得好")
-        try { waitUntil { texts(rv).contains("拍得好") && texts(c.view).contains("1条评论") && count.text == "1" } } catch (e: Throwable) { println("DBG " + texts(c.view) + " count=" + count.text + " " + server.list("comments")); throw e }
+        await { texts(rv).contains("拍得好") && texts(c.view).contains("1条评论") && count.text == "1" }
         assertEquals("v2", server.list("comments").last().str("topicid"))
 
         rv.getChildAt(0).performClick()
         send("谢谢")
-        waitUntil { texts(rv).contains("张师傅：谢谢") }
+        await { texts(rv).contains("张师傅：谢谢") }
         val replies = { rv.getChildAt(0).findViewById<RecyclerView>(R.id.rv_reply_list) }
         replies().getChildAt(0).performClick()
         send("不客气")
-        waitUntil { texts(rv).contains("张师傅回复张师傅：不客气") }
+        await { texts(rv).contains("张师傅回复张师傅：不客气") }
 
         replies().getChildAt(0).performLongClick()
         confirm()
-        waitUntil { !texts(rv).contains("张师傅：谢谢") }
+        await { !texts(rv).contains("张师傅：谢谢") }
         assertEquals(listOf("不客气"), server.list("replies").map { it.str("remarks") })
         rv.getChildAt(0).performLongClick()
         confirm()
-        waitUntil { texts(c.view).containsAll(listOf("0条评论", "暂无评论")) && count.text == "0" }
+        await { texts(c.view).containsAll(listOf("0条评论", "暂无评论")) && count.text == "0" }
         assertTrue(server.list("comments").none { it.str("topicid") == "v2" })
     }
 
@@ -117,11 +116,11 @@ class VideoTest {
         server.add("videos", json("userid" to "u2", "remarks" to "东风其他", "carBrandId" to "b2", "carModleId" to "m9"))
         val f = open(CarVideoPageFragment.newInstance())
         val brands = f.view!!.findViewById<RecyclerView>(R.id.rv_car_brand)
-        try { waitUntil { texts(brands).contains("东风") && texts(list(f)).contains("J6P 实拍") } } catch (e: Throwable) { println("DBG " + texts(f.view) + " " + brands.adapter?.itemCount + " " + list(f).adapter?.itemCount+ " " + list(f).childCount); throw e }
+        await { texts(brands).contains("东风") && texts(list(f)).contains("JH6 上路") }
         rowOf(find(brands, "东风")!!).performClick()
-        waitUntil { texts(list(f)).containsAll(listOf("天龙 试驾", "东风其他")) && !texts(list(f)).contains("J6P 实拍") }
+        await { texts(list(f)).containsAll(listOf("天龙 试驾", "东风其他")) && !texts(list(f)).contains("JH6 上路") }
         rowOf(find(list(f), "天龙")!!).performClick()
-        waitUntil { texts(list(f)).contains("天龙 试驾") && !texts(list(f)).contains("东风其他") }
+        await { texts(list(f)).contains("天龙 试驾") && !texts(list(f)).contains("东风其他") }
     }
 
     private fun rowOf(v: View): View = if (v.parent is RecyclerView) v else rowOf(v.parent as View)

@@ -12,6 +12,8 @@ import com.zalnevex.app.TestServer
 import com.zalnevex.app.ui.LoginActivity
 import com.zalnevex.app.ui.MainActivity
 import com.zalnevex.app.ui.cars.PostPubFragment
+import com.zalnevex.app.ui.home.NewFragment
+import com.zalnevex.app.ui.home.UsedFragment
 import com.zalnevex.app.ui.index.NewsFragment
 import com.zalnevex.app.ui.index.PostFragment
 import com.zalnevex.app.ui.index.VideoFragment
@@ -66,6 +68,21 @@ class HomePagesTest {
     }
 
     @Test
+    fun indexLinksReachMainTabs() {
+        server.add("indexMenu", json("name" to "二手好车", "link" to "app://handCar"))
+        server.add("indexMenu", json("name" to "特价车", "link" to "app://specialCar"))
+        val a = launch()
+        waitUntil { hasText(a.window.decorView, "特价车") }
+        clickRow(a.window.decorView, "二手好车")
+        assertFalse(frag<UsedFragment>(a)!!.isHidden)
+        a.findViewById<View>(R.id.btn_container_index).performClick()
+        clickRow(a.window.decorView, "特价车")
+        idle(300)
+        assertFalse(frag<NewFragment>(a)!!.isHidden)
+        assertEquals(2, a.findViewById<ViewPager>(R.id.vp_new).currentItem)
+    }
+
+    @Test
     fun bannerOpensWebPageBackGoesBackThenCloses() {
         val url = server.baseUrl + "page/promo.html"
         server.objects["page/promo.html"] = "<html>promo</html>".toByteArray()
@@ -81,8 +98,10 @@ class HomePagesTest {
         val shadow = shadowOf(wv())
         assertEquals(url, shadow.lastLoadedUrl)
         shadow.pushEntryToHistory(url)
-        shadow.pushEntryToHistory(server.baseUrl + "page/next.html")
         shadow.performSuccessfulPageLoadClientCallbacks()
+        shadow.pushEntryToHistory(server.baseUrl + "page/next.html")
+        wv()!!.loadUrl(server.baseUrl + "page/next.html")
+        idle(100)
         assertNotNull(find(web.view, "关闭"))
         a.onBackPressed()
         assertEquals(1, shadow.goBackInvocations)

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.JsonObject
+import com.logex.fragmentation.BaseFragment
 import com.logex.litedao.LiteDao
 import com.logex.utils.GsonUtil
 import com.zalnevex.app.UserManager
@@ -53,7 +54,7 @@ inline fun <reified T : Fragment> frag(a: FragmentActivity): T? = allOf(a).filte
 
 fun allOf(a: FragmentActivity) = all(a.supportFragmentManager)
 
-fun top(a: FragmentActivity): Fragment = a.supportFragmentManager.fragments.last()
+fun top(a: FragmentActivity): Fragment = a.supportFragmentManager.fragments.filterIsInstance<BaseFragment>().last()
 
 /** The first view under [v] showing [s]. */
 fun find(v: View?, s: String): View? = when {

@@ -1,6 +1,7 @@
 package com.zalnevex.app.shell
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -11,6 +12,7 @@ import com.zalnevex.app.CarApplication
 import com.zalnevex.app.TestServer
 import com.zalnevex.app.UserPrefs
 import com.zalnevex.app.base.RxBus
+import com.zalnevex.app.model.event.StartBrotherEvent
 import com.zalnevex.app.ui.LoginActivity
 import com.zalnevex.app.ui.MainActivity
 import com.zalnevex.app.ui.SplashActivity
@@ -88,7 +90,7 @@ class ShellTest {
         val url = server.baseUrl + "page/deal.html"
         server.objects["page/deal.html"] = "<html><title>deal</title></html>".toByteArray()
         val a = launch(Intent().putExtra("link", url))
-        val web = a.supportFragmentManager.fragments.single() as WebViewFragment
+        val web = top(a) as WebViewFragment
         waitUntil { (web.view!!.findViewById<ViewGroup>(R.id.fl_web_container).getChildAt(0) as? WebView)
             ?.let { shadowOf(it).lastLoadedUrl } == url }
         assertNull(frag<MainFragment>(a))
@@ -97,7 +99,7 @@ class ShellTest {
     @Test
     fun tabsSwitchAndDoubleBackExits() {
         val a = launch()
-        val main = a.supportFragmentManager.fragments.single() as MainFragment
+        val main = frag<MainFragment>(a)!!
         val bar = a.findViewById<LinearLayout>(R.id.ll_main_bottom_tab)
         fun hidden() = main.childFragmentManager.fragments.map { it.isHidden }
         assertEquals(listOf(false, true, true, true), hidden())
@@ -108,6 +110,8 @@ class ShellTest {
         assertEquals(listOf(false, true, false, false), (0..3).map { bar.getChildAt(it).isSelected })
         a.onBackPressed()
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
+        Thread.sleep(2100)
+        a.onBackPressed()
         assertFalse(a.isFinishing)
         a.onBackPressed()
         assertTrue(a.isFinishing)
@@ -119,10 +123,21 @@ class ShellTest {
         val c = Robolectric.buildActivity(MainActivity::class.java).setup()
         c.get().findViewById<View>(R.id.btn_container_new).performClick()
         c.recreate()
-        val main = c.get().supportFragmentManager.fragments.single() as MainFragment
+        val main = frag<MainFragment>(c.get())!!
         assertEquals(4, main.childFragmentManager.fragments.size)
         assertEquals(listOf(true, true, false, true), main.childFragmentManager.fragments.map { it.isHidden })
         assertTrue(c.get().findViewById<LinearLayout>(R.id.ll_main_bottom_tab).getChildAt(2).isSelected)
+    }
+
+    @Test
+    fun startBrotherEventKeepsLaunchMode() {
+        val a = launch()
+        fun web() = WebViewFragment.newInstance(Bundle().apply { putString("url", server.baseUrl + "page/a.html") })
+        RxBus.getInstance().post(StartBrotherEvent(web()))
+        RxBus.getInstance().post(StartBrotherEvent(web(), 1))
+        assertEquals(2, a.supportFragmentManager.backStackEntryCount)
+        RxBus.getInstance().post(StartBrotherEvent(MainFragment.newInstance(), 2))
+        assertEquals(1, a.supportFragmentManager.backStackEntryCount)
     }
 
     @Test

@@ -84,7 +84,7 @@ class CarDetailFragment : MVVMFragment<CarBrandPresenter>(), View.OnClickListene
 
     private fun showCars(rv: RecyclerView, cars: ArrayList<CarListEntity>, data: List<CarListEntity>?) {
         cars.clear()
-        DateUtils.addAllIfNotEmpty(cars, data)
+        DateUtils.addAllIfNotEmpty(cars, data?.filter { it.id != carId })
         rv.adapter?.notifyDataSetChanged()
     }
 
