@@ -35,6 +35,7 @@ fun signOut() {
     UserPrefs.sharedInstance.clearUserId()
     UserManager.clearUser()
     LiteDao.refreshLiteDao()
+    UserManager.getUser()
 }
 
 fun json(vararg kv: Pair<String, Any?>): JsonObject = GsonUtil.getGson().toJsonTree(mapOf(*kv)).asJsonObject

@@ -1,6 +1,6 @@
 package com.zalnevex.app.mine
 
-import android.Manifest
+import com.logex.litedao.LiteDao
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -71,6 +71,7 @@ class MineTest {
         waitUntil { a.isFinishing }
         assertTrue(UserPrefs.sharedInstance.isLoggedIn)
         assertEquals("u2", UserPrefs.sharedInstance.userId)
+        LiteDao.refreshLiteDao()
         UserManager.clearUser()
         val u = UserManager.getUser()
         assertEquals(listOf("u2", "李老板", "13800000002"), listOf(u.userId, u.username, u.phone))
@@ -190,6 +191,7 @@ class MineTest {
         waitUntil { !UserPrefs.sharedInstance.isLoggedIn }
         assertTrue(UserManager.hasNoUser())
         assertEquals("temp", UserPrefs.sharedInstance.userId)
+        assertNull(UserManager.getUser().userId)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(startedLogin(a))
         assertTrue(top(a) is MainFragment)

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.lahuoshenche.app.R
 import com.logex.fragmentation.BaseFragment
+import com.logex.pullrefresh.PullRefreshLayout
 import com.zalnevex.app.TestServer
 import com.zalnevex.app.ui.MainActivity
 import com.zalnevex.app.ui.cars.CarDetailFragment
@@ -44,7 +45,11 @@ class MyListsTest {
         (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView>(field)?.text?.toString() }
     }
 
-    private fun tap(f: BaseFragment, row: Int, s: String, id: Int = R.id.rv_list) = find(rv(f, id).getChildAt(row), s)!!.performClick()
+    /** Taps [s] in a row once paging has ended (an answer to load-more after a tap would replace the list). */
+    private fun tap(f: BaseFragment, row: Int, s: String, id: Int = R.id.rv_list) {
+        waitUntil { find(rv(f, id), "没有更多了") != null }
+        find(rv(f, id).getChildAt(row), s)!!.performClick()
+    }
 
     private fun ids(name: String) = server.list(name).map { it.str("id") }
 
@@ -85,7 +90,7 @@ class MyListsTest {
         val f = open(MyVideoFragment())
         waitUntil { rows(f, R.id.tv_video_title) == listOf("JH6 上路", "J6P 实拍") }
         tap(f, 1, "刷新")
-        try { waitUntil { rows(f, R.id.tv_video_title) == listOf("J6P 实拍", "JH6 上路") } } catch (e: Throwable) { println("DBG ${rows(f, R.id.tv_video_title)} ${ShadowToast.getTextOfLatestToast()} ${server.list("videos")}"); throw e }
+        waitUntil { rows(f, R.id.tv_video_title) == listOf("J6P 实拍", "JH6 上路") }
         tap(f, 0, "删除")
         waitUntil { rows(f, R.id.tv_video_title) == listOf("JH6 上路") }
         assertEquals(listOf("v2", "v3"), ids("videos"))
@@ -145,9 +150,10 @@ class MyListsTest {
         tap(f, 0, "删除")
         waitUntil { ShadowToast.getTextOfLatestToast() == "记录不存在 c2" }
         assertEquals(1, server.list("collects").size)
-        server.dropped.add("api/v1/car/video/getVideoList")
+        server.failing["car/video/getVideoList"] = "服务器繁忙"
         val v = open(MyVideoFragment())
-        waitUntil { ShadowToast.getTextOfLatestToast() != "记录不存在 c2" }
+        waitUntil { ShadowToast.getTextOfLatestToast() == "服务器繁忙" }
+        assertFalse(v.view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).isRefreshing())
         assertTrue(rows(v, R.id.tv_video_title).isEmpty())
     }
 }

@@ -100,5 +100,6 @@ class NewsDetailTest {
         ShadowLooper.idleMainLooper()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(1, server.list("comments").count { it.str("topicid") == news.str("id") })
+        assertTrue(texts(comments(f)).contains("别人的"))
     }
 }

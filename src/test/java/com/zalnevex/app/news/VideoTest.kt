@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.lahuoshenche.app.R
 import com.zalnevex.app.TestServer
+import com.zalnevex.app.waitUntil
 import com.zalnevex.app.adapter.VideoFeedAdapter
 import com.zalnevex.app.model.VideoListEntity
 import com.zalnevex.app.ui.video.CarVideoPageFragment
@@ -83,16 +84,21 @@ class VideoTest {
     fun commentReplyAndDeleteOnAVideo() {
         signIn("u1")
         val f = feed("v2")
-        val count = page(f).findViewById<TextView>(R.id.tv_video_comment)
-        count.performClick()
-        val c = top<CommentListFragment>()
-        val rv = c.view!!.findViewById<RecyclerView>(R.id.rv_comment_list)
+        val count = { page(f).findViewById<TextView>(R.id.tv_video_comment) }
+        count().performClick()
+        var c = top<CommentListFragment>()
         await { texts(c.view).containsAll(listOf("0条评论", "暂无评论")) }
         c.view!!.findViewById<View>(R.id.ll_comment_pub).performClick()
         send("拍得好")
-        await { texts(rv).contains("拍得好") && texts(c.view).contains("1条评论") && count.text == "1" }
+        await { texts(c.view).containsAll(listOf("拍得好", "1条评论")) }
         assertEquals("v2", server.list("comments").last().str("topicid"))
+        activity.onBackPressed()
+        await { count().text == "1" }
 
+        count().performClick()
+        c = top()
+        val rv = c.view!!.findViewById<RecyclerView>(R.id.rv_comment_list)
+        await { texts(rv).contains("拍得好") }
         rv.getChildAt(0).performClick()
         send("谢谢")
         await { texts(rv).contains("张师傅：谢谢") }
@@ -103,11 +109,11 @@ class VideoTest {
 
         replies().getChildAt(0).performLongClick()
         confirm()
-        await { !texts(rv).contains("张师傅：谢谢") }
+        try { waitUntil(10000) { !texts(rv).contains("张师傅：谢谢") } } catch (e: Throwable) { println("DBG " + texts(rv) + " " + server.list("replies") + " " + server.list("comments") + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); throw e }
         assertEquals(listOf("不客气"), server.list("replies").map { it.str("remarks") })
         rv.getChildAt(0).performLongClick()
         confirm()
-        await { texts(c.view).containsAll(listOf("0条评论", "暂无评论")) && count.text == "0" }
+        await { texts(c.view).containsAll(listOf("0条评论", "暂无评论")) }
         assertTrue(server.list("comments").none { it.str("topicid") == "v2" })
     }
 

@@ -48,8 +48,8 @@ class CarProductFragment : BaseListFragment<CarBrandPresenter, CarListEntity, Ca
         })
         extraData = adapter
         setupLayoutManager(rv_car_list, 1)
-        loadMoreWrapper = wrapWithLoadMore(HeaderFooterAdapter(mContext, adapter).apply { addHeader(header) })
-        rv_car_list.adapter = loadMoreWrapper
+        loadMoreWrapper = wrapWithLoadMore(adapter)
+        rv_car_list.adapter = HeaderFooterAdapter(mContext, loadMoreWrapper).apply { addHeader(header) }
         tv_select_city.setOnClickListener {
             RxBus.getInstance().post(StartBrotherEvent(SelectCityFragment(), requestCode = REQUEST_CITY))
         }

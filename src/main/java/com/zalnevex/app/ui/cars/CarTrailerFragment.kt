@@ -44,8 +44,8 @@ class CarTrailerFragment : BaseListFragment<CarBrandPresenter, CarListEntity, Ca
         })
         extraData = adapter
         setupLayoutManager(rv_car_list, 1)
-        loadMoreWrapper = wrapWithLoadMore(HeaderFooterAdapter(mContext, adapter).apply { addHeader(header) })
-        rv_car_list.adapter = loadMoreWrapper
+        loadMoreWrapper = wrapWithLoadMore(adapter)
+        rv_car_list.adapter = HeaderFooterAdapter(mContext, loadMoreWrapper).apply { addHeader(header) }
         pr_layout.setPullRefreshListener(object : PullRefreshListener() {
             override fun onRefresh() {
                 super.onRefresh()

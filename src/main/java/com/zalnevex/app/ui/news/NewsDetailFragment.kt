@@ -207,6 +207,8 @@ class NewsDetailFragment : MVVMFragment<NewsViewModel>(), View.OnClickListener {
     private fun countText(count: Int) = if (count > 99) "99+" else if (count > 0) count.toString() else ""
 
     private fun loadComments() {
+        // The footer is bound again on each refresh: no second request while one is out, none before the first page
+        if (loadingMore || commentList.isEmpty()) return
         // The flag is set before the request so that the commentListLiveData callback appends the
         // result instead of replacing the list.
         loadingMore = true
