@@ -40,6 +40,8 @@ abstract class BaseListFragment<T : BasePresenter, E : MultiPageEntity, A> : MVV
                 .setLoadFailedView(R.layout.view_load_failed_footer)
                 .setOnLoadMoreListener(object : WrapperAdapter.OnLoadMoreListener {
                     override fun onLoadMore() {
+                        // No page has come yet (the footer also shows under the empty view): nothing to follow
+                        if (lastAutoId == 0) return
                         loadMore()
                     }
                 })

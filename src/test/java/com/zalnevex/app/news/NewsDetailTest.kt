@@ -43,7 +43,7 @@ class NewsDetailTest {
                 "carPrice" to 30, "carBrand" to mapOf("id" to "b2")))
         val f = openNews()
         await { texts(f.view).containsAll(listOf("挂车选购指南", "东风天龙 推荐")) }
-        assertFalse(texts(f.view).contains("解放J6P 460马力 牵引车"))
+        assertFalse(texts(f.view).any { it == "解放J6P 460马力 牵引车" || it == "东风天龙新品发布" })
         val web = f.view!!.findViewById<ViewGroup>(R.id.ll_news_detail).getChildAt(0) as WebView
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("<p>正文在此</p>"))
         await { server.list("news").first { it.str("id") == news.str("id") }.str("browsingNub") == "1" }

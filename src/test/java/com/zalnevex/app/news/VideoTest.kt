@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.TextView
 import com.lahuoshenche.app.R
 import com.zalnevex.app.TestServer
-import com.zalnevex.app.waitUntil
 import com.zalnevex.app.adapter.VideoFeedAdapter
 import com.zalnevex.app.model.VideoListEntity
 import com.zalnevex.app.ui.video.CarVideoPageFragment
@@ -109,7 +108,7 @@ class VideoTest {
 
         replies().getChildAt(0).performLongClick()
         confirm()
-        try { waitUntil(10000) { !texts(rv).contains("张师傅：谢谢") } } catch (e: Throwable) { println("DBG " + texts(rv) + " " + server.list("replies") + " " + server.list("comments") + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); throw e }
+        await { !texts(rv).contains("张师傅：谢谢") }
         assertEquals(listOf("不客气"), server.list("replies").map { it.str("remarks") })
         rv.getChildAt(0).performLongClick()
         confirm()

@@ -47,6 +47,7 @@ class VideoPresenter(context: Context) : BasePresenter(context) {
     private var commentIdSubject: ObservableData<String>? = null
     private var favoriteSubject: ObservableData<String>? = null
     val reportData = ObservableData<Any>()
+    private var videoListRequest: io.reactivex.disposables.Disposable? = null
     
     fun getVideoList(brandId: String?, modelId: String?, userId: String?, subjectId: Int) {
         // The key holds every argument, so each filter and subjectId combination is cached on its
@@ -56,6 +57,8 @@ class VideoPresenter(context: Context) : BasePresenter(context) {
         val type = object : TypeToken<HttpResult<List<VideoListEntity>>>() {}.type
         val api = ApiClient.getOrCreateApiService()?.getVideoList(brandId, modelId, UserManager.getUserId(), userId, subjectId, 10)
         
+        // A first page (new filter) makes the pages still coming for the old one stale
+        if (subjectId == 0) videoListRequest?.dispose()
         addDisposable(HttpCacheSource.fetch(cacheKey, type, api)
             .compose(RxSchedulers.ioMain())
             .subscribeWith(object : HttpObserver<List<VideoListEntity>>(subjectId == 0, cacheKey) {
@@ -69,7 +72,7 @@ class VideoPresenter(context: Context) : BasePresenter(context) {
                 override fun onError(message: String) {
                     errorData.post(message)
                 }
-            }))
+            }).also { videoListRequest = it })
     }
     
     fun getVideoUser(userId: String?) {
