@@ -142,7 +142,7 @@ class MineTest {
             val f = top(a)
             assertEquals(arg, f.arguments?.run { getString("url") ?: get("car_type")?.toString() })
             f.pop()
-            waitUntil { top(a) is MainFragment }
+            waitUntil { top(a) is MainFragment && rv.childCount == 9 }
         }
     }
 
