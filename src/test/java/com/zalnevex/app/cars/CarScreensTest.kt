@@ -72,7 +72,7 @@ class CarScreensTest {
         server.add("cars", json("carType" to 1, "catTitle" to "东风天锦 载货车", "carPrice" to 10, "carBrand" to mapOf("id" to "b2")))
         val f = detail("c2")
         waitUntil { text(f, R.id.tv_car_name) == "东风天龙 420马力 载货车" && names(f, R.id.rv_same_price).isNotEmpty() }
-        waitUntil { names(f, R.id.rv_same_brand).isNotEmpty() }
+        waitUntil { names(f, R.id.rv_same_brand).isNotEmpty() && names(f, R.id.rv_same_price).isNotEmpty() }
         assertEquals(listOf("东风天锦 载货车"), names(f, R.id.rv_same_price))
         assertEquals(listOf("东风天锦 载货车"), names(f, R.id.rv_same_brand))
         click(f, R.id.tv_car_collect)

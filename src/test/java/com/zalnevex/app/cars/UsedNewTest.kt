@@ -28,7 +28,6 @@ import com.zalnevex.app.ui.web.WebViewFragment
 import com.zalnevex.app.visibleTexts
 import com.zalnevex.app.waitUntil
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -188,8 +187,7 @@ class UsedNewTest {
     fun failedListShowsItsMessage() {
         server.failing["car/getCarListByCondition"] = "车源服务异常"
         val f = used(launch())
-        waitUntil { toast() == "车源服务异常" }
-        assertFalse((view(f, R.id.pr_layout) as PullRefreshLayout).isRefreshing())
+        waitUntil { toast() == "车源服务异常" && !(view(f, R.id.pr_layout) as PullRefreshLayout).isRefreshing() }
         assertEquals(emptyList<String>(), names(f))
     }
 }

@@ -170,7 +170,9 @@ class MineTest {
         click(v, R.id.iv_user_avatar)
         val pic = File.createTempFile("avatar", ".png").apply { writeText("png") }
         shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(pic)))
-        waitUntil { server.objects.isNotEmpty() && ShadowDialog.getLatestDialog()?.isShowing != true }
+        // The shared loading dialog can be closed by a home loader's answer, so wait for the avatar itself.
+        val avatar = UserInfoFragment::class.java.getDeclaredField("avatar").apply { isAccessible = true }
+        waitUntil { server.objects.isNotEmpty() && avatar.get(f) == server.objects.keys.single() }
         v.findViewById<EditText>(R.id.et_user_name).setText(" ")
         click(v, R.id.btn_submit)
         assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast())

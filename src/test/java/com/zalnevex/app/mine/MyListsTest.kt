@@ -152,8 +152,7 @@ class MyListsTest {
         assertEquals(1, server.list("collects").size)
         server.failing["car/video/getVideoList"] = "服务器繁忙"
         val v = open(MyVideoFragment())
-        waitUntil { ShadowToast.getTextOfLatestToast() == "服务器繁忙" }
-        assertFalse(v.view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).isRefreshing())
+        waitUntil { ShadowToast.getTextOfLatestToast() == "服务器繁忙" && !v.view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).isRefreshing() }
         assertTrue(rows(v, R.id.tv_video_title).isEmpty())
     }
 }

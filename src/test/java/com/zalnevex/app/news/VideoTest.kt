@@ -74,8 +74,8 @@ class VideoTest {
         for ((id, n) in listOf("v1" to 11, "v2" to 22, "v3" to 33)) video(id).addProperty("praiseNub", n)
         page(feed("v1")).findViewById<View>(R.id.iv_user_avatar).performClick()
         val u = top<VideoUserFragment>()
-        await { texts(list(u)).containsAll(listOf("11", "33")) }
-        assertTrue(texts(u.view).containsAll(listOf("张师傅", "联系方式: 13800000001", "点赞44", "作品2")))
+        await { texts(list(u)).containsAll(listOf("11", "33")) &&
+                texts(u.view).containsAll(listOf("张师傅", "联系方式: 13800000001", "点赞44", "作品2")) }
         assertFalse(texts(u.view).contains("22"))
     }
 

@@ -61,8 +61,8 @@ class HomePagesTest {
         server.add("posts", json("postTitle" to "求购自卸车", "effectname" to "王"))
         server.add("videos", json("remarks" to "新车视频", "username" to "王"))
         val a = launch()
-        waitUntil { visibleTexts(a.window.decorView).containsAll(listOf("看视频", "新品头条", "推荐好车", "求购自卸车", "新车视频")) }
-        assertEquals(3, a.findViewById<ViewPager>(R.id.vp_index_loop).adapter!!.count)
+        waitUntil { visibleTexts(a.window.decorView).containsAll(listOf("看视频", "新品头条", "推荐好车", "求购自卸车", "新车视频")) &&
+                a.findViewById<ViewPager>(R.id.vp_index_loop).adapter?.count == 3 }
         clickRow(a.window.decorView, "看视频")
         assertEquals(1, a.findViewById<ViewPager>(R.id.vp_home).currentItem)
     }
@@ -176,8 +176,8 @@ class HomePagesTest {
         repeat(10) { server.add("news", json("postTitle" to "资讯$it", "postType" to 1)) }
         val a = launch()
         page(a, 1)
-        waitUntil { ShadowToast.getTextOfLatestToast() == "视频服务异常" }
-        assertFalse(frag<VideoFragment>(a)!!.view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).isRefreshing())
+        waitUntil { ShadowToast.getTextOfLatestToast() == "视频服务异常" &&
+                !frag<VideoFragment>(a)!!.view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).isRefreshing() }
         page(a, 2)
         val rv = list(frag<NewsFragment>(a), R.id.rv_news_list)
         waitUntil { hasText(rv, "资讯9") }
