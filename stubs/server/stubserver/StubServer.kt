@@ -27,11 +27,13 @@ import javax.crypto.spec.SecretKeySpec
 
 class Fail(message: String) : Exception(message)
 
-class StubServer(private val seedFile: File = File(System.getProperty("stub.seed", "stubs/server/seed.json"))) {
+class StubServer {
+
+    private val seedFile = File("stubs/server/seed.json")
     private val gson: Gson = GsonBuilder().serializeNulls().create()
     private val http: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     /** The store: one list of records per collection, as the seed file names them. */
-    val store = ConcurrentHashMap<String, MutableList<JsonObject>>()
+    private val store = ConcurrentHashMap<String, MutableList<JsonObject>>()
     /** The codes sendSmsCode issued, by phone. */
     val smsCodes = ConcurrentHashMap<String, String>()
     /** OSS objects and uploaded files, by path. */
@@ -42,7 +44,7 @@ class StubServer(private val seedFile: File = File(System.getProperty("stub.seed
     val headers = ConcurrentHashMap<String, com.sun.net.httpserver.Headers>()
     val dropped: MutableSet<String> = ConcurrentHashMap.newKeySet()
     /** The key the app's VideoPresenter decrypts the getsts answer with. */
-    var stsKey = "YOUR_DECRYPT_KEY"
+    private val stsKey = "YOUR_DECRYPT_KEY"
     private var nextId = 1000
     private val random = java.util.Random()
 
@@ -65,8 +67,6 @@ class StubServer(private val seedFile: File = File(System.getProperty("stub.seed
     }
 
     fun start(): StubServer { http.start(); return this }
-
-    fun stop() = http.stop(0)
 
     /** The records of one collection (created empty when the seed has none). */
     fun list(name: String): MutableList<JsonObject> = store.getOrPut(name) { mutableListOf() }
@@ -122,7 +122,7 @@ class StubServer(private val seedFile: File = File(System.getProperty("stub.seed
     }
 
     private fun serveObject(ex: HttpExchange, path: String) {
-        if (ex.requestMethod == "PUT" || ex.requestMethod == "POST") {
+        if (ex.requestMethod == "PUT") {
             objects[path] = ex.requestBody.readBytes()
             ex.responseHeaders.add("ETag", "\"${objects[path]!!.contentHashCode()}\"")
             ex.responseHeaders.add("x-oss-request-id", "stub-${nextId++}")
@@ -262,8 +262,7 @@ class StubServer(private val seedFile: File = File(System.getProperty("stub.seed
         "car/video/getUserPostList" -> page(list("news"), p)
         "car/video/getUserPostList2" -> {
             val type = p["postType"]?.toIntOrNull()
-            val all = p["iszonghe"] == "1"
-            page(list("news").filter { all || type == null || it.int("postType") == type }, p)
+            page(list("news").filter { type == null || it.int("postType") == type }, p)
         }
         "car/getCarListByCondition" -> page(carsMatching(p), p)
         "car/getCarListByCondition2" -> page(list("cars").filter {
@@ -305,7 +304,7 @@ class StubServer(private val seedFile: File = File(System.getProperty("stub.seed
             (1..4).associate { n -> "v$n" to mine.filter { (it.str("bbCarType") ?: "1") == n.toString() } }
         }
         "cartype/getCity" -> list("cities").associate { it.str("code") to it.str("name") }
-        "cartype/getTrailertype", "cartype/getTrailertype2" -> list("trailerTypes")
+        "cartype/getTrailertype" -> list("trailerTypes")
         "car/addcarInit" -> {
             fun params(l: List<JsonObject>, name: String) = l.map { mapOf("id" to it.str("id"), "name" to it.str(name)) }
             mapOf("v1" to params(list("models"), "name"), "v2" to params(list("brands"), "name"),

@@ -17,10 +17,6 @@ abstract class BaseActivity : AppCompatActivity() {
     /** What StatusBarUtil.setStatusBarMode answered for this activity. */
     var statusBarMode: Boolean = false
 
-    /** The transitions used when fragments are started in this activity. */
-    var fragmentAnimator: FragmentAnimator? = null
-        private set
-
     private var loadingDialog: Dialog? = null
 
     abstract fun getLayoutId(): Int
@@ -32,7 +28,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        fragmentAnimator = onCreateFragmentAnimator()
         setContentView(getLayoutId())
         initView(savedInstanceState)
     }

@@ -179,10 +179,6 @@ abstract class BaseFragment : Fragment() {
         fragmentManager?.let { FragmentHelper.pop(it) }
     }
 
-    fun loadRootFragment(containerId: Int, fragment: BaseFragment) {
-        FragmentHelper.loadRoot(childFragmentManager, containerId, fragment)
-    }
-
     /** Adds the fragments to the container, showing the one at showIndex and hiding the others. */
     fun loadMultipleRootFragment(containerId: Int, showIndex: Int, vararg fragments: BaseFragment?) {
         val ft = childFragmentManager.beginTransaction()
@@ -309,10 +305,7 @@ internal object FragmentHelper {
             }
         }
         val ft = fm.beginTransaction()
-        val a = anims ?: (from?.activity as? BaseActivity)?.fragmentAnimator?.let {
-            intArrayOf(it.enter, it.exit, it.popEnter, it.popExit)
-        }
-        if (a != null && a.any { it != 0 }) ft.setCustomAnimations(a[0], a[1], a[2], a[3])
+        if (anims != null) ft.setCustomAnimations(anims[0], anims[1], anims[2], anims[3])
         ft.add(containerId, fragment, tag)
         val top = stack.lastOrNull() ?: from
         if (top != null && top.isAdded) ft.hide(top)

@@ -42,26 +42,12 @@ object LiteDao {
 
         override fun onCreate(db: SQLiteDatabase) {
             for (cls in module.getClassList()) {
-                val columns = DataSupport.columnsOf(cls).joinToString("") { ", ${it.name} ${DataSupport.sqlType(it)}" }
+                val columns = DataSupport.columnsOf(cls).joinToString("") { ", ${it.name} TEXT" }
                 db.execSQL("CREATE TABLE IF NOT EXISTS ${DataSupport.tableOf(cls)} (id INTEGER PRIMARY KEY AUTOINCREMENT$columns)")
             }
         }
 
-        /** Creates new tables and adds the columns of new fields; stored rows stay. */
-        override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
-            onCreate(db)
-            for (cls in module.getClassList()) {
-                val table = DataSupport.tableOf(cls)
-                val existing = HashSet<String>()
-                db.rawQuery("PRAGMA table_info($table)", null).use {
-                    while (it.moveToNext()) existing.add(it.getString(it.getColumnIndex("name")).lowercase())
-                }
-                for (field in DataSupport.columnsOf(cls)) {
-                    if (field.name.lowercase() !in existing) {
-                        db.execSQL("ALTER TABLE $table ADD COLUMN ${field.name} ${DataSupport.sqlType(field)}")
-                    }
-                }
-            }
-        }
+        /** The version is fixed, so no older database exists to upgrade. */
+        override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
     }
 }

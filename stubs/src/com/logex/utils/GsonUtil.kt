@@ -4,9 +4,6 @@ package com.logex.utils
 
 import com.google.gson.Gson
 
-/** GsonUtils is another name callers use for GsonUtil. */
-typealias GsonUtils = GsonUtil
-
 object GsonUtil {
 
     private val gson = Gson()

@@ -20,10 +20,6 @@ object ScreenUtil {
     fun getScreenWidth(context: Context?): Int =
         (context?.resources?.displayMetrics ?: screen).widthPixels
 
-    @JvmStatic
-    fun getScreenHeight(context: Context?): Int =
-        (context?.resources?.displayMetrics ?: screen).heightPixels
-
     /** A horizontal design size in screen pixels. */
     @JvmStatic
     fun scaleWidth(px: Int): Int = Math.round(px * screen.widthPixels / designWidth.toFloat())

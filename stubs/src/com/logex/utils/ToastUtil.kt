@@ -5,20 +5,12 @@ package com.logex.utils
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.BitmapShader
-import android.graphics.Canvas
-import android.graphics.Paint
-import android.graphics.RectF
-import android.graphics.Shader
 import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 object ToastUtil {
@@ -53,23 +45,8 @@ object ToastUtil {
         val request = Glide.with(context).load(url).placeholder(placeholder).error(placeholder)
         if (radius > 0) {
             val px = radius * context.resources.displayMetrics.density
-            request.transform(CenterCrop(context), RoundCorners(context, px))
+            request.transform(CenterCrop(context), RoundCorners(context, px, BooleanArray(4) { true }))
         }
         request.into(imageView)
-    }
-
-    private class RoundCorners(context: Context, private val radius: Float) : BitmapTransformation(context) {
-
-        override fun transform(pool: BitmapPool, source: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
-            val result = pool.get(source.width, source.height, Bitmap.Config.ARGB_8888)
-                ?: Bitmap.createBitmap(source.width, source.height, Bitmap.Config.ARGB_8888)
-            val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-            paint.shader = BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
-            val rect = RectF(0f, 0f, source.width.toFloat(), source.height.toFloat())
-            Canvas(result).drawRoundRect(rect, radius, radius, paint)
-            return result
-        }
-
-        override fun getId(): String = "round_corners_$radius"
     }
 }

@@ -25,8 +25,6 @@ open class JCVideoPlayer @JvmOverloads constructor(context: Context, attrs: Attr
 
     var url: String? = null
         private set
-    var screen = 0
-        private set
 
     private var mediaPlayer: MediaPlayer? = null
     private var surface: Surface? = null
@@ -49,7 +47,6 @@ open class JCVideoPlayer @JvmOverloads constructor(context: Context, attrs: Attr
         if (this.url == url && mediaPlayer != null) return false
         if (current === this) releaseAllVideos()
         this.url = url
-        this.screen = screen
         titleTextView.text = objects.firstOrNull()?.toString() ?: ""
         showIdle()
         return true

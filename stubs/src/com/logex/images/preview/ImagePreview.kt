@@ -10,14 +10,13 @@ import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.bumptech.glide.Glide
 import com.logex.images.preview.impl.DefaultViewInfo
+import com.logex.utils.ToastUtil
 
 class ImagePreview private constructor(private val activity: Activity) {
 
     private var images: List<DefaultViewInfo> = emptyList()
     private var placeholder = 0
-    private var currentIndex = 0
 
     fun setImageList(images: List<DefaultViewInfo>): ImagePreview {
         this.images = images
@@ -26,12 +25,6 @@ class ImagePreview private constructor(private val activity: Activity) {
 
     fun setPlaceholder(placeholder: Int): ImagePreview {
         this.placeholder = placeholder
-        return this
-    }
-
-    /** The image shown first. */
-    fun setCurrentIndex(index: Int): ImagePreview {
-        currentIndex = index
         return this
     }
 
@@ -48,8 +41,7 @@ class ImagePreview private constructor(private val activity: Activity) {
                 val imageView = ImageView(activity)
                 imageView.scaleType = ImageView.ScaleType.FIT_CENTER
                 imageView.setOnClickListener { dialog.dismiss() }
-                Glide.with(activity).load(images[position].url).placeholder(placeholder).error(placeholder)
-                    .into(imageView)
+                ToastUtil.loadImage(activity, imageView, images[position].url, placeholder)
                 container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 return imageView
             }
@@ -57,7 +49,6 @@ class ImagePreview private constructor(private val activity: Activity) {
             override fun destroyItem(container: ViewGroup, position: Int, item: Any) =
                 container.removeView(item as View)
         }
-        pager.currentItem = currentIndex
         dialog.setContentView(pager)
         dialog.show()
     }

@@ -60,7 +60,6 @@ class PhotoPagerAdapter(private val context: Context,
       ImagePreview.from(context as Activity)
           .setImageList(viewInfoList)
           .setPlaceholder(R.drawable.default_image_place)
-          .setCurrentIndex(index)
           .start()
     }
 

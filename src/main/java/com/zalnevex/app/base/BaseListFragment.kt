@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.lahuoshenche.app.R
 import com.logex.adapter.recyclerview.wrapper.WrapperAdapter
+import com.logex.pullrefresh.PullRefreshLayout
 import com.logex.utils.Logger
 import com.zalnevex.app.model.MultiPageEntity
 
@@ -40,11 +41,20 @@ abstract class BaseListFragment<T : BasePresenter, E : MultiPageEntity, A> : MVV
                 .setLoadFailedView(R.layout.view_load_failed_footer)
                 .setOnLoadMoreListener(object : WrapperAdapter.OnLoadMoreListener {
                     override fun onLoadMore() {
-                        // No page has come yet (the footer also shows under the empty view): nothing to follow
-                        if (lastAutoId == 0) return
+                        // No page has come yet (the footer also shows under the empty view), or the
+                        // network's first page is still coming after the cached one: nothing to follow yet
+                        if (lastAutoId == 0 || refreshLayout()?.isRefreshing() == true) return
                         loadMore()
                     }
                 })
+    }
+
+    private fun refreshLayout() = view?.findViewById<PullRefreshLayout>(R.id.pr_layout)
+
+    /** Reloads from the first page, also while a refresh is running (autoRefresh then does nothing). */
+    protected fun reload() {
+        val layout = refreshLayout() ?: return
+        if (layout.isRefreshing()) resetPaging() else layout.autoRefresh()
     }
 
 

@@ -1,6 +1,11 @@
 package com.zalnevex.app.base
 
 import android.content.Context
+import com.zalnevex.app.api.ApiClient
+import com.zalnevex.app.api.ApiService
+import com.zalnevex.app.api.HttpObserver
+import com.zalnevex.app.model.HttpResult
+import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
@@ -18,6 +23,20 @@ open class BasePresenter(val context: Context) {
 
     fun addDisposable(disposable: Disposable?) {
         if (disposable != null) disposables.add(disposable)
+    }
+
+    protected val api: ApiService? get() = ApiClient.getOrCreateApiService()
+
+    /** Sends the request off the main thread; its data goes to onData, a failure's message to errorData. */
+    protected fun <T> request(http: Observable<HttpResult<T>>?, showDialog: Boolean = false, onData: (T) -> Unit) {
+        if (http == null) return
+        addDisposable(http.compose(RxSchedulers.ioMain()).subscribeWith(object : HttpObserver<T>(showDialog) {
+            override fun onSuccess(data: T, fromCache: Boolean) = onData(data)
+
+            override fun onError(message: String) {
+                errorData.post(message)
+            }
+        }))
     }
 
     fun <E> observe(data: ObservableData<E>?, callback: DataCallback<E>) {

@@ -37,8 +37,8 @@ abstract class MVVMFragment<T : BasePresenter> : BaseFragment() {
     }
 
     /**
-     * Called once per view, after it is created; bus subscriptions made here are dropped in
-     * onDestroyView.
+     * Called once per view, after it is created; a fragment that subscribes to the bus here
+     * unregisters in its onDestroyView.
      */
     protected open fun subscribeEvents() {
     }

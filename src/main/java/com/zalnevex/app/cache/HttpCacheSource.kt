@@ -19,11 +19,11 @@ class HttpCacheSource {
          * the cache stream completes. Without it, a null `http` becomes an error stream.
          */
         fun <T> fetch(key: String, typeToken: Type, observable: Observable<HttpResult<T>>?, preCache: Boolean = true): Observable<HttpResult<T>> {
-            val http = observable
+            val http = observable ?: Observable.error(Throwable("未知异常"))
             val ob = if (preCache) {
-                Observable.concat(loadCache(key, typeToken), http ?: Observable.error(Throwable("未知异常")))
+                Observable.concat(loadCache(key, typeToken), http)
             } else {
-                http ?: Observable.error(Throwable("未知异常"))
+                http
             }
             return ob
         }

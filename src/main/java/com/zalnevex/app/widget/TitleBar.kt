@@ -14,7 +14,7 @@ import com.lahuoshenche.app.R
 /**
  * A screen's title bar: the back area and an optional left title on the left, the title in the
  * middle, an optional right title and right image on the right. Texts can come from the layout
- * (app:titleText, app:leftTitle, app:rightTitle).
+ * (app:titleText, app:rightTitle).
  */
 class TitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
         LinearLayout(context, attrs) {
@@ -43,7 +43,6 @@ class TitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         addView(rightImage3, LayoutParams(height, height))
         val a = context.obtainStyledAttributes(attrs, R.styleable.TitleBar)
         title.text = a.getString(R.styleable.TitleBar_titleText)
-        setLeftTitle(a.getString(R.styleable.TitleBar_leftTitle))
         showText(rightTitle, a.getString(R.styleable.TitleBar_rightTitle))
         a.recycle()
     }

@@ -9,12 +9,14 @@ import android.view.ViewGroup
 import android.widget.EditText
 import com.lahuoshenche.app.R
 import com.zalnevex.app.TestServer
-import com.zalnevex.app.shell.clickRow
-import com.zalnevex.app.shell.find
+import com.zalnevex.app.dialog
+import com.zalnevex.app.find
+import com.zalnevex.app.json
+import com.zalnevex.app.launch
+import com.zalnevex.app.open
 import com.zalnevex.app.shell.frag
-import com.zalnevex.app.shell.json
-import com.zalnevex.app.shell.launch
-import com.zalnevex.app.shell.signOut
+import com.zalnevex.app.signIn
+import com.zalnevex.app.signOut
 import com.zalnevex.app.ui.MainActivity
 import com.zalnevex.app.ui.cars.CarDetailFragment
 import com.zalnevex.app.ui.cars.CarEditFragment
@@ -43,7 +45,7 @@ class CarScreensTest {
     @Before
     fun setUp() {
         signOut()
-        signIn()
+        signIn(phone = "13800000001")
         a = launch()
     }
 

@@ -10,36 +10,16 @@ import android.view.View
 import android.widget.NumberPicker
 import android.widget.TextView
 import com.lahuoshenche.app.R
-import com.logex.fragmentation.BaseFragment
-import com.logex.litedao.LiteDao
-import com.zalnevex.app.UserManager
-import com.zalnevex.app.UserPrefs
-import com.zalnevex.app.base.RxBus
-import com.zalnevex.app.model.UserInfoEntity
-import com.zalnevex.app.model.event.StartBrotherEvent
+import com.zalnevex.app.dialog
+import com.zalnevex.app.find
 import com.zalnevex.app.shell.clickRow
-import com.zalnevex.app.shell.find
-import com.zalnevex.app.shell.top
+import com.zalnevex.app.top
 import com.zalnevex.app.ui.MainActivity
 import com.zalnevex.app.waitUntil
+import java.io.File
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
-
-/** Starts [f] the way the app does (StartBrotherEvent to MainFragment). */
-fun <T : BaseFragment> open(f: T): T {
-    RxBus.getInstance().post(StartBrotherEvent(f))
-    waitUntil { f.isResumed }
-    return f
-}
-
-fun signIn(id: String = "u1", phone: String = "13800000001") {
-    UserPrefs.sharedInstance.userId = id
-    UserPrefs.sharedInstance.isLoggedIn = true
-    LiteDao.refreshLiteDao()
-    UserManager.saveUser(UserInfoEntity(phone = phone, userId = id))
-}
 
 inline fun <reified T : Fragment> topIs(a: MainActivity): T {
     waitUntil { top(a) is T && top(a).isResumed }
@@ -69,8 +49,6 @@ fun tap(v: View, s: String) {
 
 /** Waits until list [f] shows just [cars] and has no more to load. */
 fun listed(f: Fragment, vararg cars: String) = waitUntil { names(f) == cars.toList() && find(f.view, "没有更多了") != null }
-
-fun dialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
 
 /** Opens the picker behind [field] (once its data are there) and takes item [index]. */
 fun pick(f: Fragment, field: Int, index: Int = 0) {

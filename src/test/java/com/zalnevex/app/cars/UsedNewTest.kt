@@ -10,12 +10,12 @@ import com.logex.pullrefresh.PullRefreshLayout
 import com.zalnevex.app.TestServer
 import com.zalnevex.app.UserPrefs
 import com.zalnevex.app.adapter.DealerPagerAdapter
-import com.zalnevex.app.shell.clickRow
-import com.zalnevex.app.shell.find
+import com.zalnevex.app.find
+import com.zalnevex.app.json
+import com.zalnevex.app.launch
+import com.zalnevex.app.open
 import com.zalnevex.app.shell.frag
-import com.zalnevex.app.shell.json
-import com.zalnevex.app.shell.launch
-import com.zalnevex.app.shell.signOut
+import com.zalnevex.app.signOut
 import com.zalnevex.app.ui.MainActivity
 import com.zalnevex.app.ui.cars.CarBrandFragment
 import com.zalnevex.app.ui.cars.CarDetailFragment

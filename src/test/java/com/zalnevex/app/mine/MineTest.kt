@@ -1,6 +1,5 @@
 package com.zalnevex.app.mine
 
-import com.logex.litedao.LiteDao
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -10,9 +9,16 @@ import android.view.View
 import android.widget.EditText
 import com.lahuoshenche.app.R
 import com.logex.fragmentation.BaseFragment
+import com.logex.litedao.LiteDao
 import com.zalnevex.app.TestServer
 import com.zalnevex.app.UserManager
 import com.zalnevex.app.UserPrefs
+import com.zalnevex.app.json
+import com.zalnevex.app.launch
+import com.zalnevex.app.open
+import com.zalnevex.app.signIn
+import com.zalnevex.app.signOut
+import com.zalnevex.app.top
 import com.zalnevex.app.ui.LoginActivity
 import com.zalnevex.app.ui.MainActivity
 import com.zalnevex.app.ui.cars.NewCarsFragment
@@ -22,6 +28,8 @@ import com.zalnevex.app.ui.main.MainFragment
 import com.zalnevex.app.ui.person.*
 import com.zalnevex.app.ui.web.WebViewFragment
 import com.zalnevex.app.waitUntil
+import java.io.File
+import java.time.Duration
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,8 +40,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.str
-import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MineTest {
@@ -97,7 +103,7 @@ class MineTest {
     @Test
     fun headerShowsServerUserAfterSignIn() {
         signIn()
-        val v = mine(launchMain()).view
+        val v = mine(launch()).view
         waitUntil { text(v, R.id.tv_user_name) == "张师傅" && text(v, R.id.tv_user_phone) == "13800000001" }
         assertEquals("张师傅", UserManager.getUser().username)
         assertEquals("u1", UserManager.getUserId())
@@ -106,7 +112,7 @@ class MineTest {
     @Test
     fun signedOutHeaderAndGatedEntriesOpenLogin() {
         signOut()
-        val a = launchMain()
+        val a = launch()
         val v = mine(a).view!!
         assertEquals("登录/注册", text(v, R.id.tv_user_name))
         assertFalse(v.findViewById<View>(R.id.tv_user_phone).isShown)
@@ -123,7 +129,7 @@ class MineTest {
     fun menuAndLinksOpenTheirScreens() {
         signIn()
         server.add("adminMenu", json("name" to "帮助", "url" to "page/help.html"))
-        val a = launchMain()
+        val a = launch()
         val v = mine(a).view!!
         val rv = v.findViewById<RecyclerView>(R.id.rv_menu_list)
         waitUntil { rv.childCount == 9 && text(v, R.id.tv_user_phone) == "13800000001" }
@@ -149,7 +155,7 @@ class MineTest {
     @Test
     fun shareDialogSendsAppLinkToChooser() {
         signIn()
-        val a = launchMain()
+        val a = launch()
         click(mine(a).view, R.id.fl_my_share)
         val d = ShadowDialog.getLatestDialog()
         assertEquals("新旧货车买卖好帮手-易运通APP", text(d.window!!.decorView, R.id.tv_dialog_title))
@@ -164,7 +170,7 @@ class MineTest {
     fun profileEditUploadsAvatarAndUpdatesServerUser() {
         signIn()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*com.hjq.permissions.Permission.Group.STORAGE)
-        val a = launchMain()
+        val a = launch()
         val f = open(UserInfoFragment())
         val v = f.view!!
         click(v, R.id.iv_user_avatar)
@@ -188,7 +194,7 @@ class MineTest {
     @Test
     fun logoutClearsStateAndOpensLogin() {
         signIn()
-        val a = launchMain()
+        val a = launch()
         click(open(SettingFragment()).view, R.id.btn_logout)
         waitUntil { !UserPrefs.sharedInstance.isLoggedIn }
         assertTrue(UserManager.hasNoUser())

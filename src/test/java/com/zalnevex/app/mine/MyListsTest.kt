@@ -9,6 +9,13 @@ import com.lahuoshenche.app.R
 import com.logex.fragmentation.BaseFragment
 import com.logex.pullrefresh.PullRefreshLayout
 import com.zalnevex.app.TestServer
+import com.zalnevex.app.dialog
+import com.zalnevex.app.find
+import com.zalnevex.app.json
+import com.zalnevex.app.launch
+import com.zalnevex.app.open
+import com.zalnevex.app.signIn
+import com.zalnevex.app.top
 import com.zalnevex.app.ui.MainActivity
 import com.zalnevex.app.ui.cars.CarDetailFragment
 import com.zalnevex.app.ui.cars.CarEditFragment
@@ -35,7 +42,7 @@ class MyListsTest {
     @Before
     fun setUp() {
         signIn()
-        a = launchMain()
+        a = launch()
     }
 
     private fun rv(f: BaseFragment, id: Int = R.id.rv_list) = f.view!!.findViewById<RecyclerView>(id)

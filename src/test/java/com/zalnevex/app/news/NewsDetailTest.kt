@@ -9,9 +9,14 @@ import android.widget.TextView
 import com.lahuoshenche.app.R
 import com.zalnevex.app.TestServer
 import com.zalnevex.app.UserPrefs
+import com.zalnevex.app.json
+import com.zalnevex.app.launch
 import com.zalnevex.app.model.NewsListEntity
+import com.zalnevex.app.open
+import com.zalnevex.app.signIn
 import com.zalnevex.app.ui.LoginActivity
 import com.zalnevex.app.ui.news.NewsDetailFragment
+import com.zalnevex.app.visibleTexts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -42,8 +47,8 @@ class NewsDetailTest {
         server.add("cars", json("catTitle" to "东风天龙 推荐", "carType" to 1, "carIsHomePage" to 1, "carIsSell" to 0,
                 "carPrice" to 30, "carBrand" to mapOf("id" to "b2")))
         val f = openNews()
-        await { texts(f.view).containsAll(listOf("挂车选购指南", "东风天龙 推荐")) }
-        assertFalse(texts(f.view).any { it == "解放J6P 460马力 牵引车" || it == "东风天龙新品发布" })
+        await { visibleTexts(f.view).containsAll(listOf("挂车选购指南", "东风天龙 推荐")) }
+        assertFalse(visibleTexts(f.view).any { it == "解放J6P 460马力 牵引车" || it == "东风天龙新品发布" })
         val web = f.view!!.findViewById<ViewGroup>(R.id.ll_news_detail).getChildAt(0) as WebView
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("<p>正文在此</p>"))
         await { server.list("news").first { it.str("id") == news.str("id") }.str("browsingNub") == "1" }
@@ -59,28 +64,28 @@ class NewsDetailTest {
     fun commentReplyAndDeleteReachTheirEndpoints() {
         signIn("u1")
         val f = openNews()
-        await { texts(f.view).contains("暂无评论") }
+        await { visibleTexts(f.view).contains("暂无评论") }
         activity.findViewById<View>(R.id.ll_comment_pub).performClick()
         send("好文章")
-        await { texts(comments(f)).contains("好文章") && count() == "1" }
+        await { visibleTexts(comments(f)).contains("好文章") && count() == "1" }
         assertEquals(news.str("id"), server.list("comments").last().str("topicid"))
 
         row(f).performClick()
         send("同意")
-        await { texts(comments(f)).contains("张师傅：同意") }
+        await { visibleTexts(comments(f)).contains("张师傅：同意") }
         reply(f, 0).performClick()
         send("再议")
-        await { texts(comments(f)).contains("张师傅回复张师傅：再议") }
+        await { visibleTexts(comments(f)).contains("张师傅回复张师傅：再议") }
         assertEquals(2, server.list("replies").size)
 
         reply(f, 0).performLongClick()
         confirm()
-        await { !texts(comments(f)).contains("张师傅：同意") }
+        await { !visibleTexts(comments(f)).contains("张师傅：同意") }
         assertEquals(listOf("再议"), server.list("replies").map { it.str("remarks") })
 
         row(f).performLongClick()
         confirm()
-        await { texts(comments(f)).contains("暂无评论") && count() == "" }
+        await { visibleTexts(comments(f)).contains("暂无评论") && count() == "" }
         assertTrue(server.list("comments").none { it.str("topicid") == news.str("id") })
     }
 
@@ -93,13 +98,13 @@ class NewsDetailTest {
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
         signIn("u1")
-        await { texts(comments(f)).contains("别人的") }
+        await { visibleTexts(comments(f)).contains("别人的") }
         assertFalse(row(f).performLongClick())
         activity.findViewById<View>(R.id.ll_comment_pub).performClick()
         send("   ")
         ShadowLooper.idleMainLooper()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(1, server.list("comments").count { it.str("topicid") == news.str("id") })
-        assertTrue(texts(comments(f)).contains("别人的"))
+        assertTrue(visibleTexts(comments(f)).contains("别人的"))
     }
 }

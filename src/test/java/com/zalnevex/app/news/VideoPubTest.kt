@@ -10,9 +10,15 @@ import android.widget.EditText
 import android.widget.NumberPicker
 import com.lahuoshenche.app.R
 import com.zalnevex.app.TestServer
+import com.zalnevex.app.dialog
+import com.zalnevex.app.find
+import com.zalnevex.app.launch
+import com.zalnevex.app.open
+import com.zalnevex.app.signIn
 import com.zalnevex.app.ui.VideoCutActivity
 import com.zalnevex.app.ui.cars.SelectPubFragment
 import com.zalnevex.app.ui.video.VideoPubFragment
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import stubserver.str
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class VideoPubTest {
@@ -62,8 +67,8 @@ class VideoPubTest {
             f.view!!.findViewById<View>(field).performClick()
             ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.np_picker_first) != null
         }
-        dialogView().findViewById<NumberPicker>(R.id.np_picker_first).value = index
-        dialogView().findViewById<View>(R.id.btn_dialog_positive).performClick()
+        dialog().findViewById<NumberPicker>(R.id.np_picker_first).value = index
+        dialog().findViewById<View>(R.id.btn_dialog_positive).performClick()
     }
 
     private fun fill(f: VideoPubFragment, remark: String) {

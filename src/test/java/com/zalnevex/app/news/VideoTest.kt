@@ -8,11 +8,17 @@ import android.widget.TextView
 import com.lahuoshenche.app.R
 import com.zalnevex.app.TestServer
 import com.zalnevex.app.adapter.VideoFeedAdapter
+import com.zalnevex.app.find
+import com.zalnevex.app.json
+import com.zalnevex.app.launch
 import com.zalnevex.app.model.VideoListEntity
+import com.zalnevex.app.open
+import com.zalnevex.app.signIn
 import com.zalnevex.app.ui.video.CarVideoPageFragment
 import com.zalnevex.app.ui.video.CommentListFragment
 import com.zalnevex.app.ui.video.VideoPageFragment
 import com.zalnevex.app.ui.video.VideoUserFragment
+import com.zalnevex.app.visibleTexts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -74,9 +80,9 @@ class VideoTest {
         for ((id, n) in listOf("v1" to 11, "v2" to 22, "v3" to 33)) video(id).addProperty("praiseNub", n)
         page(feed("v1")).findViewById<View>(R.id.iv_user_avatar).performClick()
         val u = top<VideoUserFragment>()
-        await { texts(list(u)).containsAll(listOf("11", "33")) &&
-                texts(u.view).containsAll(listOf("张师傅", "联系方式: 13800000001", "点赞44", "作品2")) }
-        assertFalse(texts(u.view).contains("22"))
+        await { visibleTexts(list(u)).containsAll(listOf("11", "33")) &&
+                visibleTexts(u.view).containsAll(listOf("张师傅", "联系方式: 13800000001", "点赞44", "作品2")) }
+        assertFalse(visibleTexts(u.view).contains("22"))
     }
 
     @Test
@@ -86,10 +92,10 @@ class VideoTest {
         val count = { page(f).findViewById<TextView>(R.id.tv_video_comment) }
         count().performClick()
         var c = top<CommentListFragment>()
-        await { texts(c.view).containsAll(listOf("0条评论", "暂无评论")) }
+        await { visibleTexts(c.view).containsAll(listOf("0条评论", "暂无评论")) }
         c.view!!.findViewById<View>(R.id.ll_comment_pub).performClick()
         send("拍得好")
-        await { texts(c.view).containsAll(listOf("拍得好", "1条评论")) }
+        await { visibleTexts(c.view).containsAll(listOf("拍得好", "1条评论")) }
         assertEquals("v2", server.list("comments").last().str("topicid"))
         activity.onBackPressed()
         await { count().text == "1" }
@@ -97,22 +103,22 @@ class VideoTest {
         count().performClick()
         c = top()
         val rv = c.view!!.findViewById<RecyclerView>(R.id.rv_comment_list)
-        await { texts(rv).contains("拍得好") }
+        await { visibleTexts(rv).contains("拍得好") }
         rv.getChildAt(0).performClick()
         send("谢谢")
-        await { texts(rv).contains("张师傅：谢谢") }
+        await { visibleTexts(rv).contains("张师傅：谢谢") }
         val replies = { rv.getChildAt(0).findViewById<RecyclerView>(R.id.rv_reply_list) }
         replies().getChildAt(0).performClick()
         send("不客气")
-        await { texts(rv).contains("张师傅回复张师傅：不客气") }
+        await { visibleTexts(rv).contains("张师傅回复张师傅：不客气") }
 
         replies().getChildAt(0).performLongClick()
         confirm()
-        await { !texts(rv).contains("张师傅：谢谢") }
+        await { !visibleTexts(rv).contains("张师傅：谢谢") }
         assertEquals(listOf("不客气"), server.list("replies").map { it.str("remarks") })
         rv.getChildAt(0).performLongClick()
         confirm()
-        await { texts(c.view).containsAll(listOf("0条评论", "暂无评论")) }
+        await { visibleTexts(c.view).containsAll(listOf("0条评论", "暂无评论")) }
         assertTrue(server.list("comments").none { it.str("topicid") == "v2" })
     }
 
@@ -121,11 +127,11 @@ class VideoTest {
         server.add("videos", json("userid" to "u2", "remarks" to "东风其他", "carBrandId" to "b2", "carModleId" to "m9"))
         val f = open(CarVideoPageFragment.newInstance())
         val brands = f.view!!.findViewById<RecyclerView>(R.id.rv_car_brand)
-        await { texts(brands).contains("东风") && texts(list(f)).contains("JH6 上路") }
+        await { visibleTexts(brands).contains("东风") && visibleTexts(list(f)).contains("JH6 上路") }
         rowOf(find(brands, "东风")!!).performClick()
-        await { texts(list(f)).containsAll(listOf("天龙 试驾", "东风其他")) && !texts(list(f)).contains("JH6 上路") }
+        await { visibleTexts(list(f)).containsAll(listOf("天龙 试驾", "东风其他")) && !visibleTexts(list(f)).contains("JH6 上路") }
         rowOf(find(list(f), "天龙")!!).performClick()
-        await { texts(list(f)).contains("天龙 试驾") && !texts(list(f)).contains("东风其他") }
+        await { visibleTexts(list(f)).contains("天龙 试驾") && !visibleTexts(list(f)).contains("东风其他") }
     }
 
     private fun rowOf(v: View): View = if (v.parent is RecyclerView) v else rowOf(v.parent as View)

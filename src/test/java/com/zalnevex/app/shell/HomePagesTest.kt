@@ -9,6 +9,12 @@ import android.webkit.WebView
 import com.lahuoshenche.app.R
 import com.logex.pullrefresh.PullRefreshLayout
 import com.zalnevex.app.TestServer
+import com.zalnevex.app.find
+import com.zalnevex.app.json
+import com.zalnevex.app.launch
+import com.zalnevex.app.signIn
+import com.zalnevex.app.signOut
+import com.zalnevex.app.top
 import com.zalnevex.app.ui.LoginActivity
 import com.zalnevex.app.ui.MainActivity
 import com.zalnevex.app.ui.cars.PostPubFragment

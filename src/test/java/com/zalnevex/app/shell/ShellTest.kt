@@ -12,7 +12,11 @@ import com.zalnevex.app.CarApplication
 import com.zalnevex.app.TestServer
 import com.zalnevex.app.UserPrefs
 import com.zalnevex.app.base.RxBus
+import com.zalnevex.app.launch
 import com.zalnevex.app.model.event.StartBrotherEvent
+import com.zalnevex.app.signIn
+import com.zalnevex.app.signOut
+import com.zalnevex.app.top
 import com.zalnevex.app.ui.LoginActivity
 import com.zalnevex.app.ui.MainActivity
 import com.zalnevex.app.ui.SplashActivity

@@ -4,21 +4,14 @@
 package com.logex.adapter.recyclerview.base
 
 import android.content.Context
-import android.graphics.Bitmap
-import android.graphics.BitmapShader
-import android.graphics.Canvas
-import android.graphics.Paint
-import android.graphics.RectF
-import android.graphics.Shader
 import android.support.v7.widget.RecyclerView
 import android.util.SparseArray
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.logex.utils.RoundCorners
 
 class BaseViewHolder(private val context: Context, itemView: View) : RecyclerView.ViewHolder(itemView) {
 
@@ -46,8 +39,7 @@ class BaseViewHolder(private val context: Context, itemView: View) : RecyclerVie
     /** Loads url into the ImageView, showing placeholderRes (if > 0) meanwhile and on failure; radiusDp > 0 rounds all corners. */
     @JvmOverloads
     fun setImageUrl(viewId: Int, url: String?, placeholderRes: Int, radiusDp: Int = 0): BaseViewHolder {
-        val corners = if (radiusDp > 0) booleanArrayOf(true, true, true, true) else null
-        load(viewId, url, placeholderRes, if (corners == null) null else RoundCorners(context, px(radiusDp), corners))
+        load(viewId, url, placeholderRes, if (radiusDp > 0) RoundCorners(context, px(radiusDp), BooleanArray(4) { true }) else null)
         return this
     }
 
@@ -92,33 +84,5 @@ class BaseViewHolder(private val context: Context, itemView: View) : RecyclerVie
         if (placeholderRes > 0) request.placeholder(placeholderRes).error(placeholderRes)
         if (shape != null) request.transform(CenterCrop(context), shape)
         request.into(getView<ImageView>(viewId))
-    }
-
-    /** Rounds the chosen corners (topLeft, topRight, bottomLeft, bottomRight) by radius; null corners crop a circle. */
-    private class RoundCorners(context: Context, private val radius: Float, private val corners: BooleanArray?) :
-            BitmapTransformation(context) {
-
-        override fun transform(pool: BitmapPool, source: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
-            val w = source.width.toFloat()
-            val h = source.height.toFloat()
-            val result = pool.get(source.width, source.height, Bitmap.Config.ARGB_8888)
-                    ?: Bitmap.createBitmap(source.width, source.height, Bitmap.Config.ARGB_8888)
-            val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-            paint.shader = BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
-            val canvas = Canvas(result)
-            if (corners == null) {
-                canvas.drawCircle(w / 2, h / 2, Math.min(w, h) / 2, paint)
-            } else {
-                canvas.drawRoundRect(RectF(0f, 0f, w, h), radius, radius, paint)
-                // The corners left sharp are painted square again.
-                if (!corners[0]) canvas.drawRect(0f, 0f, radius, radius, paint)
-                if (!corners[1]) canvas.drawRect(w - radius, 0f, w, radius, paint)
-                if (!corners[2]) canvas.drawRect(0f, h - radius, radius, h, paint)
-                if (!corners[3]) canvas.drawRect(w - radius, h - radius, w, h, paint)
-            }
-            return result
-        }
-
-        override fun getId(): String = "round_corners_${radius}_${corners?.joinToString()}"
     }
 }

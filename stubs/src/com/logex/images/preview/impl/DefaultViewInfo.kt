@@ -4,4 +4,4 @@ package com.logex.images.preview.impl
 
 import android.graphics.Rect
 
-class DefaultViewInfo(val url: String?, val bounds: Rect?)
+class DefaultViewInfo(val url: String?, bounds: Rect?)

@@ -2,13 +2,9 @@ package com.zalnevex.app.ui.cars
 
 import android.content.Context
 import com.zalnevex.app.UserManager
-import com.zalnevex.app.api.ApiClient
-import com.zalnevex.app.api.ApiService
-import com.zalnevex.app.api.HttpObserver
 import com.zalnevex.app.base.BasePresenter
 import com.zalnevex.app.base.ObservableData
 import com.zalnevex.app.base.RxBus
-import com.zalnevex.app.base.RxSchedulers
 import com.zalnevex.app.model.BrandCarsEntity
 import com.zalnevex.app.model.CarBrandEntity
 import com.zalnevex.app.model.CarListEntity
@@ -17,10 +13,8 @@ import com.zalnevex.app.model.CarTypeEntity
 import com.zalnevex.app.model.CityListEntity
 import com.zalnevex.app.model.DealerCarsEntity
 import com.zalnevex.app.model.DealerDetailEntity
-import com.zalnevex.app.model.HttpResult
 import com.zalnevex.app.model.SelectCityEntity
 import com.zalnevex.app.model.TypeListEntity
-import io.reactivex.Observable
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -48,23 +42,6 @@ class CarBrandPresenter(context: Context) : BasePresenter(context) {
     val dealerData = ObservableData<DealerDetailEntity>()
     val dealerCarsData = ObservableData<List<DealerCarsEntity>>()
 
-    private fun api(): ApiService? = ApiClient.getOrCreateApiService()
-
-    private fun <T> request(call: Observable<HttpResult<T>>?, showDialog: Boolean = false, onData: (T?) -> Unit) {
-        if (call == null) return
-        addDisposable(call.compose(RxSchedulers.ioMain()).subscribeWith(object : HttpObserver<T>(showDialog) {
-            override fun onSuccess(data: T, fromCache: Boolean) {
-                onData(data)
-                loadingData.post(true)
-            }
-
-            override fun onError(message: String) {
-                loadingData.post(true)
-                errorData.post(message)
-            }
-        }))
-    }
-
     fun getCarBrandData() = carBrandData
 
     fun getBrandCarsData() = brandCarsData
@@ -73,18 +50,21 @@ class CarBrandPresenter(context: Context) : BasePresenter(context) {
 
     fun cityCode() = cityData
 
-    fun loadCarBrands() = request(api()?.getNewCarTypes()) { carBrandData.post(it) }
+    fun loadCarBrands() = request(api?.getNewCarTypes()) {
+        carBrandData.post(it)
+        loadingData.post(true)
+    }
 
-    fun loadBrandCars(brandId: String?) = request(api()?.getBrandCars(brandId), true) { brandCarsData.post(it) }
+    fun loadBrandCars(brandId: String?) = request(api?.getBrandCars(brandId), true) { brandCarsData.post(it) }
 
     /** The brands (v2), models (v1), price ranges (v3) and car ages (v4) of the first entry. */
-    fun queryBrandList() = request(api()?.getCarTypes()) { if (!it.isNullOrEmpty()) brandList.post(it[0]) }
+    fun queryBrandList() = request(api?.getCarTypes()) { if (!it.isNullOrEmpty()) brandList.post(it[0]) }
 
     /**
      * Loads the cities: getCityMap maps region codes to names, "xx0000" a province and "xxyy00"
      * one of its cities.
      */
-    fun queryDefaultCity() = request(api()?.getCityMap()) { map ->
+    fun queryDefaultCity() = request(api?.getCityMap()) { map ->
         val codes = (map ?: emptyMap()).keys.sorted()
         val provinces = ArrayList<CityListEntity.Province>()
         for (code in codes.filter { it.endsWith("0000") }) {
@@ -108,52 +88,55 @@ class CarBrandPresenter(context: Context) : BasePresenter(context) {
 
     fun postCarBuy(brand: String?, model: String?, year: String?, power: String?, amount: String?,
                    phone: String?, remark: String?, city: String?) =
-            request(api()?.addUserPost(UserManager.getUserId(), brand, model, year, power, amount, phone, remark, city)) {
+            request(api?.addUserPost(UserManager.getUserId(), brand, model, year, power, amount, phone, remark, city)) {
                 submitSuccess.post(it ?: true)
                 RxBus.getInstance().post("refresh_post_list")
             }
 
     fun postUpdateBuy(id: String?, brand: String?, model: String?, year: String?, power: String?, amount: String?,
                       phone: String?, remark: String?, city: String?) =
-            request(api()?.addUserPostById(id, brand, model, year, power, amount, phone, remark, city)) {
+            request(api?.addUserPostById(id, brand, model, year, power, amount, phone, remark, city)) {
                 submitSuccess.post(it ?: true)
                 RxBus.getInstance().post("refresh_post_list")
             }
 
     fun loadCarList(carType: Int, isBatchCar: Int?, modelId: String?, trailerType: String?, city: String?, autoId: Int) =
-            request(api()?.getCarList(carType, isBatchCar, null, city, null, modelId, null, null, null, null,
-                    trailerType, null, autoId, 10), autoId == 0) { carListData.post(it ?: emptyList()) }
+            request(api?.getCarList(carType, isBatchCar, null, city, null, modelId, null, null, null, null,
+                    trailerType, null, autoId, 10), autoId == 0) {
+                carListData.post(it)
+                loadingData.post(true)
+            }
 
-    fun loadTrailerTypes() = request(api()?.getTrailerTypes()) { trailerTypeData.post(it) }
+    fun loadTrailerTypes() = request(api?.getTrailerTypes()) { trailerTypeData.post(it) }
 
-    fun loadCarInfo(carId: String?) = request(api()?.getCarInfo(carId), true) { carInfoData.post(it) }
+    fun loadCarInfo(carId: String?) = request(api?.getCarInfo(carId), true) { carInfoData.post(it) }
 
     fun loadSameCars(car: CarListEntity) {
-        request(api()?.getSamePriceCars("1", car.carPrice, 0)) { samePriceData.post(it) }
-        request(api()?.getSameBrandCars("1", car.carBrand?.id, 0)) { sameBrandData.post(it) }
+        request(api?.getSamePriceCars("1", car.carPrice, 0)) { samePriceData.post(it) }
+        request(api?.getSameBrandCars("1", car.carBrand?.id, 0)) { sameBrandData.post(it) }
     }
 
     /** Collected when the car is in the user's collection list. */
-    fun loadCollectState(carId: String?) = request(api()?.getCollectList(UserManager.getUserId(), 0, 100)) { list ->
+    fun loadCollectState(carId: String?) = request(api?.getCollectList(UserManager.getUserId(), 0, 100)) { list ->
         collectData.post(list?.any { it.carInformationRecord?.id == carId } == true)
     }
 
     fun toggleCollect(carId: String?, collect: Boolean) =
-            request(api()?.toggleCollect(UserManager.getUserId(), carId, collect)) { collectData.post(collect) }
+            request(api?.toggleCollect(UserManager.getUserId(), carId, collect)) { collectData.post(collect) }
 
     fun sendMessage(carId: String?, phone: String?, message: String?) =
-            request(api()?.sendCarMessage(UserManager.getUserId(), carId, 1, phone, message), true) { submitSuccess.post(it ?: true) }
+            request(api?.sendCarMessage(UserManager.getUserId(), carId, 1, phone, message), true) { submitSuccess.post(it ?: true) }
 
     fun addCallRecord(carId: String?, phone: String?) =
-            request(api()?.addCallRecord(UserManager.getUserId(), carId, 1, null, phone)) {}
+            request(api?.addCallRecord(UserManager.getUserId(), carId, 1, null, phone)) {}
 
-    fun loadPublishInit() = request(api()?.getCarPublishInit()) { publishInitData.post(it) }
+    fun loadPublishInit() = request(api?.getCarPublishInit()) { publishInitData.post(it) }
 
     /** Uploads one photo; uploadData gets its stored path. */
     fun uploadPhoto(path: String) {
         val file = File(path)
         val part = MultipartBody.Part.createFormData("file", file.name, RequestBody.create(MediaType.parse("image/*"), file))
-        request(api()?.uploadFiles(listOf(part)), true) { uploadData.post(it) }
+        request(api?.uploadFiles(listOf(part)), true) { uploadData.post(it) }
     }
 
     /**
@@ -161,7 +144,7 @@ class CarBrandPresenter(context: Context) : BasePresenter(context) {
      * 3 batch (new) truck. f holds the form values by their field names.
      */
     fun submitCar(type: Int, carId: String?, f: Map<String, String?>) {
-        val s = api() ?: return
+        val s = api ?: return
         val user = UserManager.getUserId()
         val call = when {
             type == 2 && carId == null -> s.publishTrailerCar(user, 1, f["carImage"], f["remarks"], f["xungtype"], f["cltype"],
@@ -190,10 +173,10 @@ class CarBrandPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadDealerDetail(dealerId: String?) =
-            request(api()?.getDealerDetail(dealerId)) { list -> list?.firstOrNull()?.let { dealerData.post(it) } }
+            request(api?.getDealerDetail(dealerId)) { list -> list?.firstOrNull()?.let { dealerData.post(it) } }
 
     fun loadDealerCars(dealerId: String?, isBatchCar: Int) =
-            request(api()?.getDealerCars(dealerId, isBatchCar)) { dealerCarsData.post(it ?: emptyList()) }
+            request(api?.getDealerCars(dealerId, isBatchCar)) { dealerCarsData.post(it ?: emptyList()) }
 
     companion object {
         /** Beijing, Shanghai, Guangzhou, Shenzhen. */

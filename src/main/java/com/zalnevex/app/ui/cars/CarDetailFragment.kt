@@ -110,8 +110,7 @@ class CarDetailFragment : MVVMFragment<CarBrandPresenter>(), View.OnClickListene
                     .setTitle("给卖家留言")
                     .setOnSubmitListener(object : CommentDialog.OnSubmitListener {
                         override fun onSubmit(content: String) {
-                            if (content.isBlank()) ToastUtil.show(mContext, "请输入留言内容")
-                            else viewModel?.sendMessage(carId, UserManager.getUser().phone, content)
+                            viewModel?.sendMessage(carId, UserManager.getUser().phone, content)
                         }
                     })
                     .show()

@@ -37,7 +37,7 @@ class CarProductFragment : BaseListFragment<CarBrandPresenter, CarListEntity, Ca
         adapter.setListener(object : CarModelHeader.OnCarModelSelectListener {
             override fun onModelSelected(model: CarTypeEntity.CarModel?) {
                 modelId = if (modelId == model?.id) null else model?.id
-                if (pr_layout.isRefreshing()) resetPaging() else pr_layout.autoRefresh()
+                reload()
             }
         })
         // The header is position 0 of the wrapped list.
@@ -73,7 +73,7 @@ class CarProductFragment : BaseListFragment<CarBrandPresenter, CarListEntity, Ca
         if (requestCode == REQUEST_CITY && picked != null) {
             city = picked.cityName
             tv_select_city.text = picked.cityName
-            if (pr_layout.isRefreshing()) resetPaging() else pr_layout.autoRefresh()
+            reload()
         }
     }
 

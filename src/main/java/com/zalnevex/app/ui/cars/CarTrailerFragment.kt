@@ -33,7 +33,7 @@ class CarTrailerFragment : BaseListFragment<CarBrandPresenter, CarListEntity, Ca
         adapter.setListener(object : CarTypeFilterAdapter.OnTypeSelectedListener {
             override fun onTypeSelected(typeEntity: TypeListEntity?) {
                 trailerType = typeEntity?.typeValue
-                if (pr_layout.isRefreshing()) resetPaging() else pr_layout.autoRefresh()
+                reload()
             }
         })
         // The header is position 0 of the wrapped list.

@@ -29,7 +29,6 @@ class NewCarsFragment : BaseListFragment<CarBrandPresenter, CarListEntity, BaseC
         adapter.setOnItemClickListener(OnItemClickListener.Listener { _, pos ->
             start(CarDetailFragment.newInstance(Bundle().apply { putString("car_id", items[pos].id) }))
         })
-        extraData = adapter
         setupLayoutManager(rv_car_list, 1)
         loadMoreWrapper = wrapWithLoadMore(adapter)
         rv_car_list.adapter = loadMoreWrapper

@@ -166,11 +166,6 @@ class UsedFragment : RecoFragment() {
         reload()
     }
 
-    /** Reloads from the first page, also while a refresh is running (autoRefresh then does nothing). */
-    private fun reload() {
-        if (pr_layout.isRefreshing()) resetPaging() else pr_layout.autoRefresh()
-    }
-
     override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
         super.onFragmentResult(requestCode, resultCode, data)
         val picked = data?.getParcelable<SelectCityEntity>("select_city")

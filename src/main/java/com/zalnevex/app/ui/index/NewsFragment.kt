@@ -79,15 +79,13 @@ class NewsFragment : BaseListFragment<HomePresenter, NewsListEntity, NewsListAda
                 entity?.isSelected = true
                 selectedType = entity
                 newsTypeAdapter2?.notifyDataSetChanged()
-                // iszonghe == 1 is the "all" type (orderType 1); any other type filters by its
-                // postType alone.
+                // Only iszonghe == 1 resets orderType to 1; other types change postType and keep
+                // the current orderType.
                 if (entity?.iszonghe == 1) {
                     postType = null
                     orderType = 1
-                } else {
+                } else
                     postType = entity?.postType
-                    orderType = null
-                }
                 // Must follow the field updates above, because resetPaging reads postType and
                 // orderType.
                 view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()

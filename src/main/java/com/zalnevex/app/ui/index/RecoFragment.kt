@@ -81,8 +81,6 @@ open class RecoFragment : BaseListFragment<HomePresenter, CarListEntity, CarList
     }
 
     override fun loadMore() {
-        // The cached first page shows before the network's: no next page until that one is in.
-        if (pr_layout.isRefreshing()) return
         super.loadMore()
         loadCars()
     }

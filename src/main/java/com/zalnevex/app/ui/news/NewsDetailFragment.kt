@@ -185,7 +185,6 @@ class NewsDetailFragment : MVVMFragment<NewsViewModel>(), View.OnClickListener {
                     // for submitAction.
                     newsEntity?.apply { forwardNub = (forwardNub ?: 0) + 1 }
                     adapter?.setForwardCount(newsEntity?.forwardNub)
-                    tv_forward_count.text = countText(newsEntity?.forwardNub ?: 0)
                 }
 
                 override fun onLikeClick() {
@@ -195,7 +194,6 @@ class NewsDetailFragment : MVVMFragment<NewsViewModel>(), View.OnClickListener {
                     newsEntity?.apply { postzanNub = (postzanNub ?: 0) + 1 }
                     ToastUtil.show(mContext, "点赞成功")
                     adapter?.setLikeCount(newsEntity?.postzanNub)
-                    tv_like_count.text = countText(newsEntity?.postzanNub ?: 0)
                 }
 
             })
@@ -203,8 +201,6 @@ class NewsDetailFragment : MVVMFragment<NewsViewModel>(), View.OnClickListener {
             loadMoreAdapter?.notifyDataSetChanged()
         }
     }
-
-    private fun countText(count: Int) = if (count > 99) "99+" else if (count > 0) count.toString() else ""
 
     private fun loadComments() {
         // The footer is bound again on each refresh: no second request while one is out, none before the first page

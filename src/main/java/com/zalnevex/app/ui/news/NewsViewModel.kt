@@ -83,10 +83,12 @@ class NewsViewModel(context: Context) : BasePresenter(context) {
             6
         )
 
-        HttpCacheSource.fetch(key, type, observable)
+        HttpCacheSource.fetch(key = key, typeToken = type, observable = observable)
             .compose(RxSchedulers.ioMain())
-            .subscribeWith(object : HttpObserver<List<NewsListEntity>>(showDialog = true, tag = key) {
-                override fun onSuccess(data: List<NewsListEntity>, fromCache: Boolean) {
+            .subscribeWith(object : HttpObserver<Any>(showDialog = true, tag = key) {
+                // This is an unchecked cast that relies on the TypeToken matching. A wrong element
+                // type fails only later, when an element is read.
+                override fun onSuccess(data: Any, fromCache: Boolean) {
                     @Suppress("UNCHECKED_CAST")
                     onListResult(data as List<NewsListEntity>?, fromCache)
                 }
@@ -112,10 +114,10 @@ class NewsViewModel(context: Context) : BasePresenter(context) {
             9, null, null, null, brandId, null, null, null, null, null, null, null, 0, 10
         )
 
-        HttpCacheSource.fetch(key, type, observable)
+        HttpCacheSource.fetch(key = key, typeToken = type, observable = observable)
             .compose(RxSchedulers.ioMain())
-            .subscribeWith(object : HttpObserver<List<CarListEntity>>(showDialog = true, tag = key) {
-                override fun onSuccess(data: List<CarListEntity>, fromCache: Boolean) {
+            .subscribeWith(object : HttpObserver<Any>(showDialog = true, tag = key) {
+                override fun onSuccess(data: Any, fromCache: Boolean) {
                     @Suppress("UNCHECKED_CAST")
                     onListResult(data as List<CarListEntity>?, fromCache)
                 }
@@ -140,10 +142,10 @@ class NewsViewModel(context: Context) : BasePresenter(context) {
         val type = object : TypeToken<HttpResult<List<CommentListEntity>>>() {}.type
         val observable = ApiClient.getOrCreateApiService()?.getCommentList(topicId, autoId, 10)
 
-        HttpCacheSource.fetch(key, type, observable)
+        HttpCacheSource.fetch(key = key, typeToken = type, observable = observable)
             .compose(RxSchedulers.ioMain())
-            .subscribeWith(object : HttpObserver<List<CommentListEntity>>(autoId == 0, tag = key) {
-                override fun onSuccess(data: List<CommentListEntity>, fromCache: Boolean) {
+            .subscribeWith(object : HttpObserver<Any>(autoId == 0, tag = key) {
+                override fun onSuccess(data: Any, fromCache: Boolean) {
                     @Suppress("UNCHECKED_CAST")
                     onListResult(data as List<CommentListEntity>?, fromCache)
                 }

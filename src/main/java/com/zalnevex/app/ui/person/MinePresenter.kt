@@ -5,22 +5,17 @@ import com.lahuoshenche.app.R
 import com.logex.litedao.LiteDao
 import com.zalnevex.app.UserManager
 import com.zalnevex.app.UserPrefs
-import com.zalnevex.app.api.ApiClient
-import com.zalnevex.app.api.HttpObserver
 import com.zalnevex.app.base.BasePresenter
 import com.zalnevex.app.base.ObservableData
 import com.zalnevex.app.base.RxBus
-import com.zalnevex.app.base.RxSchedulers
 import com.zalnevex.app.model.CarListEntity
 import com.zalnevex.app.model.CollectListEntity
-import com.zalnevex.app.model.HttpResult
 import com.zalnevex.app.model.MenuListEntity
 import com.zalnevex.app.model.MessageListEntity
 import com.zalnevex.app.model.PostListEntity
 import com.zalnevex.app.model.RecordListEntity
 import com.zalnevex.app.model.UserInfoEntity
 import com.zalnevex.app.model.VideoListEntity
-import io.reactivex.Observable
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -49,19 +44,7 @@ class MinePresenter(context: Context) : BasePresenter(context) {
     val updateDone = ObservableData<Any>()
     val avatarUrl = ObservableData<String>()
 
-    private val api get() = ApiClient.getOrCreateApiService()
     private val userId get() = UserManager.getUserId()
-
-    private fun <T> request(http: Observable<HttpResult<T>>?, showDialog: Boolean = false, onData: (T) -> Unit) {
-        if (http == null) return
-        addDisposable(http.compose(RxSchedulers.ioMain()).subscribeWith(object : HttpObserver<T>(showDialog) {
-            override fun onSuccess(data: T, fromCache: Boolean) = onData(data)
-
-            override fun onError(message: String) {
-                errorData.post(message)
-            }
-        }))
-    }
 
     /** Refreshes the stored user from the server, keeping its id and token. */
     fun loadUser(id: String?) {
