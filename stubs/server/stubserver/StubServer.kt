@@ -40,9 +40,6 @@ class StubServer {
     val objects = ConcurrentHashMap<String, ByteArray>()
     /** Endpoints (path after api/v1/) that answer a failure with this message, for error-path tests. */
     val failing = ConcurrentHashMap<String, String>()
-    /** The headers of the last request to each path, and the paths answered by a dropped connection (tests). */
-    val headers = ConcurrentHashMap<String, com.sun.net.httpserver.Headers>()
-    val dropped: MutableSet<String> = ConcurrentHashMap.newKeySet()
     /** The key the app's VideoPresenter decrypts the getsts answer with. */
     private val stsKey = "YOUR_DECRYPT_KEY"
     private var nextId = 1000
@@ -59,7 +56,7 @@ class StubServer {
     /** Puts the store back to the seed file's records. */
     @Synchronized
     fun reset() {
-        store.clear(); smsCodes.clear(); objects.clear(); failing.clear(); dropped.clear()
+        store.clear(); smsCodes.clear(); objects.clear(); failing.clear()
         val seed = JsonParser.parseString(seedFile.readText()).asJsonObject
         for ((name, list) in seed.entrySet()) {
             store[name] = list.asJsonArray.map { it.asJsonObject }.toMutableList()
@@ -84,8 +81,6 @@ class StubServer {
 
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path.trimStart('/')
-        headers[path] = ex.requestHeaders
-        if (path in dropped) return ex.close()
         try {
             if (!path.startsWith("api/")) return serveObject(ex, path)
             val body = ex.requestBody.readBytes()
@@ -487,13 +482,16 @@ class StubServer {
                 (p["cityName"].isNullOrEmpty() || c.str("cityName") == p["cityName"]) &&
                 (p["carBrandId"].isNullOrEmpty() || c.getAsJsonObject("carBrand")?.str("id") == p["carBrandId"]) &&
                 (p["carModelsId"].isNullOrEmpty() || c.getAsJsonObject("carModels")?.str("id") == p["carModelsId"]) &&
-                (p["trailerType"].isNullOrEmpty() || c.str("cltype") == p["trailerType"]) &&
+                (p["trailerType"].isNullOrEmpty() || c.str("cltype") == trailerName(p["trailerType"])) &&
                 (p["minPrice"]?.toDoubleOrNull()?.let { c.num("carPrice") >= it } ?: true) &&
                 (p["maxPrice"]?.toDoubleOrNull()?.let { c.num("carPrice") <= it } ?: true) &&
                 (p["minCarAge"]?.toIntOrNull()?.let { (yearsSince(c.str("cardTime")) ?: 0) >= it } ?: true) &&
                 (p["maxCarAge"]?.toIntOrNull()?.let { (yearsSince(c.str("cardTime")) ?: 0) <= it } ?: true)
         }
     }
+
+    /** cltype holds a trailer type's name; the market asks by the type's code (typeValue). */
+    private fun trailerName(code: String?) = list("trailerTypes").firstOrNull { it.str("typeValue") == code }?.str("type")
 
     /** type 1 refreshes the record (it moves to the top), 2 deletes it; only the owner may. */
     private fun toggleUp(name: String, p: Map<String, String>): Any {

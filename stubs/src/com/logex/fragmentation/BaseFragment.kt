@@ -107,8 +107,6 @@ abstract class BaseFragment : Fragment() {
         super.onDestroyView()
     }
 
-    fun isSupportVisible(): Boolean = supportVisible
-
     private fun updateVisibility() {
         val parent = parentFragment
         val parentVisible = if (parent is BaseFragment) parent.supportVisible else parent == null || !parent.isHidden

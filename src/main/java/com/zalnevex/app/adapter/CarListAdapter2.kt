@@ -5,7 +5,6 @@ import android.view.View
 import com.lahuoshenche.app.R
 import com.logex.adapter.recyclerview.BaseAdapter
 import com.logex.adapter.recyclerview.base.BaseViewHolder
-import com.zalnevex.app.DateUtils
 import com.zalnevex.app.UserManager
 import com.zalnevex.app.UserPrefs
 import com.zalnevex.app.model.CarListEntity
@@ -28,7 +27,7 @@ class CarListAdapter2(context: Context, data: ArrayList<CarListEntity>, layoutId
         viewHolder.setText(R.id.tv_card_date, "${item.cardTime}上牌/")
         viewHolder.setText(R.id.tv_car_emission, "${item.carDischarge}/")
         viewHolder.setText(R.id.tv_car_power, "${item.carHorsepower}马力")
-        viewHolder.setText(R.id.tv_car_price, "${DateUtils.formatDecimal(item.carPrice)}万")
+        viewHolder.setText(R.id.tv_car_price, "${item.carPrice}万")
         // The consult-price label shows only when logged out, and tapping it opens the login
         // screen.
         viewHolder.setVisible(R.id.tv_consult_price, !loggedIn)

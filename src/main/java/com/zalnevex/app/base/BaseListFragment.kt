@@ -41,9 +41,8 @@ abstract class BaseListFragment<T : BasePresenter, E : MultiPageEntity, A> : MVV
                 .setLoadFailedView(R.layout.view_load_failed_footer)
                 .setOnLoadMoreListener(object : WrapperAdapter.OnLoadMoreListener {
                     override fun onLoadMore() {
-                        // No page has come yet (the footer also shows under the empty view), or the
-                        // network's first page is still coming after the cached one: nothing to follow yet
-                        if (lastAutoId == 0 || refreshLayout()?.isRefreshing() == true) return
+                        // The network's first page is still coming after the cached one: nothing to follow yet
+                        if (refreshLayout()?.isRefreshing() == true) return
                         loadMore()
                     }
                 })

@@ -20,23 +20,31 @@ open class BasePresenter(val context: Context) {
 
     private val disposables = CompositeDisposable()
     private val observers = ArrayList<() -> Unit>()
+    /** The requests still out for the list's pages (dropped with the others in onDestroy). */
+    private val pageRequests = CompositeDisposable().also { disposables.add(it) }
 
     fun addDisposable(disposable: Disposable?) {
         if (disposable != null) disposables.add(disposable)
     }
 
+    /** Keeps a request for a page of the list; a first page (autoId 0) drops those still out, so an earlier filter's answer never lands. */
+    protected fun pageRequest(autoId: Int, request: Disposable?) {
+        if (autoId == 0) pageRequests.clear()
+        if (request != null) pageRequests.add(request)
+    }
+
     protected val api: ApiService? get() = ApiClient.getOrCreateApiService()
 
     /** Sends the request off the main thread; its data goes to onData, a failure's message to errorData. */
-    protected fun <T> request(http: Observable<HttpResult<T>>?, showDialog: Boolean = false, onData: (T) -> Unit) {
-        if (http == null) return
-        addDisposable(http.compose(RxSchedulers.ioMain()).subscribeWith(object : HttpObserver<T>(showDialog) {
+    protected fun <T> request(http: Observable<HttpResult<T>>?, showDialog: Boolean = false, onData: (T) -> Unit): Disposable? {
+        if (http == null) return null
+        return http.compose(RxSchedulers.ioMain()).subscribeWith(object : HttpObserver<T>(showDialog) {
             override fun onSuccess(data: T, fromCache: Boolean) = onData(data)
 
             override fun onError(message: String) {
                 errorData.post(message)
             }
-        }))
+        }).also { addDisposable(it) }
     }
 
     fun <E> observe(data: ObservableData<E>?, callback: DataCallback<E>) {

@@ -51,6 +51,7 @@ data class CarListEntity(
     val carPhoneVip: String?,
     val totckcity: String?,
     val isvipcats: String?,
+    val carType: String?,
 ) : MultiPageEntity() {
     /**
      * Brand and model have the same shape but stay separate types, so one cannot be passed where

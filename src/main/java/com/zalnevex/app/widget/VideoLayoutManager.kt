@@ -8,7 +8,7 @@ import android.view.View
 
 /**
  * A full-page list: a swipe moves exactly one page. The listener hears which page settled (also
- * the first page once it is laid out) and which page left the screen.
+ * the page first laid out, which may be a later one) and which page left the screen.
  */
 class VideoLayoutManager(context: Context?, orientation: Int, reverseLayout: Boolean) :
         LinearLayoutManager(context, orientation, reverseLayout) {
@@ -56,9 +56,10 @@ class VideoLayoutManager(context: Context?, orientation: Int, reverseLayout: Boo
     override fun onLayoutCompleted(state: RecyclerView.State) {
         super.onLayoutCompleted(state)
         val view = recyclerView ?: return
-        if (selected == RecyclerView.NO_POSITION && itemCount > 0) {
-            selected = 0
-            view.post { listener?.onPageSelected(0, itemCount == 1) }
+        val position = getPosition(snapHelper.findSnapView(this) ?: return)
+        if (position != selected) {
+            selected = position
+            view.post { listener?.onPageSelected(position, position == itemCount - 1) }
         }
     }
 

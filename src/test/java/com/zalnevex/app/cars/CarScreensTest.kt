@@ -95,6 +95,10 @@ class CarScreensTest {
         click(f, R.id.tv_car_collect)
         waitUntil { text(f, R.id.tv_car_collect) == "收藏" }
         assertTrue(server.list("collects").isEmpty())
+        // A new truck recommends new trucks.
+        server.add("cars", json("carType" to 2, "catTitle" to "解放JH6 新车 500马力", "carPrice" to 44, "carBrand" to mapOf("id" to "b1")))
+        val n = detail("c4")
+        waitUntil { listOf(names(n, R.id.rv_same_price), names(n, R.id.rv_same_brand)).all { it == listOf("解放JH6 新车 500马力") } }
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.zalnevex.app.cars
 
+import android.os.Bundle
+import android.os.Looper
 import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -15,10 +18,12 @@ import com.zalnevex.app.json
 import com.zalnevex.app.launch
 import com.zalnevex.app.open
 import com.zalnevex.app.shell.frag
+import com.zalnevex.app.signIn
 import com.zalnevex.app.signOut
 import com.zalnevex.app.ui.MainActivity
 import com.zalnevex.app.ui.cars.CarBrandFragment
 import com.zalnevex.app.ui.cars.CarDetailFragment
+import com.zalnevex.app.ui.cars.CarEditFragment
 import com.zalnevex.app.ui.cars.CarProductFragment
 import com.zalnevex.app.ui.cars.CarTrailerFragment
 import com.zalnevex.app.ui.cars.NewCarsFragment
@@ -27,13 +32,17 @@ import com.zalnevex.app.ui.home.UsedFragment
 import com.zalnevex.app.ui.web.WebViewFragment
 import com.zalnevex.app.visibleTexts
 import com.zalnevex.app.waitUntil
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import stubserver.str
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1500dp")
@@ -74,13 +83,22 @@ class UsedNewTest {
         listed(f, c2)
         find(view(f, R.id.rv_select_param), "×")!!.performClick()
         listed(f, c3, c2, c1)
+        // 天龙's answer is held until 豪沃's has come: it must not land.
+        val held = ArrayList<Runnable>()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { r -> held += r } }
+        type(f, R.id.et_search_keyword, "天龙")
+        click(f, R.id.tv_search)
+        RxJavaPlugins.setIoSchedulerHandler(null)
         type(f, R.id.et_search_keyword, "豪沃")
         click(f, R.id.tv_search)
         listed(f, c3)
+        held.forEach { it.run() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(c3), names(f))
         type(f, R.id.et_search_keyword, "")
         click(f, R.id.tv_search)
         listed(f, c3, c2, c1)
-        assertEquals(listOf("豪沃"), UserPrefs.sharedInstance.getSearchHistory())
+        assertEquals(listOf("豪沃", "天龙"), UserPrefs.sharedInstance.getSearchHistory())
         (view(f, R.id.et_search_keyword) as EditText).requestFocus()
         assertTrue(view(f, R.id.ll_search_history).isShown)
         find(view(f, R.id.fl_search_history), "豪沃")!!.performClick()
@@ -120,16 +138,29 @@ class UsedNewTest {
     }
 
     @Test
-    fun trailerMarketByType() {
-        server.add("cars", json("id" to "c9", "carType" to 3, "cltype" to "2", "isBatchCar" to "6", "catTitle" to "9米仓栅挂车"))
+    fun publishedTrailerListedUnderItsType() {
+        signIn()
         val a = launch()
+        val e = open(CarEditFragment.newInstance(Bundle().apply { putInt("business_type", 2) }))
+        upload(a, e)
+        type(e, R.id.et_car_title, "9米仓栅挂车")
+        pick(e, R.id.fl_select_type, 1)
+        type(e, R.id.et_car_price, "5")
+        type(e, R.id.et_car_phone, "13900000000")
+        click(e, R.id.btn_submit)
+        waitUntil { toast() == "发布成功" }
+        a.onBackPressed()
         newPage(a, "挂车集市")
         val f = frag<CarTrailerFragment>(a)!!
+        val rv = view(f, R.id.rv_car_list) as RecyclerView
+        fun types() = (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.tv_car_model)?.text?.toString() }
         listed(f, "13米平板挂车")
+        assertEquals(listOf("平板挂车"), types())
         tap(view(f, R.id.rv_type_list), "仓栅挂车")
         listed(f, "9米仓栅挂车")
-        tap(view(f, R.id.rv_car_list), "9米仓栅挂车")
-        opened(a, "c9")
+        assertEquals(listOf("仓栅挂车"), types())
+        tap(rv, "9米仓栅挂车")
+        opened(a, server.list("cars").last().str("id")!!)
     }
 
     @Test

@@ -41,7 +41,7 @@ class BaseListFragmentTest {
         assertEquals(15 + 1, rv.adapter!!.itemCount)
         assertTrue("重卡市场11月销量解读" in visibleTexts(rv))
 
-        server.dropped += "api/v1/car/video/getUserPostList2"
+        server.failing["car/video/getUserPostList2"] = "服务器繁忙"
         news.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()
         footer("加载失败，点击重试")
     }

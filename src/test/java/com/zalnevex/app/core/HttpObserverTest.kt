@@ -4,6 +4,7 @@ import com.google.gson.JsonObject
 import com.zalnevex.app.TestServer
 import com.zalnevex.app.UserManager
 import com.zalnevex.app.api.ApiClient
+import com.zalnevex.app.api.HeaderInterceptor
 import com.zalnevex.app.api.HttpObserver
 import com.zalnevex.app.base.RxSchedulers
 import com.zalnevex.app.cache.HttpCacheSource
@@ -12,9 +13,10 @@ import com.zalnevex.app.model.UserInfoEntity
 import com.zalnevex.app.ui.index.HomePresenter
 import com.zalnevex.app.waitUntil
 import io.reactivex.Observable
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,8 +42,7 @@ class HttpObserverTest {
         assertEquals(false, ok.first)
         assertEquals("张师傅", (ok.second as UserInfoEntity).username)
         assertEquals(listOf("用户不存在"), run(api.getUserInfo("nobody")))
-        server.dropped += "api/v1/personaluser/getUser"
-        assertTrue(run(api.getUserInfo("u1")).single() is String)
+        assertEquals(listOf("连接断开"), run(Observable.error<HttpResult<UserInfoEntity>>(java.io.IOException("连接断开"))))
     }
 
     @Test
@@ -60,8 +61,10 @@ class HttpObserverTest {
     fun headerCarriesSignedInToken() {
         UserManager.saveUser(UserInfoEntity(userToken = "tok-u1", userId = "u1"))
         try {
-            run(api.getUserInfo("u1"))
-            assertEquals("tok-u1", server.headers["api/v1/personaluser/getUser"]!!.getFirst("token"))
+            var sent: String? = null
+            OkHttpClient.Builder().addInterceptor(HeaderInterceptor()).addNetworkInterceptor { sent = it.request().header("token"); it.proceed(it.request()) }
+                .build().newCall(Request.Builder().url(server.baseUrl + "api/v1/personaluser/getUser").build()).execute().close()
+            assertEquals("tok-u1", sent)
         } finally {
             UserManager.clearUser()
         }

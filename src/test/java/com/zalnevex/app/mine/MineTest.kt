@@ -195,12 +195,19 @@ class MineTest {
     fun logoutClearsStateAndOpensLogin() {
         signIn()
         val a = launch()
-        click(open(SettingFragment()).view, R.id.btn_logout)
+        val v = mine(a).view!!
+        val rv = v.findViewById<RecyclerView>(R.id.rv_menu_list)
+        waitUntil { rv.childCount == 8 && text(v, R.id.tv_user_name) == "张师傅" }
+        click(v, R.id.tv_title_setting)
+        waitUntil { top(a) is SettingFragment && top(a).isResumed }
+        click(top(a).view, R.id.btn_logout)
         waitUntil { !UserPrefs.sharedInstance.isLoggedIn }
+        // Popping 设置 showed the mine tab, which asked for the user and the menu again: wait for them.
+        waitUntil { rv.childCount == 8 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(UserManager.hasNoUser())
         assertEquals("temp", UserPrefs.sharedInstance.userId)
         assertNull(UserManager.getUser().userId)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(startedLogin(a))
         assertTrue(top(a) is MainFragment)
     }

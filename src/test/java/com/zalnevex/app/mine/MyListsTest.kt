@@ -117,12 +117,14 @@ class MyListsTest {
     }
 
     @Test
-    fun myRecordOpensCar() {
+    fun myRecordOpensCarAndDeletesRow() {
         server.add("records", json("userid" to "u1", "carId" to "c2", "type" to 1))
         val f = open(MyRecordFragment())
         waitUntil { rows(f, R.id.tv_car_name) == listOf("东风天龙 420马力 载货车") }
         click(rv(f).getChildAt(0), R.id.ll_swipe_main)
         opened(CarDetailFragment::class.java, "c2", f)
+        tap(f, 0, "删除")
+        waitUntil { visibleTexts(f.view).contains("暂无数据") }
     }
 
     @Test

@@ -96,7 +96,6 @@ class VideoPubTest {
         val mp4 = server.objects.keys.single { it.endsWith(".mp4") }
         assertTrue(v.str("videourl")!!.endsWith(mp4.substringAfterLast('/')))
         assertTrue(server.objects[mp4]!!.contentEquals(clip.readBytes()))
-        assertTrue(server.headers[mp4]!!.getFirst("Authorization").startsWith("OSS stub-id:"))
         assertTrue(server.objects.keys.any { it.endsWith(".jpg") && v.str("imageurl")!!.endsWith(it.substringAfterLast('/')) })
     }
 

@@ -19,6 +19,7 @@ import com.zalnevex.app.ui.video.CommentListFragment
 import com.zalnevex.app.ui.video.VideoPageFragment
 import com.zalnevex.app.ui.video.VideoUserFragment
 import com.zalnevex.app.visibleTexts
+import com.logex.videoplayer.JCVideoPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,6 +27,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import stubserver.str
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,11 +56,27 @@ class VideoTest {
     }
 
     @Test
-    fun feedLoadsMoreAtTheEnd() {
-        val f = feed("v3")
-        await { list(f).adapter!!.itemCount == 3 }
+    fun feedPlaysTheTappedVideoAndLoadsMoreAtTheEnd() {
+        signIn("u1")
+        for (id in listOf("v1", "v2", "v3")) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("video/$id.mp4"), ShadowMediaPlayer.MediaInfo(1000, 0))
+        val f = open(VideoPageFragment.newInstance(Bundle().apply {
+            putParcelableArrayList("video_list", ArrayList(listOf("v3", "v2").map { entity<VideoListEntity>(video(it)) }))
+            putInt("select_position", 1)
+        }))
+        // Opened on the page's last video: that one plays and the next page comes.
+        await { list(f).adapter!!.itemCount == 3 && JCVideoPlayer.current?.url == "video/v2.mp4" }
         val adapter = list(f).adapter as VideoFeedAdapter
         assertEquals(listOf("v3", "v2", "v1"), (0..2).map { adapter.getItem(it).id })
+        // A comment written there shows in that page's count.
+        val count = { list(f).findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tv_video_comment) }
+        count().performClick()
+        val c = top<CommentListFragment>()
+        await { visibleTexts(c.view).contains("暂无评论") }
+        c.view!!.findViewById<View>(R.id.ll_comment_pub).performClick()
+        send("好车")
+        await { visibleTexts(c.view).contains("1条评论") }
+        activity.onBackPressed()
+        await { count().text == "1" }
     }
 
     @Test

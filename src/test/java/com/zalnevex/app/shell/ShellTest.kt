@@ -156,7 +156,7 @@ class ShellTest {
         val a = launch()
         a.findViewById<View>(R.id.btn_container_mine).performClick()
         val mine = frag<MineFragment>(a)!!
-        waitUntil { mine.isSupportVisible() }
+        waitUntil { mine.view?.isShown == true }
         val share = mine.view!!.findViewById<View>(R.id.fl_my_share)
         share.performClick()
         assertEquals(LoginActivity::class.java.name, started(a))

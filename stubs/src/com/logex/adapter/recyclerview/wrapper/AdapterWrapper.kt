@@ -21,6 +21,10 @@ abstract class AdapterWrapper internal constructor(private val context: Context?
     internal val innerCount: Int
         get() = inner?.itemCount ?: 0
 
+    /** True while an EmptyViewAdapter inside shows its empty view. */
+    internal open val showsEmptyView: Boolean
+        get() = (inner as? AdapterWrapper)?.showsEmptyView == true
+
     internal open val headerCount: Int
         get() = 0
 

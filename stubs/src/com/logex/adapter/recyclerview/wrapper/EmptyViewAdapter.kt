@@ -22,6 +22,9 @@ open class EmptyViewAdapter(context: Context?, adapter: RecyclerView.Adapter<*>?
     override val trailingCount: Int
         get() = if (innerCount == 0 && emptyLayoutId != 0) 1 else 0
 
+    override val showsEmptyView: Boolean
+        get() = trailingCount == 1
+
     override fun extraType(position: Int) = typeBase
 
     override fun createExtraView(parent: ViewGroup, viewType: Int): View = inflate(parent, emptyLayoutId)

@@ -1,6 +1,6 @@
 // Stand-in for the com.logex adapter library (not served by any registry), written from the app's calls:
 // a wrapper that adds a load-more footer (0 loading, 1 no more, 2 failed) and asks for the next page
-// when the loading footer comes into view.
+// when the loading footer comes into view. No footer shows under an empty view.
 package com.logex.adapter.recyclerview.wrapper
 
 import android.content.Context
@@ -40,7 +40,7 @@ class WrapperAdapter(context: Context?, adapter: RecyclerView.Adapter<*>?) : Ada
     }
 
     override val trailingCount: Int
-        get() = if (loadMoreEnabled && innerCount > 0 && footerLayouts[footerState] != 0) 1 else 0
+        get() = if (loadMoreEnabled && innerCount > 0 && !showsEmptyView && footerLayouts[footerState] != 0) 1 else 0
 
     override fun extraType(position: Int) = typeBase + footerState
 

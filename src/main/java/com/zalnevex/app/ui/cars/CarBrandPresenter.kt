@@ -101,19 +101,19 @@ class CarBrandPresenter(context: Context) : BasePresenter(context) {
             }
 
     fun loadCarList(carType: Int, isBatchCar: Int?, modelId: String?, trailerType: String?, city: String?, autoId: Int) =
-            request(api?.getCarList(carType, isBatchCar, null, city, null, modelId, null, null, null, null,
+            pageRequest(autoId, request(api?.getCarList(carType, isBatchCar, null, city, null, modelId, null, null, null, null,
                     trailerType, null, autoId, 10), autoId == 0) {
                 carListData.post(it)
                 loadingData.post(true)
-            }
+            })
 
     fun loadTrailerTypes() = request(api?.getTrailerTypes()) { trailerTypeData.post(it) }
 
     fun loadCarInfo(carId: String?) = request(api?.getCarInfo(carId), true) { carInfoData.post(it) }
 
     fun loadSameCars(car: CarListEntity) {
-        request(api?.getSamePriceCars("1", car.carPrice, 0)) { samePriceData.post(it) }
-        request(api?.getSameBrandCars("1", car.carBrand?.id, 0)) { sameBrandData.post(it) }
+        request(api?.getSamePriceCars(car.carType, car.carPrice, 0)) { samePriceData.post(it) }
+        request(api?.getSameBrandCars(car.carType, car.carBrand?.id, 0)) { sameBrandData.post(it) }
     }
 
     /** Collected when the car is in the user's collection list. */

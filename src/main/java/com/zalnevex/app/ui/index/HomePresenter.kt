@@ -161,6 +161,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                         errorData.post(msg)
                     }
                 })
+                .also { pageRequest(autoId, it) }
     }
 
     /**

@@ -49,6 +49,8 @@ class MinePresenter(context: Context) : BasePresenter(context) {
     /** Refreshes the stored user from the server, keeping its id and token. */
     fun loadUser(id: String?) {
         request(api?.getUserInfo(id)) {
+            // An answer that comes after logout (or another sign-in) is not the signed-in user's: nothing of it stays.
+            if (id != UserManager.getUserId()) return@request
             val old = UserManager.getUser()
             val user = it.copy(userId = it.userId ?: old.userId, userToken = it.userToken ?: old.userToken)
             UserManager.saveUser(user)

@@ -99,7 +99,7 @@ class MyPostFragment : BaseListFragment<MinePresenter, PostListEntity, PostListA
 							.setNegativeButton(getString(R.string.cancel), null)
 							.setPositiveButton(getString(R.string.confirm)){
 								// The loading dialog shown here is hidden by either deleteDone or
-								// errorMessage.
+								// errorData.
 								mActivity.showLoading()
 								viewModel?.deletePost(item.id)
 							}
@@ -187,7 +187,7 @@ class MyPostFragment : BaseListFragment<MinePresenter, PostListEntity, PostListA
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // This pairs with registerRxBus, so events stop reaching this fragment once its view is
+        // This pairs with subscribeEvents, so events stop reaching this fragment once its view is
         // gone.
         RxBus.getInstance().unregister(this)
     }

@@ -26,8 +26,12 @@ class MyRecordFragment : MyListFragment<RecordListEntity, RecordListAdapter>() {
                 start(CarDetailFragment.newInstance(Bundle().apply { putString("car_id", item.carInformationRecord?.id) }))
             }
 
-            // No endpoint removes a record, so the row stays.
-            override fun onDelete(item: RecordListEntity) {}
+            // No endpoint removes a record: the row leaves the list shown, and the next load shows
+            // what the server holds.
+            override fun onDelete(item: RecordListEntity) {
+                items.remove(item)
+                onItemsChanged(items)
+            }
         })
         return adapter
     }

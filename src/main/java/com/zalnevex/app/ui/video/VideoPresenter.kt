@@ -47,7 +47,6 @@ class VideoPresenter(context: Context) : BasePresenter(context) {
     private var commentIdSubject: ObservableData<String>? = null
     private var favoriteSubject: ObservableData<String>? = null
     val reportData = ObservableData<Any>()
-    private var videoListRequest: io.reactivex.disposables.Disposable? = null
     
     fun getVideoList(brandId: String?, modelId: String?, userId: String?, subjectId: Int) {
         // The key holds every argument, so each filter and subjectId combination is cached on its
@@ -57,22 +56,22 @@ class VideoPresenter(context: Context) : BasePresenter(context) {
         val type = object : TypeToken<HttpResult<List<VideoListEntity>>>() {}.type
         val api = ApiClient.getOrCreateApiService()?.getVideoList(brandId, modelId, UserManager.getUserId(), userId, subjectId, 10)
         
-        // A first page (new filter) makes the pages still coming for the old one stale
-        if (subjectId == 0) videoListRequest?.dispose()
         addDisposable(HttpCacheSource.fetch(cacheKey, type, api)
             .compose(RxSchedulers.ioMain())
             .subscribeWith(object : HttpObserver<List<VideoListEntity>>(subjectId == 0, cacheKey) {
                 override fun onSuccess(data: List<VideoListEntity>, fromCache: Boolean) {
                     getVideoListSubject()?.post(data)
-                    // loadingData fires only for the network answer, not for the cached one.
-                    if (!fromCache) {
+                    // loadingData fires only for a non-empty result. An empty list still
+                    // reaches the subject, so the view can clear itself.
+                    if (data.isNotEmpty()) {
                         loadingData.post(true)
                     }
                 }
                 override fun onError(message: String) {
                     errorData.post(message)
                 }
-            }).also { videoListRequest = it })
+            })
+            .also { pageRequest(subjectId, it) })
     }
     
     fun getVideoUser(userId: String?) {
