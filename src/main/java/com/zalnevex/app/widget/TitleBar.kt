@@ -6,15 +6,14 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.lahuoshenche.app.R
 
 /**
  * A screen's title bar: the back area and an optional left title on the left, the title in the
- * middle, an optional right title and right image on the right. Texts can come from the layout
- * (app:titleText, app:rightTitle).
+ * middle, an optional right title and right image (shown with the word 分享) on the right. Texts can
+ * come from the layout (app:titleText, app:rightTitle).
  */
 class TitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
         LinearLayout(context, attrs) {
@@ -23,7 +22,7 @@ class TitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     private val leftTitle = barText()
     val title = barText()
     private val rightTitle = barText()
-    private val rightImage3 = ImageView(context)
+    private val rightImage3 = barText()
 
     init {
         orientation = HORIZONTAL
@@ -40,7 +39,7 @@ class TitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         addView(leftTitle, LayoutParams(LayoutParams.WRAP_CONTENT, height))
         addView(title, LayoutParams(0, height, 1f))
         addView(rightTitle, LayoutParams(LayoutParams.WRAP_CONTENT, height))
-        addView(rightImage3, LayoutParams(height, height))
+        addView(rightImage3, LayoutParams(LayoutParams.WRAP_CONTENT, height))
         val a = context.obtainStyledAttributes(attrs, R.styleable.TitleBar)
         title.text = a.getString(R.styleable.TitleBar_titleText)
         showText(rightTitle, a.getString(R.styleable.TitleBar_rightTitle))
@@ -73,7 +72,8 @@ class TitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     fun setRightTitleClickListener(listener: View.OnClickListener?) = rightTitle.setOnClickListener(listener)
 
     fun setRightImage3Resource(resId: Int) {
-        rightImage3.setImageResource(resId)
+        rightImage3.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0)
+        rightImage3.setText(R.string.title_bar_share)
         rightImage3.visibility = View.VISIBLE
     }
 
