@@ -4,6 +4,8 @@
 // seeded from stubs/server/seed.json. Writes change the store; later reads show them.
 // Sign-in by SMS is a plain stand-in: no SMS is sent, the issued code is logged and kept here.
 // OSS: a PUT of an object stores its bytes under its path; a GET of that path serves them back.
+// Images: as the HTTP proxy of the app's image hosts (http.proxyHost/http.proxyPort), it answers a
+// GET of any host's URL by its path, from those objects or the seed's images (stubs/server/images/).
 package stubserver
 
 import com.google.gson.Gson
@@ -38,6 +40,10 @@ class StubServer {
     val smsCodes = ConcurrentHashMap<String, String>()
     /** OSS objects and uploaded files, by path. */
     val objects = ConcurrentHashMap<String, ByteArray>()
+    /** The seed's images (one solid colour each), by path. */
+    private val images = File("stubs/server/images").let { dir ->
+        dir.walk().filter { it.isFile }.associate { it.relativeTo(dir).invariantSeparatorsPath to it.readBytes() }
+    }
     /** Endpoints (path after api/v1/) that answer a failure with this message, for error-path tests. */
     val failing = ConcurrentHashMap<String, String>()
     /** The headers of the last request to each path, and the paths answered by a dropped connection (tests). */
@@ -130,7 +136,7 @@ class StubServer {
             ex.close()
             return
         }
-        val bytes = objects[path]
+        val bytes = objects[path] ?: images[path]
         if (bytes == null) { ex.sendResponseHeaders(404, -1); ex.close(); return }
         ex.sendResponseHeaders(200, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
@@ -393,9 +399,10 @@ class StubServer {
             val userId = req(p, "userid"); val v = find("videos", req(p, "id"))
             val likes = list("praises")
             val mine = likes.firstOrNull { it.str("userid") == userId && it.str("videoId") == v.str("id") }
-            if (mine == null) likes.add(JsonObject().also { it.addProperty("userid", userId); it.addProperty("videoId", v.str("id")) })
-            else likes.remove(mine)
-            v.addProperty("praiseNub", v.int("praiseNub") + if (mine == null) 1 else -1)
+            if (mine == null) {
+                likes.add(JsonObject().also { it.addProperty("userid", userId); it.addProperty("videoId", v.str("id")) })
+                v.addProperty("praiseNub", v.int("praiseNub") + 1)
+            }
             JsonObject()
         }
         "car/video/isfabs" -> {

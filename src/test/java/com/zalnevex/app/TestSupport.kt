@@ -26,6 +26,8 @@ object TestServer {
         StubServer().start().also {
             System.setProperty("app.api.base", it.baseUrl)
             System.setProperty("app.oss.endpoint", "http://127.0.0.1:${it.port}")
+            System.setProperty("http.proxyHost", "127.0.0.1")
+            System.setProperty("http.proxyPort", it.port.toString())
         }
     }
 

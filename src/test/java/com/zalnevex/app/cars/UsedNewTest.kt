@@ -10,6 +10,7 @@ import com.logex.pullrefresh.PullRefreshLayout
 import com.zalnevex.app.TestServer
 import com.zalnevex.app.UserPrefs
 import com.zalnevex.app.adapter.DealerPagerAdapter
+import com.zalnevex.app.dialog
 import com.zalnevex.app.find
 import com.zalnevex.app.json
 import com.zalnevex.app.launch
@@ -34,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1500dp")
@@ -106,7 +108,7 @@ class UsedNewTest {
     @Test
     fun brandListAndItsTrucksOverlay() {
         server.add("cars", json("id" to "c9", "carType" to 2, "catTitle" to "重汽豪沃TX 新车", "bbCarType" to "3",
-                "carBrand" to mapOf("id" to "b3", "name" to "重汽")))
+                "carImage" to "car/c3.jpg", "carBrand" to mapOf("id" to "b3", "name" to "重汽")))
         val a = launch()
         newPage(a, "报价大全")
         val f = frag<CarBrandFragment>(a)!!
@@ -115,6 +117,10 @@ class UsedNewTest {
         tap(view(f, R.id.rv_brand_list), "重汽")
         waitUntil { find(a.window.decorView, "重汽豪沃TX 新车") != null }
         assertEquals("重汽", a.findViewById<TextView>(R.id.tv_title).text.toString())
+        a.findViewById<View>(R.id.iv_right_image).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.iv_share_image)?.isShown == true }
+        assertEquals("重汽卡车报价大全", dialog().findViewById<TextView>(R.id.tv_dialog_title).text.toString())
+        dialog().findViewById<View>(R.id.btn_dialog_negative).performClick()
         tap(a.window.decorView, "重汽豪沃TX 新车")
         assertEquals("c9", topIs<WebViewFragment>(a).arguments!!.getString("car_id"))
     }

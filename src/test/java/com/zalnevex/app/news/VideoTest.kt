@@ -73,6 +73,13 @@ class VideoTest {
         Thread.sleep(500)
         await { true }
         assertEquals("3", video("v1").str("praiseNub"))
+        // A reloaded feed without the user's like state: a second like changes nothing.
+        val again = page(feed("v1")).findViewById<TextView>(R.id.tv_video_like)
+        again.performClick()
+        assertEquals("4", again.text)
+        Thread.sleep(500)
+        await { true }
+        assertEquals("3", video("v1").str("praiseNub"))
     }
 
     @Test
