@@ -36,6 +36,7 @@ import com.zalnevex.app.waitUntil
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -193,6 +194,7 @@ class UsedNewTest {
         val a = launch()
         val f = open(NewCarsFragment())
         listed(f, "解放JH6 新车 550马力")
+        assertNotNull(find(view(f, R.id.rv_car_list), "2026-11上牌/"))
         tap(view(f, R.id.rv_car_list), "解放JH6 新车 550马力")
         val d = topIs<CarDetailFragment>(a)
         waitUntil { text(d, R.id.tv_car_name) == "解放JH6 新车 550马力" }

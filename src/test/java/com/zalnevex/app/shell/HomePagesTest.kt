@@ -1,5 +1,6 @@
 package com.zalnevex.app.shell
 
+import android.os.Looper
 import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
@@ -29,6 +30,8 @@ import com.zalnevex.app.ui.video.VideoPageFragment
 import com.zalnevex.app.ui.web.WebViewFragment
 import com.zalnevex.app.visibleTexts
 import com.zalnevex.app.waitUntil
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -142,8 +145,19 @@ class HomePagesTest {
         val f = frag<NewsFragment>(a)
         val rv = list(f, R.id.rv_news_list)
         waitUntil { hasText(rv, "东风天龙新品发布") && hasText(f!!.view, "评测") }
+        repeat(10) { server.add("news", json("postTitle" to "行业资讯$it", "postType" to 1)) }
+        clickRow(list(f, R.id.rv_news_type), "行业")
+        waitUntil { hasText(rv, "行业资讯9") && !hasText(rv, "挂车评测") }
+        // 行业's next page is held until 评测's first page has come: it must not land.
+        val held = ArrayList<Runnable>()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { r -> held += r } }
+        waitUntil { rv.scrollToPosition(rv.adapter!!.itemCount - 1); held.isNotEmpty() }
+        RxJavaPlugins.setIoSchedulerHandler(null)
         clickRow(list(f, R.id.rv_news_type), "评测")
-        waitUntil { hasText(rv, "挂车评测") && !hasText(rv, "东风天龙新品发布") }
+        waitUntil { hasText(rv, "挂车评测") && !hasText(rv, "行业资讯") }
+        held.forEach { it.run() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(hasText(rv, "挂车评测") && !hasText(rv, "东风天龙新品发布"))
         clickRow(rv, "挂车评测")
         assertTrue(top(a) is NewsDetailFragment)
     }

@@ -191,6 +191,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                         errorData.post(msg)
                     }
                 })
+                .also { pageRequest(autoId, it) }
     }
 
     fun loadPostList(autoId: Int) {
