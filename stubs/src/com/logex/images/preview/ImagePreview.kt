@@ -1,5 +1,5 @@
 // Stand-in for the com.logex image preview library (not served by any registry), written from the app's
-// calls: shows the given images full screen in a swipeable pager; a tap closes it.
+// calls: shows the given images full screen in a swipeable pager, from the given index; a tap closes it.
 package com.logex.images.preview
 
 import android.app.Activity
@@ -17,9 +17,15 @@ class ImagePreview private constructor(private val activity: Activity) {
 
     private var images: List<DefaultViewInfo> = emptyList()
     private var placeholder = 0
+    private var currentIndex = 0
 
     fun setImageList(images: List<DefaultViewInfo>): ImagePreview {
         this.images = images
+        return this
+    }
+
+    fun setCurrentIndex(index: Int): ImagePreview {
+        currentIndex = index
         return this
     }
 
@@ -49,6 +55,7 @@ class ImagePreview private constructor(private val activity: Activity) {
             override fun destroyItem(container: ViewGroup, position: Int, item: Any) =
                 container.removeView(item as View)
         }
+        pager.currentItem = currentIndex
         dialog.setContentView(pager)
         dialog.show()
     }

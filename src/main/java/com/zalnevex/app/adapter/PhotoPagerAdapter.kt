@@ -59,6 +59,7 @@ class PhotoPagerAdapter(private val context: Context,
       // The context must be an Activity, or this cast throws on tap.
       ImagePreview.from(context as Activity)
           .setImageList(viewInfoList)
+          .setCurrentIndex(index)
           .setPlaceholder(R.drawable.default_image_place)
           .start()
     }

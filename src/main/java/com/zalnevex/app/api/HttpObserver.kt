@@ -4,15 +4,17 @@ import com.logex.fragmentation.BaseActivity
 import com.zalnevex.app.CarApplication
 import com.zalnevex.app.cache.HttpCacheSource
 import com.zalnevex.app.model.HttpResult
-import io.reactivex.observers.DisposableObserver
+import io.reactivex.disposables.Disposables
+import io.reactivex.observers.ResourceObserver
 
 /**
  * Unwraps an [HttpResult]: success goes to onSuccess with the from-cache flag; a non-success
  * answer or any failure goes to onError with its message. With showDialog the current activity's
- * loading dialog shows until the network answers, and that answer is cached under [tag].
+ * loading dialog shows until the network answers or the request is disposed, and that answer is
+ * cached under [tag].
  */
 abstract class HttpObserver<T>(private val showDialog: Boolean = false, private val tag: String? = null) :
-        DisposableObserver<HttpResult<T>>() {
+        ResourceObserver<HttpResult<T>>() {
 
     private var dialogActivity: BaseActivity? = null
 
@@ -21,6 +23,8 @@ abstract class HttpObserver<T>(private val showDialog: Boolean = false, private 
         if (showDialog && activity is BaseActivity) {
             dialogActivity = activity
             activity.showLoading()
+            // A request dropped before its answer (its screen closed) closes the dialog as well.
+            add(Disposables.fromAction { dismissDialog() })
         }
     }
 

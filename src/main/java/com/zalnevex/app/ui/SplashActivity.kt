@@ -60,9 +60,9 @@ class SplashActivity : Activity() {
     private fun startCountDown() {
         val countDownView: TextView = findViewById(R.id.tv_count_down)
         countDownView.setOnClickListener {
-            // Dropping pending ticks stops the countdown from also calling goToMain and starting
-            // MainActivity twice.
-            handler.removeMessages(2)
+            // Dropping pending ticks and a queued launch stops the countdown or an earlier tap from
+            // also starting MainActivity.
+            handler.removeCallbacksAndMessages(null)
             goToMain()
         }
         handler.sendEmptyMessageDelayed(1, 600)

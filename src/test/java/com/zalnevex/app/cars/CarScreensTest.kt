@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
+import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -99,6 +100,12 @@ class CarScreensTest {
         server.add("cars", json("carType" to 2, "catTitle" to "解放JH6 新车 500马力", "carPrice" to 44, "carBrand" to mapOf("id" to "b1")))
         val n = detail("c4")
         waitUntil { listOf(names(n, R.id.rv_same_price), names(n, R.id.rv_same_brand)).all { it == listOf("解放JH6 新车 500马力") } }
+        // A tapped photo opens the preview on that photo.
+        val photos = detail("c1").view!!.findViewById<ViewPager>(R.id.vp_car_photo)
+        waitUntil { photos.adapter?.count == 2 && photos.childCount == 2 }
+        photos.currentItem = 1
+        photos.getChildAt(1).performClick()
+        assertEquals(1, (dialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewPager).currentItem)
     }
 
     @Test

@@ -55,6 +55,8 @@ class HttpObserverTest {
         assertNotNull(HttpCacheSource.readCache(key))
         server.add("news", JsonObject().apply { addProperty("postTitle", "new") })
         assertEquals(listOf(true to 3, false to 4), load(2))
+        // With no request to make, the cached answer comes, then an error.
+        HttpCacheSource.fetch<Any>(key, type, null).test().assertValueCount(1).assertErrorMessage("未知异常")
     }
 
     @Test

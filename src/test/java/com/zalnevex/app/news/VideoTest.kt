@@ -20,6 +20,8 @@ import com.zalnevex.app.ui.video.VideoPageFragment
 import com.zalnevex.app.ui.video.VideoUserFragment
 import com.zalnevex.app.visibleTexts
 import com.logex.videoplayer.JCVideoPlayer
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import stubserver.str
@@ -109,6 +112,15 @@ class VideoTest {
         await { visibleTexts(list(u)).containsAll(listOf("11", "33")) &&
                 visibleTexts(u.view).containsAll(listOf("张师傅", "联系方式: 13800000001", "点赞44", "作品2")) }
         assertFalse(visibleTexts(u.view).contains("22"))
+        // Left before its answers come: the loading dialog closes with the page.
+        activity.onBackPressed()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { } }
+        page(feed("v1")).findViewById<View>(R.id.iv_user_avatar).performClick()
+        top<VideoUserFragment>()
+        activity.onBackPressed()
+        await { activity.supportFragmentManager.fragments.last() is VideoPageFragment }
+        RxJavaPlugins.setIoSchedulerHandler(null)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

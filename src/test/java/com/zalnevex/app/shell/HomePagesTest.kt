@@ -1,15 +1,20 @@
 package com.zalnevex.app.shell
 
+import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Looper
 import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
 import android.webkit.WebView
 import com.lahuoshenche.app.R
 import com.logex.pullrefresh.PullRefreshLayout
 import com.zalnevex.app.TestServer
+import com.zalnevex.app.dialog
 import com.zalnevex.app.find
 import com.zalnevex.app.json
 import com.zalnevex.app.launch
@@ -81,6 +86,11 @@ class HomePagesTest {
         server.add("indexMenu", json("name" to "二手好车", "link" to "app://handCar"))
         server.add("indexMenu", json("name" to "特价车", "link" to "app://specialCar"))
         val a = launch()
+        // A tab chosen before the 新车 page was first shown stays chosen.
+        frag<NewFragment>(a)!!.selectTab(1)
+        a.findViewById<View>(R.id.btn_container_new).performClick()
+        assertEquals(1, a.findViewById<ViewPager>(R.id.vp_new).currentItem)
+        a.findViewById<View>(R.id.btn_container_index).performClick()
         waitUntil { hasText(a.window.decorView, "特价车") }
         clickRow(a.window.decorView, "二手好车")
         assertFalse(frag<UsedFragment>(a)!!.isHidden)
@@ -111,6 +121,21 @@ class HomePagesTest {
         shadow.pushEntryToHistory(server.baseUrl + "page/next.html")
         wv()!!.loadUrl(server.baseUrl + "page/next.html")
         idle(100)
+        // The page's file chooser is answered when the camera is refused, so the page can ask again.
+        var answer: Array<Uri>? = null
+        shadow.webChromeClient!!.onShowFileChooser(wv()!!, ValueCallback { answer = it }, object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent(): android.content.Intent? = null
+        })
+        find(dialog(), "拍照")!!.performClick()
+        idle(100)
+        val asked = shadowOf(a).lastRequestedPermission
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(0, answer?.size)
         assertNotNull(find(web.view, "关闭"))
         a.onBackPressed()
         assertEquals(1, shadow.goBackInvocations)

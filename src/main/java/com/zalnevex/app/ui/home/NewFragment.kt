@@ -31,7 +31,10 @@ class NewFragment : BaseFragment() {
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        setupViewPager()
+        // selectTab may have built the pager already; a second adapter would reset its tab.
+        if (vp_new.adapter == null) {
+            setupViewPager()
+        }
     }
 
     override fun initView(savedInstanceState: Bundle?) {

@@ -96,7 +96,7 @@ class VideoPresenter(context: Context) : BasePresenter(context) {
         val type = object : TypeToken<HttpResult<List<CommentListEntity>>>() {}.type
         val api = ApiClient.getOrCreateApiService()?.getCommentList(topicId, subjectId, 10)
         
-        HttpCacheSource.fetch(cacheKey, type, api)
+        addDisposable(HttpCacheSource.fetch(cacheKey, type, api)
             .compose(RxSchedulers.ioMain())
             .subscribeWith(object : HttpObserver<List<CommentListEntity>>(subjectId == 0, cacheKey) {
                 override fun onSuccess(data: List<CommentListEntity>, fromCache: Boolean) {
@@ -105,7 +105,7 @@ class VideoPresenter(context: Context) : BasePresenter(context) {
                 override fun onError(message: String) {
                     errorData.post(message)
                 }
-            })
+            }))
     }
     
     fun addComment(topicId: String?, content: String?) {
@@ -277,7 +277,7 @@ class VideoPresenter(context: Context) : BasePresenter(context) {
         val type = object : TypeToken<HttpResult<List<CarTypeEntity>>>() {}.type
         val api = ApiClient.getOrCreateApiService()?.getCarTypes()
         
-        HttpCacheSource.fetch(cacheKey, type, api)
+        addDisposable(HttpCacheSource.fetch(cacheKey, type, api)
             .compose(RxSchedulers.ioMain())
             .subscribeWith(object : HttpObserver<List<CarTypeEntity>>(true, cacheKey) {
                 override fun onSuccess(data: List<CarTypeEntity>, fromCache: Boolean) {
@@ -292,7 +292,7 @@ class VideoPresenter(context: Context) : BasePresenter(context) {
                 override fun onError(message: String) {
                     errorData.post(message)
                 }
-            })
+            }))
     }
     
     /**

@@ -450,6 +450,9 @@ open class WebFragment : BaseFragment() {
             }
 
             override fun noPermission(denied: List<String>, never: Boolean) {
+                // The chooser waits for an answer, as on cancel; without one the page can't open it again.
+                filePathCallback?.onReceiveValue(emptyArray())
+                filePathCallback = null
                 MessageDialog(context)
                         .builder()
                         .setTitle("温馨提示")
@@ -478,6 +481,9 @@ open class WebFragment : BaseFragment() {
             }
 
             override fun noPermission(denied: List<String>, never: Boolean) {
+                // The chooser waits for an answer, as on cancel; without one the page can't open it again.
+                filePathCallback?.onReceiveValue(emptyArray())
+                filePathCallback = null
                 MessageDialog(context)
                         .builder()
                         .setTitle("温馨提示")
