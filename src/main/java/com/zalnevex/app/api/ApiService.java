@@ -55,7 +55,7 @@ public interface ApiService {
     @POST("api/v1/user/login")
     Observable<HttpResult<UserInfoEntity>> loginByPhone(
             @Field("phoneNumber") String phone,
-            @Field("vailteCode") String vailteCode);
+            @Field("vailteCode") String code);
 
     /** 获取短信验证码 */
     @FormUrlEncoded
@@ -305,7 +305,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/v1/car/updatecar")
-    Observable<HttpResult<Object>> updateCarBasic(
+    Observable<HttpResult<Object>> updateTrailerCar(
             @Field("userid") String userid,
             @Field("id") String carId,
             @Field("carImage") String carImage,
@@ -464,7 +464,7 @@ public interface ApiService {
 
     /** 资讯类型列表 */
     @POST("api/v1/car/video/postListType")
-    Observable<HttpResult<List<NewsTypeEntity>>> getVideoTypes();
+    Observable<HttpResult<List<NewsTypeEntity>>> getNewsTypes();
 
     /** 视频用户信息 */
     @FormUrlEncoded
@@ -492,9 +492,9 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/v1/car/video/isfabs")
-    Observable<HttpResult<Object>> setVideoFeatured(
-            @Field("id") String videoId,
-            @Field("istype") int isType);
+    Observable<HttpResult<Object>> submitNewsAction(
+            @Field("id") String newsId,
+            @Field("istype") int actionType);
 
     /** 发布视频 */
     @FormUrlEncoded
@@ -521,14 +521,14 @@ public interface ApiService {
     @POST("api/v1/cartype/adduserpost")
     Observable<HttpResult<Object>> addUserPost(
             @Field("tUser.id") String userId,
-            @Field("wantCattype") String carType,
-            @Field("effeccolor") String color,
-            @Field("effectDate") String dateTime,
-            @Field("effeccx") String likes,
-            @Field("postsize") String size,
+            @Field("wantCattype") String brand,
+            @Field("effeccolor") String model,
+            @Field("effectDate") String year,
+            @Field("effeccx") String power,
+            @Field("postsize") String amount,
             @Field("effecttel") String phone,
             @Field("remarks") String remarks,
-            @Field("effectname") String model);
+            @Field("effectname") String city);
 
     /**
      * Posts to the same endpoint as addUserPost, but identifies the record by form field id
@@ -538,22 +538,22 @@ public interface ApiService {
     @POST("api/v1/cartype/adduserpost")
     Observable<HttpResult<Object>> addUserPostById(
             @Field("id") String id,
-            @Field("wantCattype") String carType,
-            @Field("effeccolor") String color,
-            @Field("effectDate") String dateTime,
-            @Field("effeccx") String likes,
-            @Field("postsize") String size,
+            @Field("wantCattype") String brand,
+            @Field("effeccolor") String model,
+            @Field("effectDate") String year,
+            @Field("effeccx") String power,
+            @Field("postsize") String amount,
             @Field("effecttel") String phone,
             @Field("remarks") String remarks,
-            @Field("effectname") String model);
+            @Field("effectname") String city);
 
     /**
      * The argument is sent as form field id.
      */
     @FormUrlEncoded
     @POST("api/v1/cartype/upuserpost")
-    Observable<HttpResult<Object>> refreshUserPost(
-            @Field("id") String userId);
+    Observable<HttpResult<Object>> deleteUserPost(
+            @Field("id") String postId);
 
     // ===============================================================
     // 评论 / 回复

@@ -149,7 +149,7 @@ class CarBrandPresenter(context: Context) : BasePresenter(context) {
         val call = when {
             type == 2 && carId == null -> s.publishTrailerCar(user, 1, f["carImage"], f["remarks"], f["xungtype"], f["cltype"],
                     null, null, null, null, f["catadder"], f["cub"], f["carPrice"], f["catTitle"], f["carPhone"], f["carContent"], "6")
-            type == 2 -> s.updateCarBasic(user, carId, f["carImage"], f["remarks"], f["xungtype"], f["cltype"], null, null, null,
+            type == 2 -> s.updateTrailerCar(user, carId, f["carImage"], f["remarks"], f["xungtype"], f["cltype"], null, null, null,
                     null, f["catadder"], f["cub"], f["carPrice"], f["catTitle"], f["carPhone"], f["carContent"])
             type == 3 && carId == null -> s.publishBatchCar(user, 1, f["carImage"], f["remarks"], f["city"], f["cityName"], null,
                     null, f["carBrand.id"], f["carModels.id"], null, null, f["carDischarge"], f["carHorsepower"], null,

@@ -337,7 +337,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
 
     fun loadNewsTypes() {
         val type = NewsTypeResultType().type
-        val service = ApiClient.getOrCreateApiService()?.getVideoTypes()
+        val service = ApiClient.getOrCreateApiService()?.getNewsTypes()
         val cacheHttpSource = HttpCacheSource.fetch("getNewsType", type, service)
         cacheHttpSource.compose(RxSchedulers.ioMain())
                 .subscribeWith(object : HttpObserver<List<NewsTypeEntity>>(true, "getNewsType") {

@@ -127,7 +127,7 @@ class NewsDetailFragment : MVVMFragment<NewsViewModel>(), View.OnClickListener {
                                                 .setNegativeButton(getString(R.string.cancel), null)
                                                 .setPositiveButton(getString(R.string.confirm), View.OnClickListener {
                                                     mActivity.showLoading()
-                                                    (viewModel as NewsViewModel?)?.likeComment(newsEntity?.id, comment.id)
+                                                    viewModel?.deleteComment(newsEntity?.id, comment.id)
                                                 })
                                                 .show()
                                     }
@@ -164,7 +164,7 @@ class NewsDetailFragment : MVVMFragment<NewsViewModel>(), View.OnClickListener {
                                                 .setNegativeButton(getString(R.string.cancel), null)
                                                 .setPositiveButton(getString(R.string.confirm), View.OnClickListener {
                                                     mActivity.showLoading()
-                                                    (viewModel as NewsViewModel?)?.deleteComment(reply.id)
+                                                    viewModel?.deleteReply(reply.id)
                                                 })
                                                 .show()
                                     }
@@ -457,7 +457,7 @@ class NewsDetailFragment : MVVMFragment<NewsViewModel>(), View.OnClickListener {
             }
         })
 
-        observe((viewModel as NewsViewModel?)?.likeResultLiveData, object : DataCallback<String?> {
+        observe(viewModel?.deleteCommentLiveData, object : DataCallback<String?> {
             override fun onResult(id: String?) {
                 mActivity.hideLoading()
                 // The iterator allows removing while looping, and the loop stops at the first
@@ -473,7 +473,7 @@ class NewsDetailFragment : MVVMFragment<NewsViewModel>(), View.OnClickListener {
             }
         })
 
-        observe((viewModel as NewsViewModel?)?.deleteResultLiveData, object : DataCallback<String?> {
+        observe(viewModel?.deleteReplyLiveData, object : DataCallback<String?> {
             override fun onResult(id: String?) {
                 mActivity.hideLoading()
                 // hasDeleted also breaks the outer loop, so only the first reply with this id is

@@ -63,9 +63,9 @@ class NewsViewModel(context: Context) : BasePresenter(context) {
      */
     val replyLiveData = ObservableData<ReplyListEntity>()
 
-    val likeResultLiveData = ObservableData<String>()
+    val deleteCommentLiveData = ObservableData<String>()
 
-    val deleteResultLiveData = ObservableData<String>()
+    val deleteReplyLiveData = ObservableData<String>()
 
     /**
      * 获取新闻列表
@@ -187,7 +187,7 @@ class NewsViewModel(context: Context) : BasePresenter(context) {
         })
     }
 
-    fun likeComment(topicId: String?, commentId: String?) {
+    fun deleteComment(topicId: String?, commentId: String?) {
         ApiClient.getOrCreateApiService()?.deleteReply(
             UserManager.getUserId(),
             commentId
@@ -195,7 +195,7 @@ class NewsViewModel(context: Context) : BasePresenter(context) {
             // On success the commentId is reported, and a CommentEvent of type 1 is posted for the
             // topic. postComment leaves the event type unset.
             override fun onSuccess(data: Any, fromCache: Boolean) {
-                likeResultLiveData.setValue(commentId)
+                deleteCommentLiveData.setValue(commentId)
                 val event = CommentEvent()
                 event.id = topicId
                 event.type = 1
@@ -209,16 +209,16 @@ class NewsViewModel(context: Context) : BasePresenter(context) {
     }
 
     /**
-     * 删除评论
+     * 删除回复
      */
-    fun deleteComment(commentId: String?) {
+    fun deleteReply(replyId: String?) {
         ApiClient.getOrCreateApiService()?.deleteReplyOther(
             UserManager.getUserId(),
-            commentId
+            replyId
         )?.compose(RxSchedulers.ioMain())?.subscribeWith(object : HttpObserver<Any>() {
-            // Deletion only updates deleteResultLiveData and posts no CommentEvent.
+            // Deletion only updates deleteReplyLiveData and posts no CommentEvent.
             override fun onSuccess(data: Any, fromCache: Boolean) {
-                deleteResultLiveData.setValue(commentId)
+                deleteReplyLiveData.setValue(replyId)
             }
 
             override fun onError(message: String) {
@@ -230,11 +230,11 @@ class NewsViewModel(context: Context) : BasePresenter(context) {
     /**
      * 回复评论
      */
-    fun replyComment(topicId: String?, commentId: String?, feedId: Int?, replyUserId: String?, content: String?) {
+    fun replyComment(commentId: String?, replyId: String?, replyType: Int?, replyUserId: String?, content: String?) {
         ApiClient.getOrCreateApiService()?.addReply(
-            topicId,
             commentId,
-            feedId,
+            replyId,
+            replyType,
             UserManager.getUserId(),
             replyUserId,
             content
@@ -252,8 +252,8 @@ class NewsViewModel(context: Context) : BasePresenter(context) {
     /**
      * Both callbacks are empty, so the result reaches no LiveData.
      */
-    fun submitAction(videoId: String?, featured: Int) {
-        ApiClient.getOrCreateApiService()?.setVideoFeatured(videoId, featured)
+    fun submitAction(newsId: String?, actionType: Int) {
+        ApiClient.getOrCreateApiService()?.submitNewsAction(newsId, actionType)
             ?.compose(RxSchedulers.ioMain())
             ?.subscribeWith(object : HttpObserver<Any>() {
                 override fun onSuccess(data: Any, fromCache: Boolean) {

@@ -87,7 +87,7 @@ class MinePresenter(context: Context) : BasePresenter(context) {
     }
 
     /** Removes a buy request (upuserpost); MyPostFragment reloads on "refresh_post_list". */
-    fun deletePost(id: String?) = request(api?.refreshUserPost(id)) {
+    fun deletePost(id: String?) = request(api?.deleteUserPost(id)) {
         deleteDone.post(true)
         RxBus.getInstance().post("refresh_post_list")
     }
