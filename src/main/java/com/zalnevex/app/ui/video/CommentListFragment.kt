@@ -120,7 +120,7 @@ class CommentListFragment : BaseListFragment<VideoPresenter, CommentListEntity, 
                 onItemsChanged(items)
             }
         })
-        observe((viewModel as VideoPresenter?)?.getFavoriteSubject(), object : DataCallback<String> {
+        observe(viewModel?.getReplyIdSubject(), object : DataCallback<String> {
             override fun onResult(id: String?) {
                 mActivity.hideLoading()
                 // isBreak carries an inner match out to the outer loop, so at most one reply in
@@ -233,7 +233,7 @@ class CommentListFragment : BaseListFragment<VideoPresenter, CommentListEntity, 
                                 .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
                                     override fun onClick(v: View?) {
                                         mActivity.showLoading()
-                                        (viewModel as VideoPresenter?)?.deleteReply(topicId, comment.id)
+                                        viewModel?.deleteComment(topicId, comment.id)
                                     }
                                 }).show()
                         }
@@ -255,7 +255,7 @@ class CommentListFragment : BaseListFragment<VideoPresenter, CommentListEntity, 
                                 .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
                                     override fun onClick(v: View?) {
                                         mActivity.showLoading()
-                                        (viewModel as VideoPresenter?)?.collectVideo(reply.id)
+                                        viewModel?.deleteReply(reply.id)
                                     }
                                 }).show()
                         }

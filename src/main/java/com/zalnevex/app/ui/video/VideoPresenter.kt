@@ -45,20 +45,20 @@ class VideoPresenter(context: Context) : BasePresenter(context) {
     private var commentSubject: ObservableData<CommentListEntity>? = null
     private var replySubject: ObservableData<ReplyListEntity>? = null
     private var commentIdSubject: ObservableData<String>? = null
-    private var favoriteSubject: ObservableData<String>? = null
-    val reportData = ObservableData<Any>()
+    private var replyIdSubject: ObservableData<String>? = null
+    val publishData = ObservableData<Any>()
     
-    fun getVideoList(brandId: String?, modelId: String?, userId: String?, subjectId: Int) {
-        // The key holds every argument, so each filter and subjectId combination is cached on its
+    fun getVideoList(brandId: String?, modelId: String?, userId: String?, autoId: Int) {
+        // The key holds every argument, so each filter and autoId combination is cached on its
         // own. A null argument is written as the text "null", so null and the string "null" share
         // one entry.
-        val cacheKey = "getVideoList?brandId=${brandId}&modelId=${modelId}&userId=${userId}&autoId=${subjectId}"
+        val cacheKey = "getVideoList?brandId=${brandId}&modelId=${modelId}&userId=${userId}&autoId=${autoId}"
         val type = object : TypeToken<HttpResult<List<VideoListEntity>>>() {}.type
-        val api = ApiClient.getOrCreateApiService()?.getVideoList(brandId, modelId, UserManager.getUserId(), userId, subjectId, 10)
+        val api = ApiClient.getOrCreateApiService()?.getVideoList(brandId, modelId, UserManager.getUserId(), userId, autoId, 10)
         
         addDisposable(HttpCacheSource.fetch(cacheKey, type, api)
             .compose(RxSchedulers.ioMain())
-            .subscribeWith(object : HttpObserver<List<VideoListEntity>>(subjectId == 0, cacheKey) {
+            .subscribeWith(object : HttpObserver<List<VideoListEntity>>(autoId == 0, cacheKey) {
                 override fun onSuccess(data: List<VideoListEntity>, fromCache: Boolean) {
                     getVideoListSubject()?.post(data)
                     // loadingData fires only for a non-empty result. An empty list still
@@ -71,7 +71,7 @@ class VideoPresenter(context: Context) : BasePresenter(context) {
                     errorData.post(message)
                 }
             })
-            .also { pageRequest(subjectId, it) })
+            .also { pageRequest(autoId, it) })
     }
     
     fun getVideoUser(userId: String?) {
@@ -91,14 +91,14 @@ class VideoPresenter(context: Context) : BasePresenter(context) {
             }))
     }
     
-    fun getCommentList(topicId: String?, subjectId: Int) {
-        val cacheKey = "getCommentList?topicId=${topicId}&autoId=${subjectId}"
+    fun getCommentList(topicId: String?, autoId: Int) {
+        val cacheKey = "getCommentList?topicId=${topicId}&autoId=${autoId}"
         val type = object : TypeToken<HttpResult<List<CommentListEntity>>>() {}.type
-        val api = ApiClient.getOrCreateApiService()?.getCommentList(topicId, subjectId, 10)
+        val api = ApiClient.getOrCreateApiService()?.getCommentList(topicId, autoId, 10)
         
         addDisposable(HttpCacheSource.fetch(cacheKey, type, api)
             .compose(RxSchedulers.ioMain())
-            .subscribeWith(object : HttpObserver<List<CommentListEntity>>(subjectId == 0, cacheKey) {
+            .subscribeWith(object : HttpObserver<List<CommentListEntity>>(autoId == 0, cacheKey) {
                 override fun onSuccess(data: List<CommentListEntity>, fromCache: Boolean) {
                     getCommentListSubject()?.post(data)
                 }
@@ -126,9 +126,9 @@ class VideoPresenter(context: Context) : BasePresenter(context) {
             })
     }
     
-    fun addReply(topicId: String?, parentId: String?, parentUid: Int?, content: String?, thatUserId: String?) {
+    fun addReply(commentId: String?, replyId: String?, replyType: Int?, toUserId: String?, content: String?) {
         val api = ApiClient.getOrCreateApiService()?.addReply(
-            topicId, parentId, parentUid, UserManager.getUserId(), content, thatUserId)
+            commentId, replyId, replyType, UserManager.getUserId(), toUserId, content)
         api?.compose(RxSchedulers.ioMain())
             ?.subscribeWith(object : HttpObserver<ReplyListEntity>() {
                 override fun onSuccess(data: ReplyListEntity, fromCache: Boolean) {
@@ -140,17 +140,17 @@ class VideoPresenter(context: Context) : BasePresenter(context) {
             })
     }
     
-    fun deleteReply(commentId: String?, replyId: String?) {
-        val api = ApiClient.getOrCreateApiService()?.deleteReply(UserManager.getUserId(), replyId)
+    fun deleteComment(topicId: String?, commentId: String?) {
+        val api = ApiClient.getOrCreateApiService()?.deleteReply(UserManager.getUserId(), commentId)
         api?.compose(RxSchedulers.ioMain())
             ?.subscribeWith(object : HttpObserver<Any>() {
                 override fun onSuccess(data: Any, fromCache: Boolean) {
-                    // The deleted reply's id is posted so the list can drop that row. The event
-                    // carries commentId with type 1 so other screens can tell a reply deletion
-                    // from a new comment.
-                    getCommentIdSubject()?.post(replyId)
+                    // The deleted comment's id is posted so the list can drop that row. The event
+                    // carries topicId with type 1 so other screens can tell a deletion from a new
+                    // comment.
+                    getCommentIdSubject()?.post(commentId)
                     val event = CommentEvent()
-                    event.id = commentId
+                    event.id = topicId
                     event.type = 1
                     RxBus.getInstance().post(event)
                 }
@@ -232,13 +232,13 @@ class VideoPresenter(context: Context) : BasePresenter(context) {
             }))
     }
     
-    fun reportVideo(videoId: String?, content: String?, photo: String?, ctype: String?, brandName: String?) {
+    fun publishVideo(content: String?, imageUrl: String?, videoUrl: String?, brandId: String?, modelId: String?) {
         val api = ApiClient.getOrCreateApiService()?.saveVideo(
-            UserManager.getUserId(), videoId, content, photo, ctype, brandName)
+            UserManager.getUserId(), content, imageUrl, videoUrl, brandId, modelId)
         addDisposable(api?.compose(RxSchedulers.ioMain())
             ?.subscribeWith(object : HttpObserver<Any>() {
                 override fun onSuccess(data: Any, fromCache: Boolean) {
-                    reportData.post(data)
+                    publishData.post(data)
                 }
                 override fun onError(message: String) {
                     errorData.post(message)
@@ -246,14 +246,14 @@ class VideoPresenter(context: Context) : BasePresenter(context) {
             }))
     }
     
-    fun collectVideo(videoId: String?) {
-        val api = ApiClient.getOrCreateApiService()?.deleteReplyOther(UserManager.getUserId(), videoId)
-        // The subject gets videoId, not a server response, so observers can match the video they
+    fun deleteReply(replyId: String?) {
+        val api = ApiClient.getOrCreateApiService()?.deleteReplyOther(UserManager.getUserId(), replyId)
+        // The subject gets replyId, not a server response, so observers can match the reply they
         // already hold.
         api?.compose(RxSchedulers.ioMain())
             ?.subscribeWith(object : HttpObserver<Any>() {
                 override fun onSuccess(data: Any, fromCache: Boolean) {
-                    getFavoriteSubject()?.post(videoId)
+                    getReplyIdSubject()?.post(replyId)
                 }
                 override fun onError(message: String) {
                     errorData.post(message)
@@ -330,9 +330,9 @@ class VideoPresenter(context: Context) : BasePresenter(context) {
         return commentIdSubject
     }
     
-    fun getFavoriteSubject(): ObservableData<String>? {
-        if (favoriteSubject == null) favoriteSubject = ObservableData()
-        return favoriteSubject
+    fun getReplyIdSubject(): ObservableData<String>? {
+        if (replyIdSubject == null) replyIdSubject = ObservableData()
+        return replyIdSubject
     }
     
     fun getCarTypeSubject(): ObservableData<CarTypeEntity>? {

@@ -59,7 +59,7 @@ class VideoPubFragment : MVVMFragment<VideoPresenter>(), View.OnClickListener {
                 // This loading indicator is hidden by the success observer or by the error
                 // observer, whichever fires.
                 mActivity.showLoading()
-                viewModel?.reportVideo(
+                viewModel?.publishVideo(
                     content,
                     sourceUp?.cover_url,
                     sourceUp?.source_url,
@@ -104,7 +104,7 @@ class VideoPubFragment : MVVMFragment<VideoPresenter>(), View.OnClickListener {
                 DateUtils.setVisible(iv_video_play, true)
             }
         })
-        observe(viewModel?.reportData, object : DataCallback<Any> {
+        observe(viewModel?.publishData, object : DataCallback<Any> {
             override fun onResult(data: Any?) {
                 // Reaching this means the publish request succeeded, so the screen closes.
                 mActivity.hideLoading()
