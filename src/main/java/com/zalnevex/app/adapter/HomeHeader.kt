@@ -294,7 +294,7 @@ class HomeHeader(context: Context, data: ArrayList<CarListEntity>, layoutId: Int
             postAdapter?.setListener(object : PostListAdapter2.PhoneCallListener {
                 override fun onCall(phone: String?) {
                     if (null != listener) {
-                        listener!!.onPostClick(phone)
+                        listener!!.onCallPhone(phone)
                     }
                 }
             })
@@ -364,7 +364,7 @@ class HomeHeader(context: Context, data: ArrayList<CarListEntity>, layoutId: Int
             videoAdapter?.setListener(object : VideoListAdapter2.OnCallPhoneListener {
                 override fun onCallPhone(phone: String?) {
                     if (null != listener) {
-                        listener!!.onPostClick(phone)
+                        listener!!.onCallPhone(phone)
                     }
                 }
             })
@@ -524,7 +524,7 @@ class HomeHeader(context: Context, data: ArrayList<CarListEntity>, layoutId: Int
          * Both the post list and the video list call this with the phone string from their call
          * buttons.
          */
-        fun onPostClick(postId: String?)
+        fun onCallPhone(phone: String?)
 
         fun onRecoMore() //精品车源更多
 

@@ -160,15 +160,15 @@ class IndexFragment : MVVMFragment<HomePresenter>(), HomeHeader.HomeHeaderListen
     }
 
     /** A call button in the buy-request or video rows: login gate, confirm, permission, dial. */
-    override fun onPostClick(postId: String?) {
+    override fun onCallPhone(phone: String?) {
         if (UserManager.requireLogin(context)) return
-        MessageDialog(context).builder().setMessage(postId)
+        MessageDialog(context).builder().setMessage(phone)
             .setNegativeButton(getString(R.string.cancel), null)
             .setPositiveButton("呼叫", View.OnClickListener {
                 XXPermissions.with(mActivity).permission("android.permission.CALL_PHONE")
                     .request(object : OnPermission {
                         override fun hasPermission(granted: List<String>, isAll: Boolean) {
-                            ToastUtil.callPhone(context, postId)
+                            ToastUtil.callPhone(context, phone)
                         }
 
                         override fun noPermission(denied: List<String>, quick: Boolean) {

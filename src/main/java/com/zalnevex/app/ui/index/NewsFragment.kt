@@ -59,26 +59,26 @@ class NewsFragment : BaseListFragment<HomePresenter, NewsListEntity, NewsListAda
     }
 
     private val typeList: ArrayList<NewsTypeEntity> = arrayListOf()
-    private var newsTypeAdapter2: NewsTypeAdapter? = null
+    private var newsTypeAdapter: NewsTypeAdapter? = null
     private var selectedType: NewsTypeEntity? = null
     private fun initTypeAdapter(typeList: ArrayList<NewsTypeEntity>) {
         // The adapter is built once; later type results refill typeList in place and only notify.
-        if (newsTypeAdapter2 == null) {
-            newsTypeAdapter2 = NewsTypeAdapter(mContext, typeList, R.layout.recycler_item_news_type)
+        if (newsTypeAdapter == null) {
+            newsTypeAdapter = NewsTypeAdapter(mContext, typeList, R.layout.recycler_item_news_type)
 
             val layoutManager = GridLayoutManager(context, 6)
 
             view!!.findViewById<RecyclerView>(R.id.rv_news_type).layoutManager = layoutManager
-            view!!.findViewById<RecyclerView>(R.id.rv_news_type).adapter = newsTypeAdapter2
-            newsTypeAdapter2?.setOnItemClickListener { vh, position ->
-                val entity = newsTypeAdapter2?.getItem(position)
+            view!!.findViewById<RecyclerView>(R.id.rv_news_type).adapter = newsTypeAdapter
+            newsTypeAdapter?.setOnItemClickListener { vh, position ->
+                val entity = newsTypeAdapter?.getItem(position)
 
                 // Single selection: clear the old flag before setting the new one so only one type
                 // shows as selected.
                 selectedType?.isSelected = false
                 entity?.isSelected = true
                 selectedType = entity
-                newsTypeAdapter2?.notifyDataSetChanged()
+                newsTypeAdapter?.notifyDataSetChanged()
                 // Only iszonghe == 1 resets orderType to 1; other types change postType and keep
                 // the current orderType.
                 if (entity?.iszonghe == 1) {
@@ -91,7 +91,7 @@ class NewsFragment : BaseListFragment<HomePresenter, NewsListEntity, NewsListAda
                 view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()
             }
         } else {
-            newsTypeAdapter2?.notifyDataSetChanged()
+            newsTypeAdapter?.notifyDataSetChanged()
         }
     }
 

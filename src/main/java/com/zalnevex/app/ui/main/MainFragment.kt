@@ -123,7 +123,7 @@ class MainFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
             fragment?.onFragmentResult(requestCode, resultCode, data)
     }
 
-    protected fun createViewModel3(): AppConfigViewModel {
+    protected fun createAppConfigViewModel(): AppConfigViewModel {
         return AppConfigViewModel(mContext)
     }
 
@@ -132,7 +132,7 @@ class MainFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
      * type.
      */
     override fun createViewModel(): BasePresenter {
-        return createViewModel3()
+        return createAppConfigViewModel()
     }
 
     override fun subscribeEvents() {
