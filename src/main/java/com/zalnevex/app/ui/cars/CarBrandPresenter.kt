@@ -28,7 +28,7 @@ class CarBrandPresenter(context: Context) : BasePresenter(context) {
 
     private val carBrandData = ObservableData<CarBrandEntity>()
     private val brandCarsData = ObservableData<BrandCarsEntity>()
-    private val brandList = ObservableData<CarTypeEntity>()
+    private val carTypeData = ObservableData<CarTypeEntity>()
     private val cityData = ObservableData<CityListEntity>()
     val submitSuccess = ObservableData<Any>()
     val carListData = ObservableData<List<CarListEntity>>()
@@ -46,9 +46,9 @@ class CarBrandPresenter(context: Context) : BasePresenter(context) {
 
     fun getBrandCarsData() = brandCarsData
 
-    fun getBrandList() = brandList
+    fun getCarTypeData() = carTypeData
 
-    fun cityCode() = cityData
+    fun getCityData() = cityData
 
     fun loadCarBrands() = request(api?.getNewCarTypes()) {
         carBrandData.post(it)
@@ -58,13 +58,13 @@ class CarBrandPresenter(context: Context) : BasePresenter(context) {
     fun loadBrandCars(brandId: String?) = request(api?.getBrandCars(brandId), true) { brandCarsData.post(it) }
 
     /** The brands (v2), models (v1), price ranges (v3) and car ages (v4) of the first entry. */
-    fun queryBrandList() = request(api?.getCarTypes()) { if (!it.isNullOrEmpty()) brandList.post(it[0]) }
+    fun loadCarTypes() = request(api?.getCarTypes()) { if (!it.isNullOrEmpty()) carTypeData.post(it[0]) }
 
     /**
      * Loads the cities: getCityMap maps region codes to names, "xx0000" a province and "xxyy00"
      * one of its cities.
      */
-    fun queryDefaultCity() = request(api?.getCityMap()) { map ->
+    fun loadCities() = request(api?.getCityMap()) { map ->
         val codes = (map ?: emptyMap()).keys.sorted()
         val provinces = ArrayList<CityListEntity.Province>()
         for (code in codes.filter { it.endsWith("0000") }) {
@@ -76,7 +76,7 @@ class CarBrandPresenter(context: Context) : BasePresenter(context) {
     }
 
     /** The default city: the first hot city, else the first city of the first province. */
-    fun getCityCode(): SelectCityEntity? {
+    fun getDefaultCity(): SelectCityEntity? {
         val cities = cityData.value ?: return null
         val code = cities.hotCitysValue?.firstOrNull()
                 ?: cities.provinces?.firstOrNull { !it.citysValue.isNullOrEmpty() }?.citysValue?.get(0) ?: return null

@@ -63,7 +63,7 @@ class CarProductFragment : BaseListFragment<CarBrandPresenter, CarListEntity, Ca
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        viewModel?.queryBrandList()
+        viewModel?.loadCarTypes()
         pr_layout.autoRefresh()
     }
 
@@ -93,7 +93,7 @@ class CarProductFragment : BaseListFragment<CarBrandPresenter, CarListEntity, Ca
 
     override fun onViewModelReady() {
         super.onViewModelReady()
-        observe(viewModel?.getBrandList(), DataCallback<CarTypeEntity> { extraData?.setModels(it?.v1 ?: emptyList()) })
+        observe(viewModel?.getCarTypeData(), DataCallback<CarTypeEntity> { extraData?.setModels(it?.v1 ?: emptyList()) })
         observe(viewModel?.carListData, DataCallback<List<CarListEntity>> { handleLoadResult(it) })
         observe(viewModel?.loadingData, DataCallback<Boolean> { pr_layout.finishRefresh() })
         observe(viewModel?.errorData, DataCallback<String> {

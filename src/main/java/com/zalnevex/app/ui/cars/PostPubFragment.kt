@@ -62,10 +62,10 @@ class PostPubFragment : MVVMFragment<CarBrandPresenter>(), View.OnClickListener 
 
 
         // The brand list is always needed, because both the brand and model pickers read from it.
-        viewModel?.queryBrandList()
+        viewModel?.loadCarTypes()
         // Only new posts look up a default city, so an edited post keeps its prefilled city text.
         if (businessType == 0)
-            viewModel?.queryDefaultCity()
+            viewModel?.loadCities()
 
     }
 
@@ -128,11 +128,11 @@ class PostPubFragment : MVVMFragment<CarBrandPresenter>(), View.OnClickListener 
     override fun onViewModelReady() {
         super.onViewModelReady()
 
-        observe(viewModel?.cityCode(), object : DataCallback<CityListEntity> {
+        observe(viewModel?.getCityData(), object : DataCallback<CityListEntity> {
             override fun onResult(t: CityListEntity?) {
                 // The emitted value is ignored, and the city is read back from the view model
                 // instead.
-                selectedCity = viewModel?.getCityCode()
+                selectedCity = viewModel?.getDefaultCity()
                 tv_select_city.text = String.format(
                     String.format(
                         "%1\$s%2\$s",
@@ -169,7 +169,7 @@ class PostPubFragment : MVVMFragment<CarBrandPresenter>(), View.OnClickListener 
         when (v.id) {
             R.id.fl_select_brand -> {
                 // If the brand list has not loaded yet, the tap is ignored with no feedback.
-                val entity = viewModel?.getBrandList()?.value ?: return
+                val entity = viewModel?.getCarTypeData()?.value ?: return
                 // Brands come from v2, while the model picker below uses v1.
                 val list = entity.v2
                 val datas = ArrayList<PubParamEntity>()
@@ -190,7 +190,7 @@ class PostPubFragment : MVVMFragment<CarBrandPresenter>(), View.OnClickListener 
                     .show()
             }
             R.id.fl_select_model -> {
-                val entity = viewModel?.getBrandList()?.value ?: return
+                val entity = viewModel?.getCarTypeData()?.value ?: return
                 val list = entity.v1
                 val datas = ArrayList<PubParamEntity>()
                 list?.forEach {

@@ -61,12 +61,12 @@ class SelectCityFragment : MVVMFragment<CarBrandPresenter>() {
 
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
-        viewModel?.queryDefaultCity()
+        viewModel?.loadCities()
     }
 
     override fun onViewModelReady() {
         super.onViewModelReady()
-        observe(viewModel?.cityCode(), DataCallback<CityListEntity> { data ->
+        observe(viewModel?.getCityData(), DataCallback<CityListEntity> { data ->
             provinces.clear()
             DateUtils.addAllIfNotEmpty(provinces, data?.provinces)
             provinceAdapter?.setHotCities(data?.hotCitys, data?.hotCitysValue)

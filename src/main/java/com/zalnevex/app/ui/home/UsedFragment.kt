@@ -39,13 +39,13 @@ class UsedFragment : RecoFragment() {
     private val history = ArrayList<String>()
     private var paramAdapter: SelectParamAdapter? = null
     // Loads the brands, models, prices and ages the filter panels offer.
-    private var carTypes: CarBrandPresenter? = null
+    private var carTypePresenter: CarBrandPresenter? = null
 
     override fun getLayoutId() = R.layout.fragment_used
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        carTypes = CarBrandPresenter(mContext)
+        carTypePresenter = CarBrandPresenter(mContext)
         et_search_keyword.setOnEditorActionListener { _, _, _ -> search(); true }
         et_search_keyword.setOnFocusChangeListener { _, focused -> showHistory(focused) }
         tv_search.setOnClickListener { search() }
@@ -77,7 +77,7 @@ class UsedFragment : RecoFragment() {
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        carTypes?.queryBrandList()
+        carTypePresenter?.loadCarTypes()
     }
 
     override fun loadCars() {
@@ -104,8 +104,8 @@ class UsedFragment : RecoFragment() {
 
     /** The car types, or null (asking for them again) while they have not arrived. */
     private fun types(): CarTypeEntity? {
-        val types = carTypes?.getBrandList()?.value
-        if (types == null) carTypes?.queryBrandList()
+        val types = carTypePresenter?.getCarTypeData()?.value
+        if (types == null) carTypePresenter?.loadCarTypes()
         return types
     }
 
@@ -177,7 +177,7 @@ class UsedFragment : RecoFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        carTypes?.onDestroy()
+        carTypePresenter?.onDestroy()
     }
 
     companion object {
