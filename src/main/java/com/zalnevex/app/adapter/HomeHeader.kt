@@ -19,7 +19,7 @@ import com.logex.utils.StatusBarUtil
 import com.zalnevex.app.DateUtils
 import com.zalnevex.app.UserManager
 import com.zalnevex.app.UserPrefs
-import com.zalnevex.app.base.RxBus as EventBus
+import com.zalnevex.app.base.RxBus
 import com.zalnevex.app.model.CarListEntity
 import com.zalnevex.app.model.HomeBannerEntity
 import com.zalnevex.app.model.MenuListEntity
@@ -150,7 +150,7 @@ class HomeHeader(context: Context, data: ArrayList<CarListEntity>, layoutId: Int
                                 if (UserPrefs.sharedInstance.isLoggedIn) {
                                     val args = Bundle()
                                     args.putInt("business_type", 1)
-                                    EventBus.getInstance().post(
+                                    RxBus.getInstance().post(
                                         StartBrotherEvent(
                                             CarEditFragment.newInstance(
                                                 args
@@ -172,7 +172,7 @@ class HomeHeader(context: Context, data: ArrayList<CarListEntity>, layoutId: Int
                     } else {
                         val args = Bundle()
                         args.putString("url", link)
-                        EventBus.getInstance().post(
+                        RxBus.getInstance().post(
                             StartBrotherEvent(
                                 WebViewFragment.newInstance(
                                     args
@@ -205,7 +205,7 @@ class HomeHeader(context: Context, data: ArrayList<CarListEntity>, layoutId: Int
                     val entity = newsAdapter?.getItem(position) as NewsListEntity?
                     val args = Bundle()
                     args.putParcelable("news", entity)
-                    EventBus.getInstance().post(
+                    RxBus.getInstance().post(
                         StartBrotherEvent(
                             NewsDetailFragment.newInstance(
                                 args
@@ -257,7 +257,7 @@ class HomeHeader(context: Context, data: ArrayList<CarListEntity>, layoutId: Int
                     val entity = recoAdapter?.getItem(position) as CarListEntity?
                     val args = Bundle()
                     args.putString("car_id", entity?.id)
-                    EventBus.getInstance().post(
+                    RxBus.getInstance().post(
                         StartBrotherEvent(
                             CarDetailFragment.newInstance(
                                 args
@@ -352,7 +352,7 @@ class HomeHeader(context: Context, data: ArrayList<CarListEntity>, layoutId: Int
                     args.putParcelableArrayList("video_list", datas)
                     // The pager screen gets the whole list and starts at the tapped index.
                     args.putInt("select_position", position)
-                    EventBus.getInstance().post(
+                    RxBus.getInstance().post(
                         StartBrotherEvent(
                             VideoPageFragment.newInstance(
                                 args
