@@ -31,7 +31,7 @@ class VideoFeedAdapter(context: Context, list: ArrayList<VideoListEntity>,
     ToastUtil.loadImage(mContext, mThumbImageView, item.imageurl, R.drawable.default_image_place)
     // The player is set up on every bind, so a recycled row always gets this item's video and
     // thumbnail.
-    mVideoPlayer.setUp(item.videourl, 4)
+    mVideoPlayer.setUp(item.videourl, CustomVideoPlayer.SCREEN_PAGE)
     holder.setOnClickListener(R.id.iv_user_avatar, View.OnClickListener {
       listener?.onAvatarClick(item)
     })

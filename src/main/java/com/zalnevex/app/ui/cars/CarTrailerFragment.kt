@@ -1,6 +1,7 @@
 package com.zalnevex.app.ui.cars
 
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import com.lahuoshenche.app.R
 import com.logex.adapter.recyclerview.OnItemClickListener
 import com.logex.adapter.recyclerview.wrapper.HeaderFooterAdapter
@@ -43,7 +44,7 @@ class CarTrailerFragment : BaseListFragment<CarBrandPresenter, CarListEntity, Ca
             })))
         })
         extraData = adapter
-        setupLayoutManager(rv_car_list, 1)
+        setupLayoutManager(rv_car_list, LinearLayoutManager.VERTICAL)
         loadMoreWrapper = wrapWithLoadMore(adapter)
         rv_car_list.adapter = HeaderFooterAdapter(mContext, loadMoreWrapper).apply { addHeader(header) }
         pr_layout.setPullRefreshListener(object : PullRefreshListener() {

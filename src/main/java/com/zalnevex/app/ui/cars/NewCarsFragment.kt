@@ -1,6 +1,7 @@
 package com.zalnevex.app.ui.cars
 
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.lahuoshenche.app.R
 import com.logex.adapter.recyclerview.OnItemClickListener
@@ -29,7 +30,7 @@ class NewCarsFragment : BaseListFragment<CarBrandPresenter, CarListEntity, BaseC
         adapter.setOnItemClickListener(OnItemClickListener.Listener { _, pos ->
             start(CarDetailFragment.newInstance(Bundle().apply { putString("car_id", items[pos].id) }))
         })
-        setupLayoutManager(rv_car_list, 1)
+        setupLayoutManager(rv_car_list, LinearLayoutManager.VERTICAL)
         loadMoreWrapper = wrapWithLoadMore(adapter)
         rv_car_list.adapter = loadMoreWrapper
         pr_layout.setPullRefreshListener(object : PullRefreshListener() {

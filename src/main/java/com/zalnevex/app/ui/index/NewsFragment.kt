@@ -3,6 +3,7 @@ package com.zalnevex.app.ui.index
 import android.os.Bundle
 import android.support.design.widget.AppBarLayout
 import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -172,7 +173,7 @@ class NewsFragment : BaseListFragment<HomePresenter, NewsListEntity, NewsListAda
         // Built on the first result only; later pages just notify the wrapper around extraData.
         if (extraData == null) {
             extraData = NewsListAdapter(mContext, items, R.layout.recycler_item_news_single)
-            setupLayoutManager(view!!.findViewById<RecyclerView>(R.id.rv_news_list), 1)
+            setupLayoutManager(view!!.findViewById<RecyclerView>(R.id.rv_news_list), LinearLayoutManager.VERTICAL)
 
             loadMoreWrapper = wrapWithLoadMore(object : EmptyViewAdapter(context, extraData) {
                 override fun onBindEmptyView(empty: View) {

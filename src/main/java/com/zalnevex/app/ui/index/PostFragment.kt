@@ -1,6 +1,7 @@
 package com.zalnevex.app.ui.index
 
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
@@ -89,7 +90,7 @@ class PostFragment : BaseListFragment<HomePresenter, PostListEntity, PostListAda
     override fun onItemsChanged(items: ArrayList<PostListEntity>) {
         if (extraData == null) {
             extraData = PostListAdapter2(mContext, items, R.layout.recycler_item_post_buy)
-            setupLayoutManager(view!!.findViewById<RecyclerView>(R.id.rv_post_list), 1)
+            setupLayoutManager(view!!.findViewById<RecyclerView>(R.id.rv_post_list), LinearLayoutManager.VERTICAL)
 
             loadMoreWrapper = wrapWithLoadMore(object : EmptyViewAdapter(context, extraData) {
                 override fun onBindEmptyView(empty: View) {

@@ -1,6 +1,7 @@
 package com.zalnevex.app.ui.index
 
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.TextView
 import com.lahuoshenche.app.R
@@ -46,7 +47,7 @@ open class RecoFragment : BaseListFragment<HomePresenter, CarListEntity, CarList
         // change just refreshes the existing wrapper.
         if (extraData == null) {
             extraData = CarListAdapter2(mContext, list, R.layout.recycler_item_recommend)
-            setupLayoutManager(rv_car_list, 1)
+            setupLayoutManager(rv_car_list, LinearLayoutManager.VERTICAL)
             loadMoreWrapper = wrapWithLoadMore(object : EmptyViewAdapter(context, extraData) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)

@@ -140,15 +140,15 @@ class MainFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
         RxBus.getInstance().bind(this, RxBus.getInstance().toObservable(StartBrotherEvent::class.java).subscribeWith(object : RxSubscriber<StartBrotherEvent>() {
             override fun onNext(event: StartBrotherEvent) {
                 // If both values are -1, this is a plain start. If only requestCode is -1,
-                // launchMode 1 or 2 is passed through and any other mode becomes 0. Otherwise
+                // SINGLETOP or SINGLETASK is passed through and any other mode becomes STANDARD. Otherwise
                 // startForResult runs and launchMode is ignored.
                 if (event.launchMode == -1 && event.requestCode == -1) {
                     start(event.targetFragment)
                 } else if (event.requestCode == -1) {
                     when (event.launchMode) {
-                        1 -> start(event.targetFragment, 1)
-                        2 -> start(event.targetFragment, 2)
-                        else -> start(event.targetFragment, 0)
+                        SINGLETOP -> start(event.targetFragment, SINGLETOP)
+                        SINGLETASK -> start(event.targetFragment, SINGLETASK)
+                        else -> start(event.targetFragment, STANDARD)
                     }
                 } else {
                     startForResult(event.targetFragment, event.requestCode)
@@ -169,9 +169,9 @@ class MainFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                                 UserManager.clearUser()
                                 LiteDao.refreshLiteDao()
                                 UserManager.clearCookies(context)
-                                // MainFragment is restarted with mode 2 after the session state is
-                                // wiped. The login screen follows 1000 ms later.
-                                start(MainFragment(), 2)
+                                // MainFragment is restarted with SINGLETASK after the session state
+                                // is wiped. The login screen follows 1000 ms later.
+                                start(MainFragment(), SINGLETASK)
                                 getHandler().postDelayed(object : Runnable {
                                     override fun run() {
                                         UserManager.startLoginActivity(context)

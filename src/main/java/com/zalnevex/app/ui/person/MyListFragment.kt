@@ -1,6 +1,7 @@
 package com.zalnevex.app.ui.person
 
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -53,7 +54,7 @@ abstract class MyListFragment<E : MultiPageEntity, A : RecyclerView.Adapter<*>> 
     override fun onItemsChanged(items: ArrayList<E>) {
         if (extraData == null) {
             extraData = createAdapter(items)
-            setupLayoutManager(rv_list, 1)
+            setupLayoutManager(rv_list, LinearLayoutManager.VERTICAL)
             loadMoreWrapper = wrapWithLoadMore(object : EmptyViewAdapter(context, extraData) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)

@@ -2,6 +2,7 @@ package com.zalnevex.app.ui.person
 
 import android.Manifest
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.TextView
 import com.hjq.permissions.OnPermission
@@ -51,7 +52,7 @@ class MyMessageFragment : BaseListFragment<MinePresenter, MessageListEntity, Mes
         // outermost wrapper, because that is what the RecyclerView holds.
         if (extraData == null) {
         	extraData = MessageListAdapter(mContext, items, R.layout.recycler_item_my_message)
-			setupLayoutManager(rv_msg_list, 1)
+			setupLayoutManager(rv_msg_list, LinearLayoutManager.VERTICAL)
 			
 			// 设置内容为空页面
 			val emptyViewAdapter = object : EmptyViewAdapter(context, extraData) {

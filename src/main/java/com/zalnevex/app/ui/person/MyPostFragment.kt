@@ -2,6 +2,7 @@ package com.zalnevex.app.ui.person
 
 import android.Manifest
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.TextView
 import com.hjq.permissions.OnPermission
@@ -70,7 +71,7 @@ class MyPostFragment : BaseListFragment<MinePresenter, PostListEntity, PostListA
     override fun onItemsChanged(items: ArrayList<PostListEntity>) {
         if (extraData == null) {
             extraData = PostListAdapter(mContext, items, R.layout.recycler_item_my_post)
-            setupLayoutManager(rv_post_list, 1)
+            setupLayoutManager(rv_post_list, LinearLayoutManager.VERTICAL)
             val dataAdapter = object : EmptyViewAdapter(context, extraData) {
 				override fun onBindEmptyView(view: View) {
 					super.onBindEmptyView(view)

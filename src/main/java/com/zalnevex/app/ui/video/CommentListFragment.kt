@@ -1,6 +1,7 @@
 package com.zalnevex.app.ui.video
 
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -162,7 +163,7 @@ class CommentListFragment : BaseListFragment<VideoPresenter, CommentListEntity, 
     override fun onItemsChanged(items: ArrayList<CommentListEntity>) {
         if (extraData == null) {
             extraData = CommentListAdapter(mContext, items, R.layout.recycler_item_comment)
-            setupLayoutManager(rv_comment_list, 1)
+            setupLayoutManager(rv_comment_list, LinearLayoutManager.VERTICAL)
             // The order of wrapping is comment adapter, then empty-view adapter, then load-more
             // adapter. The RecyclerView gets the outermost one.
             val emptyAdapter = object : EmptyViewAdapter(context, extraData as RecyclerView.Adapter<*>) {

@@ -2,6 +2,7 @@ package com.zalnevex.app.ui.video
 
 import android.content.Context
 import android.media.ThumbnailUtils
+import android.provider.MediaStore
 import com.alibaba.sdk.android.oss.ClientConfiguration
 import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
@@ -196,7 +197,7 @@ class VideoPresenter(context: Context) : BasePresenter(context) {
                 
                 // The cover is taken from the same local video file. The timestamp in the file
                 // name keeps repeated uploads from clashing in the external cache dir.
-                val bitmap = ThumbnailUtils.createVideoThumbnail(localMedia, 2)
+                val bitmap = ThumbnailUtils.createVideoThumbnail(localMedia, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND)
                 val path = File(context.externalCacheDir, 
                     "video_cover_${System.currentTimeMillis()}.jpg").path
                 ImageUtils.saveBitmap(bitmap, path)

@@ -50,7 +50,7 @@ class VideoUserFragment : BaseListFragment<VideoPresenter, VideoListEntity, Vide
 
     override fun initView(savedInstanceState: Bundle?) {
         val statusBarHeight = StatusBarUtil.getStatusBarHeight(context)
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             val backMarginParams = iv_title_back.layoutParams as ViewGroup.MarginLayoutParams
             backMarginParams.topMargin = statusBarHeight
             val userInfoLayoutParams = ll_user_info.layoutParams as LinearLayout.LayoutParams
