@@ -65,9 +65,9 @@ class VideoFragment : BaseListFragment<HomePresenter, VideoListEntity, VideoList
             extraData = VideoListAdapter2(mContext, list, R.layout.recycler_item_car_video)
             // Videos are laid out two per row.
             rv_video_list.layoutManager = GridLayoutManager(context, 2)
-            val spaceDecoration = ScreenUtils.getScreenWidth(context)
+            val screenWidth = ScreenUtils.getScreenWidth(context)
             // The screen width in pixels is handed to the decoration as its only input.
-            rv_video_list.addItemDecoration(VideoSpaceDecoration(spaceDecoration))
+            rv_video_list.addItemDecoration(VideoSpaceDecoration(screenWidth))
             // When the list is empty, the wrapper shows the empty layout with its title replaced
             // by the placeholder text.
             loadMoreWrapper = wrapWithLoadMore(object : EmptyViewAdapter(context, extraData) {

@@ -161,7 +161,7 @@ class VideoPresenter(context: Context) : BasePresenter(context) {
             })
     }
     
-    fun getStsToken(localMedia: String?) {
+    fun uploadVideo(localMedia: String?) {
         val api = ApiClient.getOrCreateApiService()?.getStsToken()
         // Both uploads below call putObject synchronously inside map. They block the thread that
         // runs this chain, so the compose after map must keep that work off the main thread.

@@ -159,11 +159,11 @@ class VideoPubFragment : MVVMFragment<VideoPresenter>(), View.OnClickListener {
                 carType ?: return
                 val modelList = carType.v1
                 val modelParamList = arrayListOf<PubParamEntity>()
-                modelList?.forEach { brand ->
+                modelList?.forEach { carModel ->
                     modelParamList.add(
                         PubParamEntity(
-                            brand.id,
-                            brand.name
+                            carModel.id,
+                            carModel.name
                         )
                     )
                 }
@@ -225,13 +225,13 @@ class VideoPubFragment : MVVMFragment<VideoPresenter>(), View.OnClickListener {
                     // If the result list is null or empty, nothing happens. When several videos
                     // come back, only the first one is passed to the cutter.
                     if (videoList != null && !videoList.isEmpty()) {
-                        val videoPath = videoList[0]
+                        val video = videoList[0]
                         // The cutter's result returns under request code 12, which is handled
                         // below.
                         startActivityForResult(
                             Intent(context, VideoCutActivity::class.java)
-                                .putExtra("video_path", videoPath.path)
-                                .putExtra("video_duration", videoPath.duration),
+                                .putExtra("video_path", video.path)
+                                .putExtra("video_duration", video.duration),
                             12
                         )
                     }
@@ -244,9 +244,9 @@ class VideoPubFragment : MVVMFragment<VideoPresenter>(), View.OnClickListener {
                 data?.let {
                     // This is the path of the cut file written by VideoCutActivity. It is the file
                     // that gets uploaded.
-                    val coverPath = it.getStringExtra("video_out_path")
+                    val videoPath = it.getStringExtra("video_out_path")
                     mActivity.showLoading()
-                    viewModel?.getStsToken(coverPath)
+                    viewModel?.uploadVideo(videoPath)
                 }
             }
         }

@@ -122,23 +122,23 @@ class VideoUserFragment : BaseListFragment<VideoPresenter, VideoListEntity, Vide
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView,
                                     state: RecyclerView.State) {
-            val childHeight = view.layoutParams.width
+            val childWidth = view.layoutParams.width
             val childPosition = parent.getChildLayoutPosition(view)
             // Only fixed positive widths are measured; MATCH_PARENT (-1) or WRAP_CONTENT (-2)
             // leaves the item with no offsets.
-            if (childHeight <= 0) return
+            if (childWidth <= 0) return
             // 按照 3 列计算间隔
-            val spacing = (screenWidth - childHeight * 3) / 2
+            val spacing = (screenWidth - childWidth * 3) / 2
 
             // 第几列，下标 0 开始
             if (childPosition % 3 == 0) { // 第一列
                 outRect.left = 0
             } else if ((childPosition + 1) % 3 == 0) {
-                // Last column: with the numbers above this is 15 - (15 - (360 - 350)) = 10.
-                outRect.left = spacing - (spacing - (screenWidth / 3 - childHeight))
+                // Last column.
+                outRect.left = spacing - (spacing - (screenWidth / 3 - childWidth))
             } else {
-                // Middle column: 15 - (360 - 350) = 5, while the first column gets 0.
-                outRect.left = spacing - (screenWidth / 3 - childHeight)
+                // Middle column; the first column gets 0.
+                outRect.left = spacing - (screenWidth / 3 - childWidth)
             }
             outRect.bottom = spacing
         }
