@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
@@ -16,7 +15,6 @@ import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.lahuoshenche.app.R
 import com.logex.adapter.recyclerview.OnItemClickListener
-import com.logex.adapter.recyclerview.base.BaseViewHolder
 import com.logex.adapter.recyclerview.wrapper.HeaderWrapper
 import com.logex.pullrefresh.listener.PullRefreshListener
 import com.logex.utils.ScreenUtil
@@ -102,7 +100,7 @@ class CarBrandFragment : MVVMFragment<CarBrandPresenter>() {
                             override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
                                 // 分享图片压缩
                                 val bitmap = if (resource != null) Bitmap.createScaledBitmap(resource, 200, 200, true) else null
-                                showBitmap(bitmap, glideAnimation)
+                                showShareDialog(bitmap)
                             }
 
                             override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
@@ -115,7 +113,7 @@ class CarBrandFragment : MVVMFragment<CarBrandPresenter>() {
                             /**
                              * 显示分享对话框
                              */
-                            private fun showBitmap(bitmap: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
+                            private fun showShareDialog(bitmap: Bitmap?) {
                                 mActivity.hideLoading()
                                 val shareText = "让你轻松了解每一款卡车的准确参数，精准报价"
                                 ShareDialog(mContext)
@@ -163,7 +161,7 @@ class CarBrandFragment : MVVMFragment<CarBrandPresenter>() {
             brandAdapter = BrandAdapter(mContext, brands, R.layout.recycler_item_car_brand)
             rv_brand_list.layoutManager = LinearLayoutManager(mContext)
 
-            headerAdapter = HeaderWrapper(mContext, brandAdapter as RecyclerView.Adapter<BaseViewHolder>)
+            headerAdapter = HeaderWrapper(mContext, brandAdapter)
             val headerBrand = ToastUtil.inflate(mContext, R.layout.header_car_brand)
             // The same header view goes to both the brand adapter and the wrapper that displays
             // it.
@@ -200,7 +198,7 @@ class CarBrandFragment : MVVMFragment<CarBrandPresenter>() {
                 override fun onItemClick(itemView: View?, position: Int) {
                     // Subtract one for the header row that HeaderWrapper puts at position 0. The
                     // car list below has no header and uses the position unchanged.
-                    val brand = brandAdapter?.getItem(position - 1) as CarBrandEntity.Brand?
+                    val brand = brandAdapter?.getItem(position - 1)
                     showBrandCars(brand)
                     // Only the overlay is shown here. Its cars arrive later through the
                     // getBrandCarsData observer.
@@ -253,7 +251,7 @@ class CarBrandFragment : MVVMFragment<CarBrandPresenter>() {
                     hideBrandCars()
 
                     // This uses the raw position because the car list has no header wrapper.
-                    val car = carAdapter?.getItem(position) as CarListEntity?
+                    val car = carAdapter?.getItem(position)
 
                     val bundle = Bundle()
                     bundle.putString("url", "http://www.trucks.example/h5/appcatshow?id=${car?.id}&userid=${UserManager.getUserId()}")
