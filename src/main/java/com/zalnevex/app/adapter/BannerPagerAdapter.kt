@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.lahuoshenche.app.R
-import com.logex.fragmentation.BaseFragment
 import com.logex.utils.ToastUtil
 import com.zalnevex.app.base.RxBus
 import com.zalnevex.app.model.HomeBannerEntity
@@ -73,7 +72,7 @@ class BannerPagerAdapter(private val context: Context, vp: ViewPager?) : BasePag
             if (url != null && url.isNotEmpty()) {
                 val bundle = Bundle()
                 bundle.putString("url", url)
-                RxBus.getInstance().post(StartBrotherEvent(WebViewFragment.newInstance(bundle) as BaseFragment?))
+                RxBus.getInstance().post(StartBrotherEvent(WebViewFragment.newInstance(bundle)))
             }
         }
     }

@@ -52,7 +52,7 @@ class CarModelHeader(context: Context, dataList: ArrayList<CarListEntity>,
       gridAdapter?.setOnItemClickListener(object : OnItemClickListener.Listener {
         override fun onItemClick(view: View?, position: Int) {
           // The item may be null, so listeners receive a nullable model.
-          val item = gridAdapter?.getItem(position) as CarTypeEntity.CarModel?
+          val item = gridAdapter?.getItem(position)
           listener?.onModelSelected(item)
         }
 

@@ -113,7 +113,7 @@ class HomeHeader(context: Context, data: ArrayList<CarListEntity>, layoutId: Int
             menuAdapter?.setOnItemClickListener(object : OnItemClickListener.Listener {
                 override fun onItemClick(v: View?, position: Int) {
                     val entity: MenuListEntity? = if (null != menuAdapter) {
-                        menuAdapter!!.getItem(position) as MenuListEntity?
+                        menuAdapter!!.getItem(position)
                     } else {
                         null
                     }
@@ -202,7 +202,7 @@ class HomeHeader(context: Context, data: ArrayList<CarListEntity>, layoutId: Int
             rvNewsList?.addOnChildAttachStateChangeListener(VideoDetachListener())
             newsAdapter?.setOnItemClickListener(object : OnItemClickListener.Listener {
                 override fun onItemClick(v: View?, position: Int) {
-                    val entity = newsAdapter?.getItem(position) as NewsListEntity?
+                    val entity = newsAdapter?.getItem(position)
                     val args = Bundle()
                     args.putParcelable("news", entity)
                     RxBus.getInstance().post(
@@ -254,7 +254,7 @@ class HomeHeader(context: Context, data: ArrayList<CarListEntity>, layoutId: Int
             rvRecoList?.adapter = recoAdapter
             recoAdapter?.setOnItemClickListener(object : OnItemClickListener.Listener {
                 override fun onItemClick(v: View?, position: Int) {
-                    val entity = recoAdapter?.getItem(position) as CarListEntity?
+                    val entity = recoAdapter?.getItem(position)
                     val args = Bundle()
                     args.putString("car_id", entity?.id)
                     RxBus.getInstance().post(

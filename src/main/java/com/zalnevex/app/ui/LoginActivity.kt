@@ -3,7 +3,6 @@ package com.zalnevex.app.ui
 import android.os.Bundle
 import com.lahuoshenche.app.R
 import com.logex.fragmentation.BaseActivity
-import com.logex.fragmentation.BaseFragment
 import com.logex.fragmentation.anim.DefaultHorizontalAnimator
 import com.logex.fragmentation.anim.FragmentAnimator
 import com.logex.utils.StatusBarUtil
@@ -29,7 +28,7 @@ class LoginActivity : BaseActivity() {
         // Only on first creation; after a restore the fragment manager already holds the login
         // fragment, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
-            loadRootFragment(R.id.fl_content, LoginFragment.newInstance() as BaseFragment)
+            loadRootFragment(R.id.fl_content, LoginFragment.newInstance())
         }
     }
 

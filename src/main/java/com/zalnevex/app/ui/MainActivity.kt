@@ -31,7 +31,7 @@ class MainActivity : BaseActivity() {
         if (link != null && link.length > 0) {
             val bundle = Bundle()
             bundle.putString("url", link)
-            fragment = WebViewFragment.newInstance(bundle) as BaseFragment
+            fragment = WebViewFragment.newInstance(bundle)
         }
         return fragment
     }
@@ -45,7 +45,7 @@ class MainActivity : BaseActivity() {
             val fragment = getFragmentFromIntent(intent)
             // Without a usable link the app opens on the main screen.
             if (fragment == null) {
-                loadRootFragment(R.id.fl_content, MainFragment.newInstance() as BaseFragment)
+                loadRootFragment(R.id.fl_content, MainFragment.newInstance())
             } else {
                 loadRootFragment(R.id.fl_content, fragment)
             }

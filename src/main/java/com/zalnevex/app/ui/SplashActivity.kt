@@ -2,7 +2,6 @@ package com.zalnevex.app.ui
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -86,7 +85,7 @@ class SplashActivity : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         StatusBarUtil.setTransparentStatusBar(this)
-        val statusBarHeight = StatusBarUtil.getStatusBarHeight(this as Context)
+        val statusBarHeight = StatusBarUtil.getStatusBarHeight(this)
         val countDownView: TextView = findViewById(R.id.tv_count_down)
         (countDownView.layoutParams as FrameLayout.LayoutParams).topMargin = statusBarHeight
         if (UserPrefs.sharedInstance.isFirstRun) {

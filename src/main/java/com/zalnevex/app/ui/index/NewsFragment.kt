@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.lahuoshenche.app.R
-import com.logex.fragmentation.BaseFragment
 import com.logex.adapter.recyclerview.wrapper.EmptyViewAdapter
 import com.logex.pullrefresh.PullRefreshLayout
 import com.logex.pullrefresh.listener.PullRefreshListener
@@ -108,7 +107,7 @@ class NewsFragment : BaseListFragment<HomePresenter, NewsListEntity, NewsListAda
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        (viewModel as HomePresenter?)?.loadNewsTypes()
+        viewModel?.loadNewsTypes()
         view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()
     }
 
@@ -130,7 +129,7 @@ class NewsFragment : BaseListFragment<HomePresenter, NewsListEntity, NewsListAda
 
     override fun onViewModelReady() {
         super.onViewModelReady()
-        (viewModel as HomePresenter?).let {
+        viewModel.let {
             observe(it?.loadingData, object : DataCallback<Any?> {
                 override fun onResult(obj: Any?) {
                     view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).finishRefresh()
@@ -190,12 +189,12 @@ class NewsFragment : BaseListFragment<HomePresenter, NewsListEntity, NewsListAda
             // keep playing.
             view!!.findViewById<RecyclerView>(R.id.rv_news_list).addOnChildAttachStateChangeListener(VideoDetachListener())
 
-            (extraData as NewsListAdapter?)?.setOnItemClickListener { _, position ->
-                val item = (extraData as NewsListAdapter?)?.getItem(position)
+            extraData?.setOnItemClickListener { _, position ->
+                val item = extraData?.getItem(position)
                 val bundle = Bundle()
                 // The tapped item is passed to NewsDetailFragment under the key "news".
                 bundle.putParcelable("news", item)
-                RxBus.getInstance().post(StartBrotherEvent(NewsDetailFragment.newInstance(bundle) as BaseFragment))
+                RxBus.getInstance().post(StartBrotherEvent(NewsDetailFragment.newInstance(bundle)))
             }
         } else {
             loadMoreWrapper?.notifyDataSetChanged()
@@ -211,7 +210,7 @@ class NewsFragment : BaseListFragment<HomePresenter, NewsListEntity, NewsListAda
      */
     override fun resetPaging() {
         super.resetPaging()
-        (viewModel as HomePresenter?)?.loadNewsList(postType, orderType, lastAutoId)
+        viewModel?.loadNewsList(postType, orderType, lastAutoId)
     }
 
     /**
@@ -219,7 +218,7 @@ class NewsFragment : BaseListFragment<HomePresenter, NewsListEntity, NewsListAda
      */
     override fun loadMore() {
         super.loadMore()
-        (viewModel as HomePresenter?)?.loadNewsList(postType, orderType, lastAutoId)
+        viewModel?.loadNewsList(postType, orderType, lastAutoId)
     }
 
     companion object {

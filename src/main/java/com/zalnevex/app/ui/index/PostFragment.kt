@@ -64,7 +64,7 @@ class PostFragment : BaseListFragment<HomePresenter, PostListEntity, PostListAda
 
     override fun onViewModelReady() {
         super.onViewModelReady()
-        (viewModel as HomePresenter?).let {
+        viewModel.let {
             observe(it?.loadingData, object : DataCallback<Any?> {
                 override fun onResult(obj: Any?) {
                     view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).finishRefresh()
@@ -103,7 +103,7 @@ class PostFragment : BaseListFragment<HomePresenter, PostListEntity, PostListAda
             })
 
             view!!.findViewById<RecyclerView>(R.id.rv_post_list).adapter = loadMoreWrapper
-            (extraData as PostListAdapter2?)?.setListener(object : PostListAdapter2.PhoneCallListener {
+            extraData?.setListener(object : PostListAdapter2.PhoneCallListener {
                 override fun onCall(phone: String?) {
                     //判断是否登录
                     if (!UserManager.requireLogin(context)) {
@@ -159,7 +159,7 @@ class PostFragment : BaseListFragment<HomePresenter, PostListEntity, PostListAda
      */
     override fun resetPaging() {
         super.resetPaging()
-        (viewModel as HomePresenter?)?.loadPostList(lastAutoId)
+        viewModel?.loadPostList(lastAutoId)
     }
 
     /**
@@ -167,6 +167,6 @@ class PostFragment : BaseListFragment<HomePresenter, PostListEntity, PostListAda
      */
     override fun loadMore() {
         super.loadMore()
-        (viewModel as HomePresenter?)?.loadPostList(lastAutoId)
+        viewModel?.loadPostList(lastAutoId)
     }
 }

@@ -59,9 +59,9 @@ open class RecoFragment : BaseListFragment<HomePresenter, CarListEntity, CarList
             })
             rv_car_list.adapter = loadMoreWrapper
 
-            (extraData as CarListAdapter2?)?.setOnItemClickListener(object : OnItemClickListener.Listener {
+            extraData?.setOnItemClickListener(object : OnItemClickListener.Listener {
                 override fun onItemClick(view: View?, position: Int) {
-                    val car: CarListEntity? = (extraData as CarListAdapter2?)?.getItem(position)
+                    val car: CarListEntity? = extraData?.getItem(position)
                     val mBundle = Bundle()
                     mBundle.putString("car_id", car?.id)
                     RxBus.getInstance().post(StartBrotherEvent(CarDetailFragment.newInstance(mBundle)))

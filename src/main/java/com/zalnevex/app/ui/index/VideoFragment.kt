@@ -81,7 +81,7 @@ class VideoFragment : BaseListFragment<HomePresenter, VideoListEntity, VideoList
             })
             rv_video_list.adapter = loadMoreWrapper
 
-            (extraData as VideoListAdapter2?)?.setOnItemClickListener(object : OnItemClickListener.Listener {
+            extraData?.setOnItemClickListener(object : OnItemClickListener.Listener {
                 // The tapped position is passed as select_position, so the pager opens on that
                 // video within the list it receives.
                 override fun onItemClick(view: View?, position: Int) {
@@ -93,7 +93,7 @@ class VideoFragment : BaseListFragment<HomePresenter, VideoListEntity, VideoList
                     RxBus.getInstance().post(StartBrotherEvent(VideoPageFragment.newInstance(mBundle)))
                 }
             })
-            (extraData as VideoListAdapter2?)?.setListener(object : VideoListAdapter2.OnCallPhoneListener {
+            extraData?.setListener(object : VideoListAdapter2.OnCallPhoneListener {
                 override fun onCallPhone(phone: String?) {
                     // The call dialog is shown only when requireLogin returns false; otherwise the
                     // tap does nothing more here.

@@ -103,7 +103,7 @@ class NewsDetailFragment : MVVMFragment<NewsViewModel>(), View.OnClickListener {
                                 .setOnSubmitListener(object : CommentDialog.OnSubmitListener {
                                     override fun onSubmit(content: String) {
                                         mActivity.showLoading()
-                                        (viewModel as NewsViewModel?)?.replyComment(
+                                        viewModel?.replyComment(
                                                 comment?.id, comment?.id, 1, comment?.fromuid, content)
                                     }
                                 }).show()
@@ -143,7 +143,7 @@ class NewsDetailFragment : MVVMFragment<NewsViewModel>(), View.OnClickListener {
                                 .setOnSubmitListener(object : CommentDialog.OnSubmitListener {
                                     override fun onSubmit(content: String) {
                                         mActivity.showLoading()
-                                        (viewModel as NewsViewModel?)?.replyComment(
+                                        viewModel?.replyComment(
                                                 reply.postcommentid, reply.id, 0, reply.fromuid, content)
                                     }
                                 }).show()
@@ -180,7 +180,7 @@ class NewsDetailFragment : MVVMFragment<NewsViewModel>(), View.OnClickListener {
                             .setCoverEnabled(false)
                             .show()
 
-                    (viewModel as NewsViewModel?)?.submitAction(newsEntity?.id, 2)
+                    viewModel?.submitAction(newsEntity?.id, 2)
                     // A null forward count is treated as 0 and increments locally without waiting
                     // for submitAction.
                     newsEntity?.apply { forwardNub = (forwardNub ?: 0) + 1 }
@@ -188,7 +188,7 @@ class NewsDetailFragment : MVVMFragment<NewsViewModel>(), View.OnClickListener {
                 }
 
                 override fun onLikeClick() {
-                    (viewModel as NewsViewModel?)?.submitAction(newsEntity?.id, 1)
+                    viewModel?.submitAction(newsEntity?.id, 1)
                     // The like count increments locally as soon as submitAction is sent. The toast
                     // does not depend on the server result.
                     newsEntity?.apply { postzanNub = (postzanNub ?: 0) + 1 }
@@ -209,7 +209,7 @@ class NewsDetailFragment : MVVMFragment<NewsViewModel>(), View.OnClickListener {
         // result instead of replacing the list.
         loadingMore = true
         Logger.info("正在加载第: $page 下的数据.........")
-        (viewModel as NewsViewModel?)?.loadComments(newsEntity?.id, page)
+        viewModel?.loadComments(newsEntity?.id, page)
     }
 
     override fun onClick(v: View) {
@@ -230,7 +230,7 @@ class NewsDetailFragment : MVVMFragment<NewsViewModel>(), View.OnClickListener {
                         .setCoverEnabled(false)
                         .show()
 
-                (viewModel as NewsViewModel?)?.submitAction(newsEntity?.id, 2)
+                viewModel?.submitAction(newsEntity?.id, 2)
                 // The forward count is kept on newsEntity so later increments build on it.
                 val forwardCount = (newsEntity?.forwardNub ?: 0) + 1
                 newsEntity?.forwardNub = forwardCount
@@ -247,7 +247,7 @@ class NewsDetailFragment : MVVMFragment<NewsViewModel>(), View.OnClickListener {
             // This uses the same action code 1 as onLikeClick, so the header button and the bottom
             // bar report likes alike.
             R.id.fl_news_like -> {
-                (viewModel as NewsViewModel?)?.submitAction(newsEntity?.id, 1)
+                viewModel?.submitAction(newsEntity?.id, 1)
                 val likeCount = (newsEntity?.postzanNub ?: 0) + 1
                 newsEntity?.postzanNub = likeCount
                 adapter?.setLikeCount(likeCount)
@@ -264,7 +264,7 @@ class NewsDetailFragment : MVVMFragment<NewsViewModel>(), View.OnClickListener {
                         .setOnSubmitListener(object : CommentDialog.OnSubmitListener {
                             override fun onSubmit(content: String) {
                                 mActivity.showLoading()
-                                (viewModel as NewsViewModel?)?.postComment(newsEntity?.id, content)
+                                viewModel?.postComment(newsEntity?.id, content)
                             }
                         }).show()
             }
@@ -306,11 +306,11 @@ class NewsDetailFragment : MVVMFragment<NewsViewModel>(), View.OnClickListener {
         UserManager.hookClickListener(mContext, ll_comment_pub)
         setupRecycler(newsList)
 
-        (viewModel as NewsViewModel?)?.loadComments(newsEntity?.id, page)
-        (viewModel as NewsViewModel?)?.loadNewsList(newsEntity?.postType, newsEntity?.iszonghe)
+        viewModel?.loadComments(newsEntity?.id, page)
+        viewModel?.loadNewsList(newsEntity?.postType, newsEntity?.iszonghe)
         // Recommended cars are requested under the same condition that adds the car footer.
-        if (newsEntity?.carBrandid?.isNotEmpty() == true) (viewModel as NewsViewModel?)?.loadRecommendCars(newsEntity?.carBrandid)
-        (viewModel as NewsViewModel?)?.submitAction(newsEntity?.id, 3)
+        if (newsEntity?.carBrandid?.isNotEmpty() == true) viewModel?.loadRecommendCars(newsEntity?.carBrandid)
+        viewModel?.submitAction(newsEntity?.id, 3)
 
         // The browse count is raised only on the local entity and is not displayed here.
         newsEntity?.apply { browsingNub = (browsingNub ?: 0) + 1 }
@@ -380,7 +380,7 @@ class NewsDetailFragment : MVVMFragment<NewsViewModel>(), View.OnClickListener {
     override fun onViewModelReady() {
         super.onViewModelReady()
 
-        observe((viewModel as NewsViewModel?)?.getNewsListLiveData(), object : DataCallback<List<NewsListEntity>?> {
+        observe(viewModel?.getNewsListLiveData(), object : DataCallback<List<NewsListEntity>?> {
             override fun onResult(data: List<NewsListEntity>?) {
                 // The list is cleared and refilled in place rather than replaced, because the
                 // adapter keeps this same instance.
@@ -390,13 +390,13 @@ class NewsDetailFragment : MVVMFragment<NewsViewModel>(), View.OnClickListener {
             }
         })
 
-        observe((viewModel as NewsViewModel?)?.getCarListLiveData(), object : DataCallback<List<CarListEntity>?> {
+        observe(viewModel?.getCarListLiveData(), object : DataCallback<List<CarListEntity>?> {
             override fun onResult(data: List<CarListEntity>?) {
                 adapter?.setCarList(data)
             }
         })
 
-        observe((viewModel as NewsViewModel?)?.commentListLiveData, object : DataCallback<List<CommentListEntity>?> {
+        observe(viewModel?.commentListLiveData, object : DataCallback<List<CommentListEntity>?> {
 
             override fun onResult(data: List<CommentListEntity>?) {
                 if (data != null && data.isNotEmpty()) {
@@ -431,7 +431,7 @@ class NewsDetailFragment : MVVMFragment<NewsViewModel>(), View.OnClickListener {
 
         })
 
-        observe((viewModel as NewsViewModel?)?.commentLiveData, object : DataCallback<CommentListEntity> {
+        observe(viewModel?.commentLiveData, object : DataCallback<CommentListEntity> {
             override fun onResult(data: CommentListEntity?) {
                 // This hides the progress shown when the comment was submitted.
                 mActivity.hideLoading()
@@ -441,7 +441,7 @@ class NewsDetailFragment : MVVMFragment<NewsViewModel>(), View.OnClickListener {
             }
         })
 
-        observe((viewModel as NewsViewModel?)?.replyLiveData, object : DataCallback<ReplyListEntity> {
+        observe(viewModel?.replyLiveData, object : DataCallback<ReplyListEntity> {
             override fun onResult(data: ReplyListEntity?) {
                 mActivity.hideLoading()
                 data ?: return
@@ -497,7 +497,7 @@ class NewsDetailFragment : MVVMFragment<NewsViewModel>(), View.OnClickListener {
             }
         })
 
-        observe((viewModel as NewsViewModel?)?.errorData, object : DataCallback<String> {
+        observe(viewModel?.errorData, object : DataCallback<String> {
             override fun onResult(message: String?) {
                 mActivity.hideLoading()
                 // An error during load-more sets state 2 on the load-more row. It also hides

@@ -36,7 +36,7 @@ class CommentListFragment : BaseListFragment<VideoPresenter, CommentListEntity, 
                             // This loading indicator is hidden only by a subject callback: the new
                             // comment arriving, or a message from errorData.
                             mActivity.showLoading()
-                            (viewModel as VideoPresenter?)?.addComment(topicId, content)
+                            viewModel?.addComment(topicId, content)
                         }
                     })
                     .show()
@@ -70,12 +70,12 @@ class CommentListFragment : BaseListFragment<VideoPresenter, CommentListEntity, 
 
     override fun onViewModelReady() {
         super.onViewModelReady()
-        observe((viewModel as VideoPresenter?)?.getCommentListSubject(), object : DataCallback<List<CommentListEntity>> {
+        observe(viewModel?.getCommentListSubject(), object : DataCallback<List<CommentListEntity>> {
             override fun onResult(list: List<CommentListEntity>?) {
                 handleLoadResult(list)
             }
         })
-        observe((viewModel as VideoPresenter?)?.getCommentSubject(), object : DataCallback<CommentListEntity> {
+        observe(viewModel?.getCommentSubject(), object : DataCallback<CommentListEntity> {
             override fun onResult(comment: CommentListEntity?) {
                 mActivity.hideLoading()
                 // The count is adjusted locally rather than reloaded, so 5 becomes 6 as soon as
@@ -87,13 +87,13 @@ class CommentListFragment : BaseListFragment<VideoPresenter, CommentListEntity, 
                 onItemsChanged(items)
             }
         })
-        observe((viewModel as VideoPresenter?)?.getReplySubject(), object : DataCallback<ReplyListEntity> {
+        observe(viewModel?.getReplySubject(), object : DataCallback<ReplyListEntity> {
             override fun onResult(reply: ReplyListEntity?) {
                 mActivity.hideLoading()
                 // The reply goes under the first comment whose id matches its postcommentid. If
                 // nothing matches, or that comment's rostReply is null, the list is still
                 // refreshed but the reply is not shown.
-                for (comment in items as ArrayList<CommentListEntity>) {
+                for (comment in items) {
                     if (comment.id == reply?.postcommentid) {
                         comment.rostReply?.add(reply ?: return)
                         break
@@ -102,7 +102,7 @@ class CommentListFragment : BaseListFragment<VideoPresenter, CommentListEntity, 
                 onItemsChanged(items)
             }
         })
-        observe((viewModel as VideoPresenter?)?.getCommentIdSubject(), object : DataCallback<String> {
+        observe(viewModel?.getCommentIdSubject(), object : DataCallback<String> {
             override fun onResult(id: String?) {
                 mActivity.hideLoading()
                 // The count drops before the search, whether or not a comment with this id is
@@ -111,7 +111,7 @@ class CommentListFragment : BaseListFragment<VideoPresenter, CommentListEntity, 
                 tv_title.text = String.format("%s条评论", commentCount)
                 // Removing through the iterator avoids a ConcurrentModificationException while
                 // walking the list. Only the first matching comment is removed.
-                val iterator = items.iterator() as MutableIterator<CommentListEntity>
+                val iterator = items.iterator()
                 while (iterator.hasNext()) {
                     if (iterator.next().id == id) {
                         iterator.remove()
@@ -127,10 +127,10 @@ class CommentListFragment : BaseListFragment<VideoPresenter, CommentListEntity, 
                 // isBreak carries an inner match out to the outer loop, so at most one reply in
                 // the whole list is removed.
                 var isBreak = false
-                for (comment in items as ArrayList<CommentListEntity>) {
+                for (comment in items) {
                     // Comments with a null or empty reply list are skipped.
                     if (comment.rostReply != null && !comment.rostReply!!.isEmpty()) {
-                        val listIterator = comment.rostReply!!.iterator() as MutableIterator<ReplyListEntity>
+                        val listIterator = comment.rostReply!!.iterator()
                         while (listIterator.hasNext()) {
                             if (listIterator.next().id == id) {
                                 listIterator.remove()
@@ -144,7 +144,7 @@ class CommentListFragment : BaseListFragment<VideoPresenter, CommentListEntity, 
                 onItemsChanged(items)
             }
         })
-        observe((viewModel as VideoPresenter?)?.errorData, object : DataCallback<String> {
+        observe(viewModel?.errorData, object : DataCallback<String> {
             override fun onResult(message: String?) {
                 // This path also hides the loading indicator, so a request that ends with a
                 // message does not leave it showing.
@@ -176,15 +176,15 @@ class CommentListFragment : BaseListFragment<VideoPresenter, CommentListEntity, 
             loadMoreWrapper = wrapWithLoadMore(emptyAdapter)
             rv_comment_list.adapter = loadMoreWrapper
 
-            (extraData as CommentListAdapter?)?.setOnItemClickListener(object : OnItemClickListener.Listener {
+            extraData?.setOnItemClickListener(object : OnItemClickListener.Listener {
                 override fun onItemClick(view: View?, position: Int) {
                     // The reply dialog opens only when requireLogin returns false.
                     if (!UserManager.requireLogin(context)) {
                         // The comment can be null. In that case null is passed for the ids and the
                         // user.
-                        val comment = (extraData as CommentListAdapter?)?.getItem(position) as CommentListEntity?
+                        val comment = extraData?.getItem(position)
                         CommentDialog(context).withDefaults()
-                            .setTitle("回复@" + (if (comment != null) comment.userName else null as String?))
+                            .setTitle("回复@" + (if (comment != null) comment.userName else null))
                             .selectAll()
                             .setOnSubmitListener(object : CommentDialog.OnSubmitListener {
                                 override fun onSubmit(content: String) {
@@ -192,9 +192,9 @@ class CommentListFragment : BaseListFragment<VideoPresenter, CommentListEntity, 
                                     // reply to a reply instead passes the parent comment id, the
                                     // reply id and 0.
                                     mActivity.showLoading()
-                                    (viewModel as VideoPresenter?)?.addReply(
-                                        if (comment != null) comment.id else null as String?,
-                                        if (comment != null) comment.id else null as String?,
+                                    viewModel?.addReply(
+                                        if (comment != null) comment.id else null,
+                                        if (comment != null) comment.id else null,
                                         1,
                                         if (comment != null) comment.fromuid else null,
                                         content
@@ -204,7 +204,7 @@ class CommentListFragment : BaseListFragment<VideoPresenter, CommentListEntity, 
                     }
                 }
             })
-            (extraData as CommentListAdapter?)?.setListener(object : CommentListAdapter.CommentActionListener {
+            extraData?.setListener(object : CommentListAdapter.CommentActionListener {
                 override fun onReplyClick(reply: ReplyListEntity) {
                     if (!UserManager.requireLogin(context)) {
                         CommentDialog(context).withDefaults()
@@ -213,7 +213,7 @@ class CommentListFragment : BaseListFragment<VideoPresenter, CommentListEntity, 
                             .setOnSubmitListener(object : CommentDialog.OnSubmitListener {
                                 override fun onSubmit(content: String) {
                                     mActivity.showLoading()
-                                    (viewModel as VideoPresenter?)?.addReply(reply.postcommentid, reply.id, 0, reply.fromuid, content)
+                                    viewModel?.addReply(reply.postcommentid, reply.id, 0, reply.fromuid, content)
                                 }
                             }).show()
                     }
@@ -274,12 +274,12 @@ class CommentListFragment : BaseListFragment<VideoPresenter, CommentListEntity, 
     override fun resetPaging() {
         // The base reset runs first, so the request uses lastAutoId as the base class leaves it.
         super.resetPaging()
-        (viewModel as VideoPresenter?)?.getCommentList(topicId, lastAutoId)
+        viewModel?.getCommentList(topicId, lastAutoId)
     }
 
     override fun loadMore() {
         super.loadMore()
-        (viewModel as VideoPresenter?)?.getCommentList(topicId, lastAutoId)
+        viewModel?.getCommentList(topicId, lastAutoId)
     }
 
     companion object {

@@ -87,7 +87,7 @@ class VideoPageFragment : BaseListFragment<VideoPresenter, VideoListEntity, Vide
                                     // get the new count when they are bound again.
                                     val holder = rv_video_list.findViewHolderForAdapterPosition(selectPosition)
                                     if (holder is BaseViewHolder) {
-                                        val target = (extraData as VideoFeedAdapter?)?.getItem(selectPosition)
+                                        val target = extraData?.getItem(selectPosition)
                                         // Skips the redraw when the current page holds a different
                                         // item than the one whose count changed.
                                         if (target == item) {
@@ -106,17 +106,17 @@ class VideoPageFragment : BaseListFragment<VideoPresenter, VideoListEntity, Vide
     override fun loadMore() {
         super.loadMore()
 
-        (viewModel as VideoPresenter?)?.getVideoList(brandId, modelId, userId, lastAutoId)
+        viewModel?.getVideoList(brandId, modelId, userId, lastAutoId)
     }
 
     override fun createViewModel(): VideoPresenter = createPresenter()
 
     override fun onViewModelReady() {
-        observe((viewModel as VideoPresenter?)?.getVideoListSubject(), DataCallback<List<VideoListEntity>> { items ->
+        observe(viewModel?.getVideoListSubject(), DataCallback<List<VideoListEntity>> { items ->
             handleLoadResult(items)
         })
 
-        observe((viewModel as VideoPresenter?)?.errorData, DataCallback<String> { errorMsg ->
+        observe(viewModel?.errorData, DataCallback<String> { errorMsg ->
             ToastUtil.showToast(context, errorMsg)
         })
     }
@@ -170,7 +170,7 @@ class VideoPageFragment : BaseListFragment<VideoPresenter, VideoListEntity, Vide
                 override fun onLikeClick(item: VideoListEntity, viewHolder: BaseViewHolder) {
                     //点赞视频
                     if (!UserManager.requireLogin(context) && item.isPraise != 1) {
-                        (viewModel as VideoPresenter?)?.likeVideo(item.id)
+                        viewModel?.likeVideo(item.id)
 
                         // Counter and state change locally at once. The isPraise check above stops
                         // a second tap from counting twice.

@@ -32,7 +32,7 @@ class VideoUserFragment : BaseListFragment<VideoPresenter, VideoListEntity, Vide
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
 
-        (viewModel as VideoPresenter?)?.getVideoUser(userId)
+        viewModel?.getVideoUser(userId)
         resetPaging()
     }
 
@@ -110,12 +110,12 @@ class VideoUserFragment : BaseListFragment<VideoPresenter, VideoListEntity, Vide
 
     override fun resetPaging() {
         super.resetPaging()
-        (viewModel as VideoPresenter?)?.getVideoList(null, null, userId, lastAutoId)
+        viewModel?.getVideoList(null, null, userId, lastAutoId)
     }
 
     override fun loadMore() {
         super.loadMore()
-        (viewModel as VideoPresenter?)?.getVideoList(null, null, userId, lastAutoId)
+        viewModel?.getVideoList(null, null, userId, lastAutoId)
     }
 
     private class GridSpacingDecoration(private val screenWidth: Int) : RecyclerView.ItemDecoration() {
@@ -148,7 +148,7 @@ class VideoUserFragment : BaseListFragment<VideoPresenter, VideoListEntity, Vide
 
     override fun onViewModelReady() {
         super.onViewModelReady()
-        observe((viewModel as VideoPresenter?)?.getVideoUserSubject(), object : DataCallback<VideoUserEntity> {
+        observe(viewModel?.getVideoUserSubject(), object : DataCallback<VideoUserEntity> {
             override fun onResult(data: VideoUserEntity?) {
                 if (data != null) {
                     tv_user_name.text = data.username
@@ -162,14 +162,14 @@ class VideoUserFragment : BaseListFragment<VideoPresenter, VideoListEntity, Vide
                 }
             }
         })
-        observe((viewModel as VideoPresenter?)?.getVideoListSubject(), object : DataCallback<List<VideoListEntity>> {
+        observe(viewModel?.getVideoListSubject(), object : DataCallback<List<VideoListEntity>> {
             override fun onResult(data: List<VideoListEntity>?) {
                 handleLoadResult(data)
             }
 
         })
 
-        observe((viewModel as VideoPresenter?)?.errorData, object : DataCallback<String> {
+        observe(viewModel?.errorData, object : DataCallback<String> {
             override fun onResult(data: String?) {
                 ToastUtil.show(context, data)
             }
